@@ -1,0 +1,31 @@
+package com.norrenia.fs.api;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ServerException extends Exception{
+
+	private final Map<String, String> mErrorCodes;
+
+	public ServerException(String detailMessage) {
+		super(detailMessage);
+		mErrorCodes = new HashMap<String, String>();
+		mErrorCodes.put("error", detailMessage);		
+	}	
+
+	public ServerException(Map<String, String> aErrorCodes) {
+		super();
+		mErrorCodes = aErrorCodes;
+	}
+
+	public Map<String, String> getErrorCodes() {
+		return mErrorCodes;
+	}
+
+
+	@Override
+	public String toString() {
+		return "ServerException{" + mErrorCodes + "}";
+	}
+
+}

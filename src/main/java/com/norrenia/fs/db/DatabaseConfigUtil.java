@@ -1,0 +1,26 @@
+package com.norrenia.fs.db;
+
+import com.j256.ormlite.android.apptools.OrmLiteConfigUtil;
+
+import java.io.IOException;
+import java.sql.SQLException;
+
+/**
+ * Automatic file generation util for ORM lite.
+ */
+public class DatabaseConfigUtil extends OrmLiteConfigUtil {
+
+    /**
+     * Entry point.
+     *
+     * @param args array of arguments.
+     * @throws SQLException  exception on sql querying.
+     * @throws IOException   exception on reading/writing file.
+     */
+    public static void main(final String[] args) throws SQLException, IOException {
+
+        // The path is relative to the working directory, so run this from the location where the
+        // generated config file is expected.
+        writeConfigFile("database_config.txt");
+    }
+}
