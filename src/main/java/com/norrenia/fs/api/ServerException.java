@@ -14,7 +14,7 @@ public class ServerException extends Exception{
 	}	
 
 	public ServerException(Map<String, String> aErrorCodes) {
-		super();
+		super(aErrorCodes == null ? null : String.join("\n", aErrorCodes.values()));
 		mErrorCodes = aErrorCodes;
 	}
 

@@ -1,0 +1,36 @@
+// Stands in for the device side that tests and stubs/start share: runs the app's server (the stand-in)
+// and points the app at it, and lets Robolectric bind the RoboSpice service the app uses.
+package stubs.host;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.norrenia.fs.api.FantasySpiceService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import stubs.server.StandInServer;
+
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Starts the stand-in server and sets fs.root.url to it; call before the app's classes load. */
+    public static StandInServer startServer() {
+        StandInServer server = StandInServer.start();
+        System.setProperty("fs.root.url", server.getBaseUrl());
+        return server;
+    }
+
+    public static void bindServices(Application aApp) {
+        // as on Android, unbinding does not call onServiceDisconnected (RoboSpice fails if it does)
+        Shadows.shadowOf(aApp).setUnbindServiceCallsOnServiceDisconnected(false);
+        FantasySpiceService svc = Robolectric.setupService(FantasySpiceService.class);
+        Shadows.shadowOf(aApp).setComponentNameAndServiceForBindService(
+                new ComponentName(aApp, FantasySpiceService.class),
+                svc.onBind(new Intent(aApp, FantasySpiceService.class)));
+    }
+}

@@ -1,0 +1,262 @@
+// Stands in for the Fantasy Suite servers: the config host (config.json), the lookups document and
+// the JSON API under {base}/api/ (user login, password recovery and reset), in memory, seeded from stubs/data/.
+package stubs.server;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+public class StandInServer {
+
+    /** One endpoint: takes the request's parameters, gives the reply object (written as JSON). */
+    interface Route {
+        Object handle(Map<String, String> aParams);
+    }
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+    private static final int TOKEN_TTL = 86400;
+
+    private HttpServer mServer;
+    private final String mBaseUrl;
+    private final String mConfig;
+    private final Map<String, Object> mLookups;
+    private final Map<String, String> mMessages;
+    private final Map<String, Route> mRoutes = new HashMap<String, Route>();
+    private final Map<String, String> mPasswords = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> mTokens = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> mResetCodes = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> mLastCodes = new ConcurrentHashMap<String, String>();
+    private final List<String> mRequests = new CopyOnWriteArrayList<String>();
+    private final List<String> mRecoveryRequests = new CopyOnWriteArrayList<String>();
+    private final SecureRandom mRandom = new SecureRandom();
+
+    @SuppressWarnings("unchecked")
+    private StandInServer() throws IOException {
+        bind(0);
+        mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
+        mConfig = JSON.writeValueAsString(load("config.json")).replace("${base}", mBaseUrl);
+        mLookups = load("lookups.json");
+        mMessages = (Map<String, String>) mLookups.get("usererrormessages");
+        for (Map.Entry<String, Object> e : load("accounts.json").entrySet()) {
+            addAccount(e.getKey(), (String) e.getValue());
+        }
+
+        mRoutes.put("GET config.json", p -> mConfig);
+        mRoutes.put("GET lookups.json", p -> mLookups);
+        mRoutes.put("POST api/user/login", this::login);
+        mRoutes.put("POST api/user/recoveryPassword", this::recoveryPassword);
+        mRoutes.put("POST api/user/resetPassword", this::resetPassword);
+    }
+
+    private void bind(int aPort) throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", aPort), 0);
+        mServer.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        mServer.createContext("/", this::serve);
+    }
+
+    /** Binds a free port of 127.0.0.1, seeds the data and starts serving. */
+    public static StandInServer start() {
+        try {
+            StandInServer server = new StandInServer();
+            server.mServer.start();
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in server did not start", e);
+        }
+    }
+
+    public String getBaseUrl() {
+        return mBaseUrl;
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    /** Serves again after stop(), on the same port and with the same data. */
+    public void restart() {
+        try {
+            bind(Integer.parseInt(mBaseUrl.substring(mBaseUrl.lastIndexOf(':') + 1)));
+            mServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in server did not restart", e);
+        }
+    }
+
+    /** Every request received, as "METHOD path", in order. */
+    public List<String> getRequests() {
+        return new ArrayList<String>(mRequests);
+    }
+
+    /** Creates the account, or sets its password if it exists. */
+    public void addAccount(String aEmail, String aPassword) {
+        mPasswords.put(aEmail, aPassword);
+    }
+
+    public String getPassword(String aEmail) {
+        return mPasswords.get(aEmail);
+    }
+
+    /** The email of the account the token was given to, or null. */
+    public String getAccountOfToken(String aToken) {
+        return aToken == null ? null : mTokens.get(aToken);
+    }
+
+    public List<String> getRecoveryRequests() {
+        return new ArrayList<String>(mRecoveryRequests);
+    }
+
+    public String getResetCode(String aEmail) {
+        return mLastCodes.get(aEmail);
+    }
+
+    private Object login(Map<String, String> p) {
+        String email = p.get("email");
+        String password = mPasswords.get(email == null ? "" : email);
+        if (password == null || !password.equals(p.get("password"))) {
+            return fail("wrong_password");
+        }
+        String token = random(16);
+        mTokens.put(token, email);
+        Map<String, Object> reply = ok();
+        reply.put("token", token);
+        reply.put("TTL", TOKEN_TTL);
+        return reply;
+    }
+
+    private Object recoveryPassword(Map<String, String> p) {
+        String email = p.get("email");
+        mRecoveryRequests.add(String.valueOf(email));
+        if (email == null || !mPasswords.containsKey(email)) {
+            return fail("unknown_email");
+        }
+        String code = random(8);
+        mResetCodes.put(code, email);
+        mLastCodes.put(email, code);
+        Map<String, Object> reply = ok();
+        reply.put("message", "A link to reset the password was sent to " + email + ".");
+        return reply;
+    }
+
+    private Object resetPassword(Map<String, String> p) {
+        String password = p.get("password");
+        if (password == null || password.isEmpty()) {
+            return fail("empty_password");
+        }
+        String email = p.get("resetCode") == null ? null : mResetCodes.remove(p.get("resetCode"));
+        if (email == null) {
+            return fail("invalid_reset_code");
+        }
+        mPasswords.put(email, password);
+        return ok();
+    }
+
+    private static Map<String, Object> ok() {
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("success", 1);
+        return reply;
+    }
+
+    /** A failure reply keyed by the lookup code, with its user text. */
+    private Map<String, Object> fail(String aCode) {
+        String text = mMessages.get(aCode);
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("success", 0);
+        reply.put("errors", Collections.singletonMap(aCode, text));
+        reply.put("message", text);
+        return reply;
+    }
+
+    private String random(int aBytes) {
+        byte[] b = new byte[aBytes];
+        mRandom.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+
+    private void serve(HttpExchange aExchange) throws IOException {
+        try {
+            String path = aExchange.getRequestURI().getRawPath().replaceAll("/+", "/").replaceFirst("^/", "");
+            Map<String, String> params = new HashMap<String, String>();
+            parseForm(aExchange.getRequestURI().getRawQuery(), params);
+            String type = aExchange.getRequestHeaders().getFirst("Content-Type");
+            byte[] body = aExchange.getRequestBody().readAllBytes();
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parseForm(new String(body, StandardCharsets.UTF_8), params);
+            }
+            String key = aExchange.getRequestMethod() + " " + path;
+            mRequests.add(key);
+            Route route = mRoutes.get(key);
+            Object reply = route == null ? null : route.handle(params);
+            int status = 200;
+            if (reply == null) {
+                status = 404;
+                Map<String, Object> notFound = new LinkedHashMap<String, Object>();
+                notFound.put("success", 0);
+                notFound.put("message", "Not found");
+                reply = notFound;
+            }
+            byte[] out = (reply instanceof String ? (String) reply : JSON.writeValueAsString(reply))
+                    .getBytes(StandardCharsets.UTF_8);
+            aExchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            aExchange.sendResponseHeaders(status, out.length);
+            try (OutputStream os = aExchange.getResponseBody()) {
+                os.write(out);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            aExchange.sendResponseHeaders(500, -1);
+        } finally {
+            aExchange.close();
+        }
+    }
+
+    private static void parseForm(String aText, Map<String, String> aParams) {
+        if (aText == null || aText.isEmpty()) {
+            return;
+        }
+        for (String pair : aText.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            aParams.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Reads stubs/data/NAME from the class path, without its "_comment". */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> load(String aName) throws IOException {
+        try (InputStream in = StandInServer.class.getClassLoader().getResourceAsStream("stubs-data/" + aName)) {
+            if (in == null) {
+                throw new IOException("stubs-data/" + aName + " is not on the class path");
+            }
+            Map<String, Object> data = JSON.readValue(in, LinkedHashMap.class);
+            data.remove("_comment");
+            return data;
+        }
+    }
+}
