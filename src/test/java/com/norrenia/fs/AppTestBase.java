@@ -8,9 +8,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.norrenia.fs.api.Requests;
+import com.norrenia.fs.api.request.authorization.LoginRequest;
 import com.norrenia.fs.api.response.config.ApiConfig;
 import com.norrenia.fs.api.response.config.ServersApiConfig;
 import com.norrenia.fs.ui.common.ApiOptions;
+import com.norrenia.fs.ui.common.LoginPreferences;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -45,6 +48,20 @@ public abstract class AppTestBase {
         ServersApiConfig servers = new ServersApiConfig();
         servers.setProd(api);
         ApiOptions.saveServers(servers, mApp);
+    }
+
+    /** Saves the configuration and stores a fresh login of a new account, as LoginActivity does. */
+    protected String logInAs(String aEmail) throws Exception {
+        saveConfig();
+        sServer.addAccount(aEmail, "secret1");
+        LoginRequest login = new LoginRequest();
+        login.setBaseUrl(Requests.getApiUrl(mApp));
+        login.setEmail(aEmail);
+        login.setPassword("secret1");
+        LoginPreferences.setToken(mApp, login.loadDataFromNetwork().getToken());
+        LoginPreferences.setEmail(mApp, aEmail);
+        LoginPreferences.setPassword(mApp, "secret1");
+        return aEmail;
     }
 
     /** Runs the main looper, while the app's threads talk to the server, until the condition holds. */

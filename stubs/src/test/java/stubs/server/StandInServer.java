@@ -26,9 +26,25 @@ import java.util.concurrent.Executors;
 public class StandInServer {
 
     /** One endpoint: takes the request's parameters, gives the reply object (written as JSON). */
-    interface Route {
+    public interface Route {
         Object handle(Map<String, String> aParams);
     }
+
+    /** A reply with its own status and content type; a String body is sent as it is. */
+    public static final class Reply {
+        final int mStatus;
+        final String mType;
+        final Object mBody;
+
+        public Reply(int aStatus, String aType, Object aBody) {
+            mStatus = aStatus;
+            mType = aType;
+            mBody = aBody;
+        }
+    }
+
+    /** Days a new account may use the data before it must buy the season pass. */
+    public static final int TRIAL_DAYS = 30;
 
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final int TOKEN_TTL = 86400;
@@ -41,6 +57,8 @@ public class StandInServer {
     private final Map<String, Route> mRoutes = new HashMap<String, Route>();
     private final Map<String, String> mPasswords = new ConcurrentHashMap<String, String>();
     private final Map<String, String> mTokens = new ConcurrentHashMap<String, String>();
+    private final Map<String, Long> mRegistered = new ConcurrentHashMap<String, Long>();
+    private final Map<String, Boolean> mBought = new ConcurrentHashMap<String, Boolean>();
     private final Map<String, String> mResetCodes = new ConcurrentHashMap<String, String>();
     private final Map<String, String> mLastCodes = new ConcurrentHashMap<String, String>();
     private final List<String> mRequests = new CopyOnWriteArrayList<String>();
@@ -63,6 +81,61 @@ public class StandInServer {
         mRoutes.put("POST api/user/login", this::login);
         mRoutes.put("POST api/user/recoveryPassword", this::recoveryPassword);
         mRoutes.put("POST api/user/resetPassword", this::resetPassword);
+        AccountRoutes.install(this);
+        DashboardRoutes.install(this);
+        LeagueRoutes.install(this);
+        NewsRoutes.install(this);
+        NotificationRoutes.install(this);
+        SocialRoutes.install(this);
+        PurchaseRoutes.install(this);
+    }
+
+    /** Adds an endpoint: the key is "METHOD path", e.g. "GET api/leagues". */
+    public void route(String aKey, Route aRoute) {
+        mRoutes.put(aKey, aRoute);
+    }
+
+    /** The email of the account whose token the request carries, or null. */
+    public String emailOf(Map<String, String> aParams) {
+        return getAccountOfToken(aParams.get("token"));
+    }
+
+    /** When the account was registered (milliseconds); its trial runs TRIAL_DAYS from then. */
+    public long getRegistered(String aEmail) {
+        Long at = mRegistered.get(aEmail);
+        return at == null ? System.currentTimeMillis() : at;
+    }
+
+    public void setRegistered(String aEmail, long aMillis) {
+        mRegistered.put(aEmail, aMillis);
+    }
+
+    public boolean isBought(String aEmail) {
+        return mBought.containsKey(aEmail);
+    }
+
+    public void setBought(String aEmail) {
+        mBought.put(aEmail, Boolean.TRUE);
+    }
+
+    /** "bought", "trial" while the trial runs, else "need buy". */
+    public String getPurchaseStatus(String aEmail) {
+        if (isBought(aEmail)) {
+            return "bought";
+        }
+        long trialEnd = getRegistered(aEmail) + TRIAL_DAYS * 86400000L;
+        return System.currentTimeMillis() < trialEnd ? "trial" : "need buy";
+    }
+
+    /** The licence error a data endpoint answers to an account that must buy, or null. */
+    public Reply licenceError(String aEmail) {
+        if (!"need buy".equals(getPurchaseStatus(aEmail))) {
+            return null;
+        }
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("success", 0);
+        reply.put("message", mMessages.get("need_buy"));
+        return new Reply(402, "application/json; charset=utf-8", reply);
     }
 
     private void bind(int aPort) throws IOException {
@@ -112,6 +185,7 @@ public class StandInServer {
     /** Creates the account, or sets its password if it exists. */
     public void addAccount(String aEmail, String aPassword) {
         mPasswords.put(aEmail, aPassword);
+        mRegistered.putIfAbsent(aEmail, System.currentTimeMillis());
     }
 
     public String getPassword(String aEmail) {
@@ -172,14 +246,14 @@ public class StandInServer {
         return ok();
     }
 
-    private static Map<String, Object> ok() {
+    public static Map<String, Object> ok() {
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         reply.put("success", 1);
         return reply;
     }
 
     /** A failure reply keyed by the lookup code, with its user text. */
-    private Map<String, Object> fail(String aCode) {
+    public Map<String, Object> fail(String aCode) {
         String text = mMessages.get(aCode);
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         reply.put("success", 0);
@@ -188,7 +262,7 @@ public class StandInServer {
         return reply;
     }
 
-    private String random(int aBytes) {
+    public String random(int aBytes) {
         byte[] b = new byte[aBytes];
         mRandom.nextBytes(b);
         StringBuilder sb = new StringBuilder();
@@ -213,6 +287,12 @@ public class StandInServer {
             Route route = mRoutes.get(key);
             Object reply = route == null ? null : route.handle(params);
             int status = 200;
+            String replyType = "application/json; charset=utf-8";
+            if (reply instanceof Reply) {
+                status = ((Reply) reply).mStatus;
+                replyType = ((Reply) reply).mType;
+                reply = ((Reply) reply).mBody;
+            }
             if (reply == null) {
                 status = 404;
                 Map<String, Object> notFound = new LinkedHashMap<String, Object>();
@@ -222,7 +302,7 @@ public class StandInServer {
             }
             byte[] out = (reply instanceof String ? (String) reply : JSON.writeValueAsString(reply))
                     .getBytes(StandardCharsets.UTF_8);
-            aExchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            aExchange.getResponseHeaders().set("Content-Type", replyType);
             aExchange.sendResponseHeaders(status, out.length);
             try (OutputStream os = aExchange.getResponseBody()) {
                 os.write(out);
@@ -249,7 +329,7 @@ public class StandInServer {
 
     /** Reads stubs/data/NAME from the class path, without its "_comment". */
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> load(String aName) throws IOException {
+    public static Map<String, Object> load(String aName) throws IOException {
         try (InputStream in = StandInServer.class.getClassLoader().getResourceAsStream("stubs-data/" + aName)) {
             if (in == null) {
                 throw new IOException("stubs-data/" + aName + " is not on the class path");
