@@ -8,6 +8,9 @@ import android.content.Intent;
 
 import com.norrenia.fs.api.FantasySpiceService;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
@@ -22,6 +25,11 @@ public final class AppHost {
     public static StandInServer startServer() {
         StandInServer server = StandInServer.start();
         System.setProperty("fs.root.url", server.getBaseUrl());
+        // the outside HTTPS hosts are reached through the stand-in's proxy, trusting its certificate
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getOutsideHosts().getProxyPort()));
+        SSLContext.setDefault(server.getOutsideHosts().getClientContext());
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.getOutsideHosts().getClientContext().getSocketFactory());
         return server;
     }
 

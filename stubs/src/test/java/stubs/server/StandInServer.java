@@ -5,6 +5,7 @@ package stubs.server;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,6 +51,7 @@ public class StandInServer {
     private static final int TOKEN_TTL = 86400;
 
     private HttpServer mServer;
+    private final OutsideHosts mOutside;
     private final String mBaseUrl;
     private final String mConfig;
     private final Map<String, Object> mLookups;
@@ -66,8 +68,9 @@ public class StandInServer {
     private final SecureRandom mRandom = new SecureRandom();
 
     @SuppressWarnings("unchecked")
-    private StandInServer() throws IOException {
+    private StandInServer() throws Exception {
         bind(0);
+        mOutside = new OutsideHosts(this::serve);
         mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
         mConfig = JSON.writeValueAsString(load("config.json")).replace("${base}", mBaseUrl);
         mLookups = load("lookups.json");
@@ -90,7 +93,10 @@ public class StandInServer {
         PurchaseRoutes.install(this);
     }
 
-    /** Adds an endpoint: the key is "METHOD path", e.g. "GET api/leagues". */
+    /**
+     * Adds an endpoint: the key is "METHOD path", e.g. "GET api/leagues", or for an outside host
+     * "METHOD host/path", e.g. "GET login.yahoo.com/WSLogin/V1/get_auth_token".
+     */
     public void route(String aKey, Route aRoute) {
         mRoutes.put(aKey, aRoute);
     }
@@ -154,9 +160,14 @@ public class StandInServer {
             StandInServer server = new StandInServer();
             server.mServer.start();
             return server;
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new IllegalStateException("stand-in server did not start", e);
         }
+    }
+
+    /** The HTTPS hosts outside the app's servers, reached through a proxy. */
+    public OutsideHosts getOutsideHosts() {
+        return mOutside;
     }
 
     public String getBaseUrl() {
@@ -283,6 +294,10 @@ public class StandInServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
             String key = aExchange.getRequestMethod() + " " + path;
+            if (aExchange instanceof HttpsExchange) {
+                String host = aExchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+                key = aExchange.getRequestMethod() + " " + host + "/" + path;
+            }
             mRequests.add(key);
             Route route = mRoutes.get(key);
             Object reply = route == null ? null : route.handle(params);
