@@ -43,7 +43,7 @@ public class FantasySuiteApp extends Application {
                 .memoryCache(new LruMemoryCache(MEM_CACHE_SIZE))//
                 .tasksProcessingOrder(QueueProcessingType.FIFO)//
                 .discCache(new LimitedAgeDiscCache(cacheDir,
-                        2 * 24 * 60 * 60 * 1000L))//
+                        2 * 24 * 60 * 60L))//
                 .imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000))//
                 .defaultDisplayImageOptions(new DisplayImageOptions.Builder()//
                         .cacheInMemory(true)//
