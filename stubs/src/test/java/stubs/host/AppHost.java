@@ -28,6 +28,9 @@ public final class AppHost {
         // the outside HTTPS hosts are reached through the stand-in's proxy, trusting its certificate
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.getOutsideHosts().getProxyPort()));
+        // and so are the outside plain-http hosts (the Yahoo profile); 127.0.0.1 is not proxied by default
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getOutsideHosts().getProxyPort()));
         SSLContext.setDefault(server.getOutsideHosts().getClientContext());
         HttpsURLConnection.setDefaultSSLSocketFactory(server.getOutsideHosts().getClientContext().getSocketFactory());
         return server;

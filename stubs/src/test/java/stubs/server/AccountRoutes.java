@@ -1,11 +1,136 @@
 // Stands in for the app's server: the endpoints of sign-up, real teams and the profile (issue 3), on in-memory data.
 package stubs.server;
 
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 final class AccountRoutes {
 
-    private AccountRoutes() {
+    /** Profile keys as getProfile answers them, with the key registration sends when it differs. */
+    private static final String[][] FIELDS = {{"firstName", "firstname"}, {"lastName", "lastname"},
+            {"birthday", "birthday"}, {"gender", "gender"}, {"city", "city"}, {"state", "state"},
+            {"favoriteTeamID", "favoriteTeamID"}};
+
+    private final StandInServer mServer;
+    private final Map<String, Map<String, Object>> mProfiles = new HashMap<String, Map<String, Object>>();
+    /** username -> email of the account that holds it. */
+    private final Map<String, String> mUsernames = new HashMap<String, String>();
+    private int mLastId;
+
+    private AccountRoutes(StandInServer aServer) {
+        mServer = aServer;
     }
 
     static void install(StandInServer aServer) {
+        AccountRoutes routes = new AccountRoutes(aServer);
+        Object teams;
+        try {
+            teams = StandInServer.load("realteams.json").get("realteams");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        aServer.route("GET api/realteams/getRealTeams", p -> {
+            Map<String, Object> reply = StandInServer.ok();
+            reply.put("realteams", teams);
+            return reply;
+        });
+        aServer.route("POST api/user/register", routes::register);
+        aServer.route("GET api/user/getProfile", routes::getProfile);
+        aServer.route("POST api/user/updateProfile", routes::updateProfile);
+    }
+
+    private static boolean isEmpty(String aText) {
+        return aText == null || aText.isEmpty();
+    }
+
+    private synchronized Object register(Map<String, String> p) {
+        String email = p.get("email");
+        String username = p.get("username");
+        String password = p.get("password");
+        if (isEmpty(email) || !email.contains("@")) {
+            return mServer.fail("invalid_email");
+        }
+        if (isEmpty(username)) {
+            return mServer.fail("missing_username");
+        }
+        if (isEmpty(password)) {
+            return mServer.fail("empty_password");
+        }
+        if (!password.equals(p.get("repassword"))) {
+            return mServer.fail("password_mismatch");
+        }
+        if (mServer.getPassword(email) != null) {
+            return mServer.fail("email_taken");
+        }
+        if (mUsernames.containsKey(username)) {
+            return mServer.fail("username_taken");
+        }
+        mServer.addAccount(email, password);
+        Map<String, Object> profile = profileOf(email);
+        profile.put("username", username);
+        mUsernames.put(username, email);
+        for (String[] field : FIELDS) {
+            if (p.get(field[1]) != null) {
+                profile.put(field[0], p.get(field[1]));
+            }
+        }
+        return StandInServer.ok();
+    }
+
+    /** The account's profile; an account made without sign-up starts with its ID and email. */
+    private Map<String, Object> profileOf(String aEmail) {
+        return mProfiles.computeIfAbsent(aEmail, e -> {
+            Map<String, Object> profile = new LinkedHashMap<String, Object>();
+            profile.put("ID", String.valueOf(++mLastId));
+            profile.put("email", e);
+            return profile;
+        });
+    }
+
+    private synchronized Object getProfile(Map<String, String> p) {
+        String email = mServer.emailOf(p);
+        if (email == null) {
+            return mServer.fail("invalid_token");
+        }
+        Map<String, Object> reply = StandInServer.ok();
+        reply.put("data", new LinkedHashMap<String, Object>(profileOf(email)));
+        return reply;
+    }
+
+    /** Changes the fields sent; a password only when one is sent. The email names the account, so it stays. */
+    private synchronized Object updateProfile(Map<String, String> p) {
+        String email = mServer.emailOf(p);
+        if (email == null) {
+            return mServer.fail("invalid_token");
+        }
+        String newEmail = p.get("email");
+        if (!isEmpty(newEmail) && !newEmail.equals(email)) {
+            return mServer.fail(mServer.getPassword(newEmail) != null ? "email_taken" : "email_fixed");
+        }
+        String username = p.get("username");
+        if (!isEmpty(username) && mUsernames.containsKey(username) && !email.equals(mUsernames.get(username))) {
+            return mServer.fail("username_taken");
+        }
+        String password = p.get("password");
+        if (!isEmpty(password) && !password.equals(p.get("repassword"))) {
+            return mServer.fail("password_mismatch");
+        }
+        if (!isEmpty(password)) {
+            mServer.addAccount(email, password);
+        }
+        Map<String, Object> profile = profileOf(email);
+        if (!isEmpty(username)) {
+            mUsernames.remove(profile.get("username"));
+            mUsernames.put(username, email);
+            profile.put("username", username);
+        }
+        for (String[] field : FIELDS) {
+            if (p.get(field[0]) != null) {
+                profile.put(field[0], p.get(field[0]));
+            }
+        }
+        return StandInServer.ok();
     }
 }

@@ -1,11 +1,209 @@
-// Stands in for the app's server: the endpoints of news feeds and tweets (issue 6), on in-memory data.
+// Stands in for the app's server: the endpoints of news feeds and tweets (issue 6), on in-memory data
+// seeded from stubs/data/news.json; the feeds and Twitter accounts each account follows are kept per account.
 package stubs.server;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 final class NewsRoutes {
 
-    private NewsRoutes() {
+    private final StandInServer mServer;
+    private final Map<String, Map<String, Object>> mFeeds = new LinkedHashMap<String, Map<String, Object>>();
+    private final Map<String, List<Map<String, Object>>> mItems = new LinkedHashMap<String, List<Map<String, Object>>>();
+    private final List<Map<String, Object>> mAccounts = new CopyOnWriteArrayList<Map<String, Object>>();
+    /** Newest first; not changed after the seeding. */
+    private final List<Map<String, Object>> mTweets = new ArrayList<Map<String, Object>>();
+    private final List<String> mDefaultNews;
+    private final List<String> mDefaultTwitter;
+    private final Map<String, List<String>> mNewsFollows = new ConcurrentHashMap<String, List<String>>();
+    private final Map<String, List<String>> mTwitterFollows = new ConcurrentHashMap<String, List<String>>();
+
+    @SuppressWarnings("unchecked")
+    private NewsRoutes(StandInServer aServer) throws IOException {
+        mServer = aServer;
+        Map<String, Object> seed = StandInServer.load("news.json");
+        List<Map<String, Object>> stories = (List<Map<String, Object>>) seed.get("stories");
+        for (Map<String, Object> feed : (List<Map<String, Object>>) seed.get("feeds")) {
+            String id = (String) feed.get("ID");
+            int count = (Integer) feed.remove("count");
+            feed.put("rssUrl", ((String) feed.get("rssUrl")).replace("${base}", aServer.getBaseUrl()));
+            mFeeds.put(id, feed);
+            List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+            for (int n = 1; n <= count; n++) {
+                Map<String, Object> story = stories.get((n - 1) % stories.size());
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("ID", id + "-" + n);
+                item.put("feedID", id);
+                item.put("title", story.get("title") + " (" + n + ")");
+                item.put("body", story.get("body"));
+                item.put("url", feed.get("rssUrl") + "/" + n);
+                item.put("img", "");
+                items.add(item);
+            }
+            mItems.put(id, items);
+        }
+        long now = System.currentTimeMillis() / 1000;
+        for (Map<String, Object> account : (List<Map<String, Object>>) seed.get("accounts")) {
+            int count = (Integer) account.remove("count");
+            List<String> texts = (List<String>) account.remove("texts");
+            account.put("hasOwner", 0);
+            account.put("image", aServer.getBaseUrl() + "/media/avatar-" + account.get("ID") + ".png");
+            mAccounts.add(account);
+            for (int n = 0; n < count; n++) {
+                Map<String, Object> tweet = new LinkedHashMap<String, Object>(account);
+                tweet.put("ID", account.get("ID") + "-" + n);
+                tweet.put("twitterID", account.get("ID"));
+                tweet.put("avatar", account.get("image"));
+                tweet.put("image", n % 3 == 0 ? aServer.getBaseUrl() + "/media/tweet-" + tweet.get("ID") + ".jpg" : "");
+                tweet.put("text", texts.get(n % texts.size()));
+                tweet.put("created", String.valueOf(now - (n + 1) * 1800L - mAccounts.size() * 60L));
+                mTweets.add(tweet);
+            }
+        }
+        mTweets.sort((a, b) -> ((String) b.get("created")).compareTo((String) a.get("created")));
+        mDefaultNews = (List<String>) seed.get("followedNews");
+        mDefaultTwitter = (List<String>) seed.get("followedTwitter");
     }
 
     static void install(StandInServer aServer) {
+        NewsRoutes r;
+        try {
+            r = new NewsRoutes(aServer);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        aServer.route("GET api/news/getNewsSettings", p -> r.call(p, e -> r.list(r.newsOf(e), r.mFeeds)));
+        aServer.route("GET api/news/getNewsFeeds", p -> r.call(p, e -> r.list(r.mFeeds.keySet(), r.mFeeds)));
+        aServer.route("POST api/news/saveNewsSettings", p -> r.call(p, e -> r.save(r.mNewsFollows, e, p.get("newsIDs"), r.mFeeds)));
+        aServer.route("GET api/news/getNewsItems", p -> r.call(p, e -> r.page(r.mItems.getOrDefault(String.valueOf(p.get("feedID")),
+                Collections.<Map<String, Object>>emptyList()), p)));
+        aServer.route("GET api/twitter/getTweets", p -> r.call(p, e -> r.tweets(e, p)));
+        aServer.route("GET api/twitter/getTwitterSettings", p -> r.call(p, e -> r.list(r.twitterOf(e), r.accounts())));
+        aServer.route("GET api/twitter/getTwitterFeeds", p -> r.call(p, e -> r.listed()));
+        aServer.route("POST api/twitter/saveTwitterSettings", p -> r.call(p, e -> r.save(r.mTwitterFollows, e, p.get("IDs"), r.accounts())));
+        aServer.route("POST api/twitter/addFeed", p -> r.call(p, e -> r.addFeed(p.get("username"))));
+    }
+
+    private interface Call {
+        Object handle(String aEmail);
+    }
+
+    /** Answers only a request with a valid token. */
+    private Object call(Map<String, String> p, Call aCall) {
+        String email = mServer.emailOf(p);
+        return email == null ? mServer.fail("invalid_token") : aCall.handle(email);
+    }
+
+    private List<String> newsOf(String aEmail) {
+        return mNewsFollows.getOrDefault(aEmail, mDefaultNews);
+    }
+
+    private List<String> twitterOf(String aEmail) {
+        return mTwitterFollows.getOrDefault(aEmail, mDefaultTwitter);
+    }
+
+    private Map<String, Map<String, Object>> accounts() {
+        Map<String, Map<String, Object>> byId = new LinkedHashMap<String, Map<String, Object>>();
+        for (Map<String, Object> account : mAccounts) {
+            byId.put((String) account.get("ID"), account);
+        }
+        return byId;
+    }
+
+    private Object list(Iterable<String> aIds, Map<String, Map<String, Object>> aAll) {
+        List<Object> data = new ArrayList<Object>();
+        for (String id : aIds) {
+            data.add(aAll.get(id));
+        }
+        Map<String, Object> reply = StandInServer.ok();
+        reply.put("data", data);
+        return reply;
+    }
+
+    /** The accounts anyone may follow: those no user added. */
+    private Object listed() {
+        List<Object> data = new ArrayList<Object>();
+        for (Map<String, Object> account : mAccounts) {
+            if (Integer.valueOf(0).equals(account.get("hasOwner"))) {
+                data.add(account);
+            }
+        }
+        Map<String, Object> reply = StandInServer.ok();
+        reply.put("data", data);
+        return reply;
+    }
+
+    private Object save(Map<String, List<String>> aFollows, String aEmail, String aIds, Map<String, ?> aKnown) {
+        List<String> ids = new ArrayList<String>();
+        for (String id : aIds == null ? new String[0] : aIds.split(",")) {
+            if (!id.isEmpty() && !aKnown.containsKey(id)) {
+                return mServer.fail("unknown_feed");
+            }
+            if (!id.isEmpty() && !ids.contains(id)) {
+                ids.add(id);
+            }
+        }
+        aFollows.put(aEmail, Collections.unmodifiableList(ids));
+        return StandInServer.ok();
+    }
+
+    private Object tweets(String aEmail, Map<String, String> p) {
+        StandInServer.Reply refused = mServer.licenceError(aEmail);
+        if (refused != null) {
+            return refused;
+        }
+        List<String> from = p.containsKey("twitterID") ? Arrays.asList(p.get("twitterID")) : twitterOf(aEmail);
+        List<Map<String, Object>> tweets = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> tweet : mTweets) {
+            if (from.contains(tweet.get("twitterID"))) {
+                tweets.add(tweet);
+            }
+        }
+        return page(tweets, p);
+    }
+
+    /** One page of the items: pageNumber from 1, pageSize 20 unless given. */
+    private Object page(List<Map<String, Object>> aAll, Map<String, String> p) {
+        int size = Integer.parseInt(p.getOrDefault("pageSize", "20"));
+        int number = Integer.parseInt(p.getOrDefault("pageNumber", "1"));
+        int from = Math.min(aAll.size(), Math.max(0, (number - 1) * size));
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("total", aAll.size());
+        data.put("items", aAll.subList(from, Math.min(aAll.size(), from + size)));
+        Map<String, Object> reply = StandInServer.ok();
+        reply.put("data", data);
+        return reply;
+    }
+
+    /** The account of the username, added (owned by the user who asked) when it is new. */
+    private synchronized Object addFeed(String aUsername) {
+        if (aUsername == null || aUsername.trim().isEmpty()) {
+            return mServer.fail("empty_username");
+        }
+        Map<String, Object> found = null;
+        for (Map<String, Object> account : mAccounts) {
+            if (aUsername.equalsIgnoreCase((String) account.get("username"))) {
+                found = account;
+            }
+        }
+        if (found == null) {
+            found = new LinkedHashMap<String, Object>();
+            found.put("ID", String.valueOf(mAccounts.size() + 1));
+            found.put("fullname", aUsername);
+            found.put("username", aUsername);
+            found.put("image", "");
+            found.put("hasOwner", 1);
+            mAccounts.add(found);
+        }
+        Map<String, Object> reply = StandInServer.ok();
+        reply.put("data", found);
+        return reply;
     }
 }

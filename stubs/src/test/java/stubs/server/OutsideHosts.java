@@ -1,4 +1,4 @@
-// Stands in for the outside hosts the app and its libraries call over HTTPS (Yahoo's sign-in and
+// Stands in for the outside hosts the app and its libraries call over HTTPS or plain HTTP (Yahoo's sign-in and
 // profile hosts, api.twitter.com): an HTTPS server with a certificate for those names
 // (stubs/data/standin-tls.p12) behind a CONNECT proxy, so the app process reaches them through its
 // proxy setting. Requests are served by the stand-in server's routes, keyed "METHOD host/path".
@@ -86,7 +86,13 @@ public final class OutsideHosts {
             String head = readHead(in);
             OutputStream out = client.getOutputStream();
             if (!head.startsWith("CONNECT ")) {
-                out.write("HTTP/1.1 501 Not Implemented\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                // a plain http:// request (absolute URI, with its Host header) is served by the same routes
+                try (Socket server = mSslContext.getSocketFactory().createSocket(InetAddress.getLoopbackAddress(),
+                        mHttps.getAddress().getPort())) {
+                    server.getOutputStream().write(head.getBytes(StandardCharsets.ISO_8859_1));
+                    mThreads.execute(() -> pipe(server, client));
+                    pipe(client, server);
+                }
                 return;
             }
             try (Socket server = new Socket(InetAddress.getLoopbackAddress(), mHttps.getAddress().getPort())) {

@@ -1,7 +1,15 @@
 // Stands in for the app's server: the account's season pass (trial, need buy, bought).
 package stubs.server;
 
+import com.android.vending.billing.InAppBillingService;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -16,6 +24,7 @@ final class PurchaseRoutes {
 
     static void install(StandInServer aServer) {
         aServer.route("GET api/user/getPurchase", p -> getPurchase(aServer, p));
+        aServer.route("POST api/user/buyMarketPurchaseItem", p -> buy(aServer, p));
     }
 
     /** The season pass item, as the store lists it. */
@@ -50,5 +59,35 @@ final class PurchaseRoutes {
         Map<String, Object> reply = StandInServer.ok();
         reply.put("data", data);
         return reply;
+    }
+
+    /**
+     * Records the purchase when the purchase data (sent as dataSignature) carries the billing
+     * service's signature and names the item of the given itemID.
+     */
+    private static Object buy(StandInServer aServer, Map<String, String> p) {
+        String email = aServer.emailOf(p);
+        if (email == null) {
+            return aServer.fail("invalid_token");
+        }
+        String data = p.get("dataSignature");
+        String signature = p.get("signature");
+        try {
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(
+                    Base64.getDecoder().decode(InAppBillingService.getPublicKeyForTests()))));
+            verifier.update(data.getBytes(StandardCharsets.UTF_8));
+            Map<?, ?> purchase = new ObjectMapper().readValue(data, Map.class);
+            if (verifier.verify(Base64.getDecoder().decode(signature))
+                    && String.valueOf(item().get("ID")).equals(p.get("itemID"))
+                    && PURCHASE_KEY.equals(purchase.get("productId"))
+                    && Integer.valueOf(0).equals(purchase.get("purchaseState"))) {
+                aServer.setBought(email);
+                return StandInServer.ok();
+            }
+        } catch (Exception e) {
+            // missing or malformed data or signature: refused below
+        }
+        return aServer.fail("invalid_purchase");
     }
 }

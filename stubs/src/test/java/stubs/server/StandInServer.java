@@ -31,7 +31,7 @@ public class StandInServer {
         Object handle(Map<String, String> aParams);
     }
 
-    /** A reply with its own status and content type; a String body is sent as it is. */
+    /** A reply with its own status and content type; a String body is sent as it is (a 3xx reply's body is also its Location). */
     public static final class Reply {
         final int mStatus;
         final String mType;
@@ -297,6 +297,9 @@ public class StandInServer {
             if (aExchange instanceof HttpsExchange) {
                 String host = aExchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
                 key = aExchange.getRequestMethod() + " " + host + "/" + path;
+                // outside hosts also get the raw body and the Authorization header, under reserved keys
+                params.put("_body", new String(body, StandardCharsets.ISO_8859_1));
+                params.put("_authorization", String.valueOf(aExchange.getRequestHeaders().getFirst("Authorization")));
             }
             mRequests.add(key);
             Route route = mRoutes.get(key);
@@ -318,6 +321,10 @@ public class StandInServer {
             byte[] out = (reply instanceof String ? (String) reply : JSON.writeValueAsString(reply))
                     .getBytes(StandardCharsets.UTF_8);
             aExchange.getResponseHeaders().set("Content-Type", replyType);
+            if (status / 100 == 3) {
+                // a redirect Reply's body is the target
+                aExchange.getResponseHeaders().set("Location", (String) reply);
+            }
             aExchange.sendResponseHeaders(status, out.length);
             try (OutputStream os = aExchange.getResponseBody()) {
                 os.write(out);

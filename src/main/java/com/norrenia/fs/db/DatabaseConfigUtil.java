@@ -2,6 +2,7 @@ package com.norrenia.fs.db;
 
 import com.j256.ormlite.android.apptools.OrmLiteConfigUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
 
@@ -20,7 +21,7 @@ public class DatabaseConfigUtil extends OrmLiteConfigUtil {
     public static void main(final String[] args) throws SQLException, IOException {
 
         // The path is relative to the working directory, so run this from the location where the
-        // generated config file is expected.
-        writeConfigFile("database_config.txt");
+        // generated config file is expected (res/raw; the classes are read from ../../java).
+        writeConfigFile(new File("database_config.txt"), new File("../../java"));
     }
 }

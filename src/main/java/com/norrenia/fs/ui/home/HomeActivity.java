@@ -23,6 +23,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -608,7 +609,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		// The framed bitmap is 10 pixels larger in each dimension, and the source is drawn at
 		// offset 5, leaving a 5-pixel grey rounded border on every side. For example, a 100x40
 		// source gives a 110x50 file.
-		File file = new File("/sdcard/temp.jpg");
+		File file = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 		try {
 			Bitmap bmp = Bitmap.createBitmap(aBitmap.getWidth() + 10, aBitmap.getHeight() + 10,
 					Bitmap.Config.ARGB_8888);

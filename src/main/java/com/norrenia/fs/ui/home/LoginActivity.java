@@ -17,6 +17,8 @@ import com.norrenia.fs.api.response.base.Response;
 import com.norrenia.fs.ui.common.BaseActivity;
 import com.norrenia.fs.ui.common.LoginPreferences;
 import com.norrenia.fs.ui.common.SimpleResponseListener;
+import com.norrenia.fs.ui.notification.GcmIntentService;
+import com.norrenia.fs.ui.notification.NotificationPreferences;
 import com.norrenia.fs.ui.register.RegisterActivity;
 import com.norrenia.fs.ui.util.EditTextUtils;
 import com.norrenia.fs.ui.util.Validator;
@@ -111,6 +113,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				LoginPreferences.setTTL(LoginActivity.this, aResult.getTTL());
 				LoginPreferences.setEmail(LoginActivity.this, email);
 				LoginPreferences.setPassword(LoginActivity.this, password);
+				// A push id stored before this login reaches the server now that a token exists.
+				String regId = NotificationPreferences.getRegistrationId(LoginActivity.this);
+				if (regId.length() > 0) {
+					sendBroadcast(new Intent(GcmIntentService.ACTION_REGISTERED).setPackage(getPackageName())
+							.putExtra(GcmIntentService.KEY_REG_ID, regId));
+				}
 				startActivity(new Intent(LoginActivity.this, HomeActivity.class));
 				finish();
 			}

@@ -52,8 +52,7 @@ public class EditTwitterActivity extends BaseActivity implements View.OnClickLis
    private LinearLayout mPnlFollowingTwitters;
    private LinearLayout mPnlAvailableTwitters;
    /**
-    * The placeholder row; it is assigned only when the available list arrives, and performSearch
-    * dereferences it.
+    * The placeholder row; it is assigned only when the available list arrives.
     */
    private View mPnlNonExistFeed;
    private EditText mTvSearch;
@@ -134,7 +133,8 @@ public class EditTwitterActivity extends BaseActivity implements View.OnClickLis
            public void onSuccess(AddTwitterFeedResponse aResult) {
                final TwitterFeed tf = aResult.getTwitterFeed();
                // The add button's tag becomes the server's feed, so addNonExistFeed builds the
-               // followed row from the real data instead of the placeholder's.
+               // followed row from the real data instead of the placeholder's, then puts the
+               // placeholder back.
                aView.setTag(tf);
                EditTwitterActivity.this.mTwitterFeeds.add(tf);
                EditTwitterActivity.this.updateFeedList(aView, true, true);
@@ -159,6 +159,7 @@ public class EditTwitterActivity extends BaseActivity implements View.OnClickLis
    private void addNonExistFeed(View aView) {
         TwitterFeed twitterFeed = (TwitterFeed)aView.getTag();
         addCurrentFeedView(twitterFeed);
+        aView.setTag(mPnlNonExistFeed.getTag());
         ((TextView)mPnlNonExistFeed.findViewById(R.id.tvFeedName)).setText("");
         mPnlNonExistFeed.setVisibility(View.GONE);
         mTvSearch.setText("");
@@ -401,7 +402,12 @@ public class EditTwitterActivity extends BaseActivity implements View.OnClickLis
          }
       }
       // The placeholder appears only for non-empty text with zero matches, and its tagged feed is
-      // overwritten with the typed text as name and username.
+      // overwritten with the typed text as name and username. Before the available list has
+      // arrived there is no placeholder yet.
+      if (mPnlNonExistFeed == null)
+      {
+         return;
+      }
       if (matchedTwitterCount == 0 && !TextUtils.isEmpty(s))
       {
           TextView tvFeedName = (TextView)mPnlNonExistFeed.findViewById(R.id.tvFeedName);

@@ -214,8 +214,6 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
         // Twitter editor.
         mLvTweets.setEmptyView(tvEmptyTwitters);
 
-        // This must run before the avatar listener is attached below, because it assigns
-        // mTweetApdater. Adapters created later by initTwitter do not get this avatar listener.
         initTweetAdapter();
 
         mLvTweets.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -230,19 +228,20 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(intent);
             }
         });
-
-        mTweetApdater.setOnAvatarClickListener(new TweetApdater.OnAvatarClickListener() {
-
-            @Override
-            public void onAvatarClick(int position) {
-                Intent detailIntent = new Intent(NewsActivity.this, TwitterDetailsActivity.class);
-                Tweet tweet = (Tweet) mTweetApdater.getItem(position);
-                detailIntent.putExtra("EXTRA_TWITTER_FEED_ID", tweet.getTwitterID());
-                detailIntent.putExtra("EXTRA_TWITTER_NAME", tweet.getUsername());
-                startActivity(detailIntent);
-            }
-        });
     }
+
+    /** Set on every tweet adapter that initTweetAdapter makes. */
+    private TweetApdater.OnAvatarClickListener mAvatarClickListener = new TweetApdater.OnAvatarClickListener() {
+
+        @Override
+        public void onAvatarClick(int position) {
+            Intent detailIntent = new Intent(NewsActivity.this, TwitterDetailsActivity.class);
+            Tweet tweet = (Tweet) mTweetApdater.getItem(position);
+            detailIntent.putExtra("EXTRA_TWITTER_FEED_ID", tweet.getTwitterID());
+            detailIntent.putExtra("EXTRA_TWITTER_NAME", tweet.getUsername());
+            startActivity(detailIntent);
+        }
+    };
 
     /**
      * Each call replaces both adapters. The tweet adapter shares the activity's mTweets list
@@ -250,6 +249,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
      */
     private void initTweetAdapter() {
         mTweetApdater = new TweetApdater(this, mTweets);
+        mTweetApdater.setOnAvatarClickListener(mAvatarClickListener);
 
         GetTweetsRequest request = Requests.create(this, GetTweetsRequest.class);
         request.setPageSize(20);

@@ -14,8 +14,8 @@ import java.io.IOException;
  */
 public class GcmIntentService extends IntentService {
     /**
-     * Registers with GCM using the sender ID from resources and stores the returned ID through
-     * NotificationPreferences.
+     * Registers with GCM using the sender ID from resources, stores the returned ID through
+     * NotificationPreferences and hands it on with the ACTION_REGISTERED broadcast.
      */
     public static final String ACTION_REGISTERED = "action.registered";
 
@@ -38,6 +38,10 @@ public class GcmIntentService extends IntentService {
             // thread. On IOException nothing is stored, and any earlier ID stays in place.
             String regid = gcm.register(getResources().getString(R.string.gcm_app_id));
             NotificationPreferences.setRegistrationId(getApplicationContext(), regid);
+            Intent registered = new Intent(ACTION_REGISTERED);
+            registered.setPackage(getPackageName());
+            registered.putExtra(KEY_REG_ID, regid);
+            sendBroadcast(registered);
         } catch (IOException ex) {
             Log.e(TAG, "Failed to register GCM App ID", ex);
         }

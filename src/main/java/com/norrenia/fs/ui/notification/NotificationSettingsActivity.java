@@ -183,6 +183,8 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
         // and sent back on save.
         mPostponeTime = aSettings.getPostponeTime();
         checkPostponeTime();
+        // The checkbox listeners marked the screen dirty while the server values were set above.
+        mNeedToSave = false;
 
         // Initialize views
         if (disabledAll) {

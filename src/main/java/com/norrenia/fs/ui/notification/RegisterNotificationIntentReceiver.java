@@ -35,7 +35,7 @@ public class RegisterNotificationIntentReceiver extends BroadcastReceiver {
                 SaveGcmRegistrationIdRequest request =
                         Requests.create(aContext, SaveGcmRegistrationIdRequest.class);
                 request.setGcmRegistrationId(regId);
-                send(request, new ResponseListener<Response>() {
+                send(aContext, request, new ResponseListener<Response>() {
                     @Override
                     public void onSuccess(Response aResult) {
                         Log.v(TAG, "Added device id user to push notification");
@@ -61,12 +61,14 @@ public class RegisterNotificationIntentReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Each call builds a new SpiceManager and runs the request on it without starting it first.
+     * Each call builds a new SpiceManager, started on the application context (a receiver's own
+     * context may not bind services), and runs the request on it.
      * Results go only to the log, so a failure here is never shown to the user.
      */
-    public <T> void send(ApiRequest<T> aRequest, ResponseListener<T> aListener) {
+    public <T> void send(Context aContext, ApiRequest<T> aRequest, ResponseListener<T> aListener) {
         aListener.setApiRequest(aRequest);
         SpiceManager spiceManager = new SpiceManager(FantasySpiceService.class);
+        spiceManager.start(aContext.getApplicationContext());
         spiceManager.execute(aRequest, aListener.getRequestListener());
     }
 }

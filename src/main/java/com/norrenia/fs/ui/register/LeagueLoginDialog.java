@@ -230,9 +230,8 @@ public class LeagueLoginDialog extends BaseDialogFragment implements View.OnClic
      * Sends the GetAccessToken request, if receives access token the flow will continue to import the leagues.
      */
     private void doGetAccessToken(String aResult) {
-        // timestamp derived from the current time, nonce from a random source
-        int millis = ((int) System.currentTimeMillis()) * -1;
-        int time = millis / 1000;
+        // timestamp in Unix seconds, nonce from a random source
+        long time = System.currentTimeMillis() / 1000;
         // Masking with Long.MAX_VALUE clears the sign bit, so the nonce is a non-negative decimal
         // string without a minus sign.
         String nonce = Long.toString(NONCE_RANDOM.nextLong() & Long.MAX_VALUE);

@@ -180,8 +180,8 @@ public class ShareActivity extends SocialSharingActivity implements View.OnClick
     }
 
     /**
-     * Returns true when Google+ still needs to be shared. That share has to start from the UI
-     * thread after the background posts finish.
+     * Returns true when Google+ still needs to be shared, or null when a post failed. That share
+     * has to start from the UI thread after the background posts finish.
      */
     private class ShareTask extends AsyncTask<Void, Void, Boolean> {
         @Override
@@ -194,7 +194,9 @@ public class ShareActivity extends SocialSharingActivity implements View.OnClick
             dismissLoadingDialog();
             // When Google+ is selected, the activity stays open until onActivityResult gets the
             // Google+ result.
-            if (isNeedToShareGPlus) {
+            if (isNeedToShareGPlus == null) {
+                showErrorToast(getString(R.string.post_not_shared));
+            } else if (isNeedToShareGPlus) {
                 shareGooglePlus(mShareText.getText().toString(), new File(mPhotoPath));
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.post_shared), Toast.LENGTH_LONG).show();
@@ -223,13 +225,13 @@ public class ShareActivity extends SocialSharingActivity implements View.OnClick
                 if (mBtnShareTwitter.isSelected()) {
                     shareTwitter(mShareText.getText().toString(), file);
                 }
-                // Any exception leads to the false return below, which shows the success toast and
-                // closes the screen.
+                // Any exception leads to the null return below, which reports the post as not shared
+                // and keeps the screen open.
                 return mBtnShareGPlus.isSelected();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return false;
+            return null;
         }
     }
 

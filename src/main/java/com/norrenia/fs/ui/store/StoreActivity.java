@@ -119,9 +119,9 @@ public class StoreActivity extends InAppPurchaseActivity implements View.OnClick
             if (purchases.size() > 0) {
                 mIabHelper.consumeAsync(purchases, mConsumeFinishedListener);
             }
-            dismissLoadingDialog();
             Log.d(TAG, "Initial inventory query finished; enabling main UI.");
         }
+        dismissLoadingDialog();
     }
 
     @Override

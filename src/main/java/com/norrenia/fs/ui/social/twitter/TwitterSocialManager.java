@@ -51,6 +51,7 @@ public class TwitterSocialManager
         mConnectionRepository = new SQLiteConnectionRepository(mRepositoryHelper,
                                                                mConnectionFactoryRegistry,
                                                                textEncryptor);
+        mTwitter = null;
     }
 
     /**
@@ -70,6 +71,7 @@ public class TwitterSocialManager
     public void disconnect()
     {
         mConnectionRepository.removeConnections(getTwitterConnectionFactory().getProviderId());
+        mTwitter = null;
     }
 
     public TwitterConnectionFactory getTwitterConnectionFactory()
@@ -82,9 +84,8 @@ public class TwitterSocialManager
     {
         if (mTwitter == null)
         {
-            // The API binding is cached on first use and never refreshed, so after disconnect and
-            // a new login the old binding is still used. With no stored connection this call
-            // throws a NullPointerException.
+            // The API binding is cached on first use until init or disconnect. With no stored
+            // connection this call throws a NullPointerException.
             mTwitter = mConnectionRepository.findPrimaryConnection(Twitter.class)
                     .getApi();
         }

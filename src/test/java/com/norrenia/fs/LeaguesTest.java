@@ -1,0 +1,369 @@
+package com.norrenia.fs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.norrenia.fs.api.pojo.League;
+import com.norrenia.fs.ui.home.LeaguesDataSupport;
+import com.norrenia.fs.ui.leagues.AddNewLeagueActivity;
+import com.norrenia.fs.ui.leagues.LeaguesActivity;
+import com.norrenia.fs.ui.register.LeagueConfirmDialog;
+import com.norrenia.fs.ui.register.LeagueLoginDialog;
+import com.norrenia.fs.ui.register.MflConfirmDialog;
+import com.norrenia.fs.ui.register.MflLoginDialog;
+import com.norrenia.fs.ui.register.MflPasswordDialog;
+import com.norrenia.fs.ui.register.MflSelectLeagueDialog;
+import com.norrenia.fs.ui.social.yahoo.YahooPreferences;
+import com.norrenia.fs.ui.social.yahoo.YahooWebOAuthActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class LeaguesTest extends AppTestBase {
+
+    private LeaguesActivity openLeagues(int aRows) throws Exception {
+        LeaguesActivity a = Robolectric.buildActivity(LeaguesActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == aRows && (aRows == 0 || list.getChildCount() > 0));
+        return a;
+    }
+
+    private static List<String> rows(Activity aActivity) {
+        ListView list = aActivity.findViewById(R.id.listView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((League) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    private static final List<String> SEED = Arrays.asList("Sunday Scramble", "Office League", "Dynasty Downs");
+
+    private static void delete(ListView aList, int aRow) {
+        aList.getOnItemLongClickListener().onItemLongClick(aList, aList.getChildAt(aRow), aRow, aRow);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static int orderSaves() {
+        return (int) sServer.getRequests().stream().filter("POST api/leagues/order"::equals).count();
+    }
+
+    /** Waits until one more order save was answered (its loading dialog closed). */
+    private static void waitSaved(int aBefore) throws Exception {
+        waitFor(() -> orderSaves() > aBefore && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listShowsLeaguesAndEditOnlyWithRows() throws Exception {
+        logInAs("list@example.com");
+        LeaguesActivity a = openLeagues(3);
+        assertEquals(SEED, rows(a));
+        ListView list = a.findViewById(R.id.listView);
+        assertEquals("MFL dynasty league, 4 teams", ((TextView) list.getChildAt(2).findViewById(R.id.tvDescription)).getText().toString());
+        assertTrue(a.findViewById(R.id.btnEditLeague).isEnabled());
+        a.findViewById(R.id.btnEditLeague).performClick();
+        idle();
+        for (int i = 2; i >= 0; i--) {
+            delete(list, i);
+        }
+        assertFalse(a.findViewById(R.id.btnEditLeague).isEnabled());
+        int saves = orderSaves();
+        a.findViewById(R.id.btnDone).performClick();
+        waitSaved(saves);
+        assertFalse(openLeagues(0).findViewById(R.id.btnEditLeague).isEnabled());
+    }
+
+    private static void touch(ListView aList, int aAction, float aX, float aY) {
+        long t = SystemClock.uptimeMillis();
+        aList.dispatchTouchEvent(MotionEvent.obtain(t, t, aAction, aX, aY, 0));
+        idle();
+    }
+
+    @Test
+    public void dragAndDeleteAreSavedAndShownAfterwards() throws Exception {
+        logInAs("reorder@example.com");
+        LeaguesActivity a = openLeagues(3);
+        a.findViewById(R.id.btnEditLeague).performClick();
+        idle();
+        ListView list = a.findViewById(R.id.listView);
+        View handle = list.getChildAt(0).findViewById(R.id.btnDrag);
+        assertEquals(View.VISIBLE, handle.getVisibility());
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = list.getChildAt(0).getTop() + handle.getTop() + handle.getHeight() / 2f;
+        float y2 = list.getChildAt(2).getTop() + list.getChildAt(2).getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        touch(list, MotionEvent.ACTION_MOVE, x, y2);
+        touch(list, MotionEvent.ACTION_UP, x, y2);
+        assertEquals(Arrays.asList("Office League", "Dynasty Downs", "Sunday Scramble"), rows(a));
+        delete(list, 1);
+        assertEquals(Arrays.asList("Office League", "Sunday Scramble"), rows(a));
+        int saves = orderSaves();
+        a.onBackPressed();
+        waitSaved(saves);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.btnDrag).getVisibility());
+        assertEquals(Arrays.asList("Office League", "Sunday Scramble"), rows(openLeagues(2)));
+    }
+
+    @Test
+    public void doneWithoutChangesSendsNothing() throws Exception {
+        logInAs("nochange@example.com");
+        LeaguesActivity a = openLeagues(3);
+        int saves = orderSaves();
+        a.findViewById(R.id.btnEditLeague).performClick();
+        idle();
+        a.findViewById(R.id.btnDone).performClick();
+        idle();
+        assertEquals(saves, orderSaves());
+        assertEquals(View.GONE, ((ListView) a.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.btnDrag).getVisibility());
+    }
+
+    @Test
+    public void failedSaveKeepsEditModeAndShowsError() throws Exception {
+        logInAs("savefail@example.com");
+        LeaguesActivity a = openLeagues(3);
+        a.findViewById(R.id.btnEditLeague).performClick();
+        idle();
+        ListView list = a.findViewById(R.id.listView);
+        delete(list, 0);
+        sServer.stop();
+        try {
+            a.findViewById(R.id.btnDone).performClick();
+            waitFor(() -> "Network Error!!!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            sServer.restart();
+        }
+        idle();
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.btnDrag).getVisibility());
+        assertEquals(Arrays.asList("Office League", "Dynasty Downs"), rows(a));
+    }
+
+    /** The dialog of that class once it shows. */
+    private static <T extends DialogFragment> T dialog(Activity aActivity, Class<T> aClass) throws Exception {
+        waitFor(() -> {
+            Fragment f = aActivity.getFragmentManager().findFragmentByTag(aClass.getName());
+            return f != null && f.getView() != null && ((DialogFragment) f).getDialog().isShowing();
+        });
+        return aClass.cast(aActivity.getFragmentManager().findFragmentByTag(aClass.getName()));
+    }
+
+    private static String text(Fragment aFragment, int aId) {
+        return ((TextView) aFragment.getView().findViewById(aId)).getText().toString();
+    }
+
+    private LeagueLoginDialog yahooDialog(AddNewLeagueActivity aActivity, String aId, String aPassword) throws Exception {
+        aActivity.findViewById(R.id.pnlYahoo).performClick();
+        LeagueLoginDialog d = dialog(aActivity, LeagueLoginDialog.class);
+        ((TextView) d.getView().findViewById(R.id.tvUsername)).setText(aId);
+        ((TextView) d.getView().findViewById(R.id.tvPassword)).setText(aPassword);
+        return d;
+    }
+
+    private AddNewLeagueActivity openAdd(String aEmail) throws Exception {
+        logInAs(aEmail);
+        return Robolectric.buildActivity(AddNewLeagueActivity.class).setup().get();
+    }
+
+    @Test
+    public void yahooIdAndPasswordImportsLeagues() throws Exception {
+        AddNewLeagueActivity a = openAdd("yahoo@example.com");
+        int sent = sServer.getRequests().size();
+        yahooDialog(a, "Gridiron.Fan", "yahoo123").getView().findViewById(R.id.btnLogin).performClick();
+        LeagueConfirmDialog c = dialog(a, LeagueConfirmDialog.class);
+        assertEquals("Successfully imported 2 leagues\n to Fantasy Suite!", text(c, R.id.tvMessage));
+        assertEquals(Arrays.asList("GET login.yahoo.com/WSLogin/V1/get_auth_token",
+                "GET api.login.yahoo.com/oauth/v2/get_token", "POST api/yahoo/import"),
+                sServer.getRequests().subList(sent, sent + 3));
+        c.getView().findViewById(R.id.btnOk).performClick();
+        idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ivYahooCheckmark).getVisibility());
+        assertEquals(Arrays.asList("Sunday Legends", "Office Pool"), rows(openLeagues(5)).subList(3, 5));
+
+        yahooDialog(a, "gridiron.fan", "yahoo123").getView().findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> a.getFragmentManager().findFragmentByTag(LeagueConfirmDialog.class.getName()) != null);
+        assertEquals("No league is imported to Fantasy Suite!", text(dialog(a, LeagueConfirmDialog.class), R.id.tvMessage));
+    }
+
+    @Test
+    public void yahooRefusesEmptyFieldsAndWrongPassword() throws Exception {
+        AddNewLeagueActivity a = openAdd("yahoo-bad@example.com");
+        int sent = sServer.getRequests().size();
+        LeagueLoginDialog d = yahooDialog(a, "", "");
+        d.getView().findViewById(R.id.btnLogin).performClick();
+        idle();
+        assertEquals("Please enter username & password", text(d, R.id.tvError));
+        assertEquals(sent, sServer.getRequests().size());
+        ((TextView) d.getView().findViewById(R.id.tvUsername)).setText("gridiron.fan");
+        ((TextView) d.getView().findViewById(R.id.tvPassword)).setText("wrong");
+        d.getView().findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> "Account could not be found.".equals(text(d, R.id.tvError)));
+        assertEquals(Collections.singleton("GET login.yahoo.com/WSLogin/V1/get_auth_token"),
+                new HashSet<>(sServer.getRequests().subList(sent, sServer.getRequests().size())));
+    }
+
+    /** Plays the browser on the stand-in's sign-in page; gives the URL it redirects to. */
+    private static String signIn(String aUrl, String aForm) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(aUrl).openConnection();
+        Matcher action = Pattern.compile("action=\"([^\"]+)\"")
+                .matcher(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(action.find());
+        HttpURLConnection post = (HttpURLConnection) new URL(action.group(1).replace("&amp;", "&")).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(aForm.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, post.getResponseCode());
+        return post.getHeaderField("Location");
+    }
+
+    private YahooWebOAuthActivity webSignIn(AddNewLeagueActivity aActivity, String aForm) throws Exception {
+        yahooDialog(aActivity, "", "").getView().findViewById(R.id.btnOtherLogin).performClick();
+        Intent intent = waitForStarted(aActivity);
+        YahooWebOAuthActivity web = Robolectric.buildActivity(YahooWebOAuthActivity.class, intent).setup().get();
+        WebView view = web.getWebView();
+        waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+        String callback = signIn(shadowOf(view).getLastLoadedUrl(), aForm);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, callback);
+        waitFor(web::isFinishing);
+        shadowOf(aActivity).receiveResult(intent, shadowOf(web).getResultCode(), null);
+        return web;
+    }
+
+    @Test
+    public void yahooWebSignInImportsLeagues() throws Exception {
+        AddNewLeagueActivity a = openAdd("yahoo-web@example.com");
+        YahooWebOAuthActivity web = webSignIn(a, "login=gridiron.fan&passwd=yahoo123&agree=1");
+        assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+        assertEquals("G7QKXFANA1", YahooPreferences.getGuid(web));
+        assertEquals("gridiron.fan@yahoo.example", YahooPreferences.getEmail(web));
+        LeagueConfirmDialog c = dialog(a, LeagueConfirmDialog.class);
+        assertEquals("Successfully imported 2 leagues\n to Fantasy Suite!", text(c, R.id.tvMessage));
+        c.getView().findViewById(R.id.btnOk).performClick();
+        idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ivYahooCheckmark).getVisibility());
+    }
+
+    @Test
+    public void yahooWebSignInDeniedImportsNothing() throws Exception {
+        AddNewLeagueActivity a = openAdd("yahoo-deny@example.com");
+        int imports = (int) sServer.getRequests().stream().filter("POST api/yahoo/import"::equals).count();
+        YahooWebOAuthActivity web = webSignIn(a, "login=gridiron.fan&passwd=yahoo123&deny=1");
+        idle();
+        assertNotEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+        assertEquals(imports, sServer.getRequests().stream().filter("POST api/yahoo/import"::equals).count());
+        assertNotEquals(View.VISIBLE, a.findViewById(R.id.ivYahooCheckmark).getVisibility());
+    }
+
+    private MflLoginDialog mflDialog(AddNewLeagueActivity aActivity, String aEmail) throws Exception {
+        aActivity.findViewById(R.id.pnlMyFantasy).performClick();
+        MflLoginDialog d = dialog(aActivity, MflLoginDialog.class);
+        ((TextView) d.getView().findViewById(R.id.tvEmail)).setText(aEmail);
+        d.getView().findViewById(R.id.btnLogin).performClick();
+        return d;
+    }
+
+    @Test
+    public void mflLeagueIsImported() throws Exception {
+        AddNewLeagueActivity a = openAdd("mfl@example.com");
+        mflDialog(a, "coach@mfl.example");
+        MflSelectLeagueDialog s = dialog(a, MflSelectLeagueDialog.class);
+        ViewGroup rows = s.getView().findViewById(R.id.pnlLeagues);
+        assertEquals(3, rows.getChildCount());
+        rows.getChildAt(1).performClick();
+        MflPasswordDialog p = dialog(a, MflPasswordDialog.class);
+        ((TextView) p.getView().findViewById(R.id.tvPassword)).setText("crown2");
+        p.getView().findViewById(R.id.btnLogin).performClick();
+        MflConfirmDialog c = dialog(a, MflConfirmDialog.class);
+        assertEquals("Dynasty Kings\nhas been successfully added", text(c, R.id.tvMessage));
+        c.getView().findViewById(R.id.btnOk).performClick();
+        idle();
+        assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.ivCheckmark).getVisibility());
+        s.getView().findViewById(R.id.btnDone).performClick();
+        idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ivMyFantasyCheckmark).getVisibility());
+        assertEquals("Dynasty Kings", rows(openLeagues(4)).get(3));
+    }
+
+    @Test
+    public void mflRefusesInvalidEmailNoLeaguesAndWrongPassword() throws Exception {
+        AddNewLeagueActivity a = openAdd("mfl-bad@example.com");
+        int sent = sServer.getRequests().size();
+        MflLoginDialog d = mflDialog(a, "not-an-email");
+        idle();
+        assertEquals("Please enter valid email.", text(d, R.id.tvError));
+        assertEquals(sent, sServer.getRequests().size());
+        ((TextView) d.getView().findViewById(R.id.tvEmail)).setText("nobody@mfl.example");
+        d.getView().findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> "No league found!".equals(ShadowToast.getTextOfLatestToast()));
+
+        mflDialog(a, "coach@mfl.example");
+        dialog(a, MflSelectLeagueDialog.class).getView().<ViewGroup>findViewById(R.id.pnlLeagues).getChildAt(0).performClick();
+        MflPasswordDialog p = dialog(a, MflPasswordDialog.class);
+        ((TextView) p.getView().findViewById(R.id.tvPassword)).setText("wrong");
+        p.getView().findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> "Password incorrect".equals(text(p, R.id.tvError)));
+    }
+
+    @Test
+    public void localDatabaseStoresAndClearsLeagues() throws Exception {
+        try {
+            ArrayList<League> leagues = new ArrayList<>();
+            for (String id : new String[] {"1", "2"}) {
+                League l = new League();
+                l.setId(id);
+                l.setName("League " + id);
+                leagues.add(l);
+            }
+            LeaguesDataSupport.setLastLoadedWeek(mApp, 1);
+            assertTrue(LeaguesDataSupport.isNeedToUpdate(mApp));
+            LeaguesDataSupport.addToDB(mApp, leagues);
+            assertEquals(2, LeaguesDataSupport.getLeagues(mApp).size());
+            assertEquals("League 2", LeaguesDataSupport.getLeagues(mApp).get(1).getName());
+            assertFalse(LeaguesDataSupport.isNeedToUpdate(mApp));
+            LeaguesDataSupport.clearDB(mApp);
+            assertEquals(0, LeaguesDataSupport.getLeagues(mApp).size());
+            assertTrue(LeaguesDataSupport.isNeedToUpdate(mApp));
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+    }
+}
