@@ -81,6 +81,12 @@ public class StandInServer {
 
         mRoutes.put("GET config.json", p -> mConfig);
         mRoutes.put("GET lookups.json", p -> mLookups);
+        // team logos, avatars and tweet images: one picture for all
+        byte[] picture;
+        try (InputStream in = StandInServer.class.getClassLoader().getResourceAsStream("stubs-data/media.png")) {
+            picture = in.readAllBytes();
+        }
+        mRoutes.put("GET media/*", p -> new Reply(200, "image/png", picture));
         mRoutes.put("POST api/user/login", this::login);
         mRoutes.put("POST api/user/recoveryPassword", this::recoveryPassword);
         mRoutes.put("POST api/user/resetPassword", this::resetPassword);
@@ -303,6 +309,10 @@ public class StandInServer {
             }
             mRequests.add(key);
             Route route = mRoutes.get(key);
+            if (route == null) {
+                // a route for every file of a folder, e.g. "GET media/*"
+                route = mRoutes.get(key.substring(0, key.lastIndexOf('/') + 1) + "*");
+            }
             Object reply = route == null ? null : route.handle(params);
             int status = 200;
             String replyType = "application/json; charset=utf-8";
@@ -318,7 +328,7 @@ public class StandInServer {
                 notFound.put("message", "Not found");
                 reply = notFound;
             }
-            byte[] out = (reply instanceof String ? (String) reply : JSON.writeValueAsString(reply))
+            byte[] out = reply instanceof byte[] ? (byte[]) reply : (reply instanceof String ? (String) reply : JSON.writeValueAsString(reply))
                     .getBytes(StandardCharsets.UTF_8);
             aExchange.getResponseHeaders().set("Content-Type", replyType);
             if (status / 100 == 3) {
