@@ -51,9 +51,9 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
+import stubs.server.DashboardRoutes;
 import stubs.server.StandInServer;
 
 public class DashboardTest extends AppTestBase {
@@ -168,14 +168,10 @@ public class DashboardTest extends AppTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.tvListAllEmpty).getVisibility());
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void accountWithoutLeaguesSeesEmptyTextThatOpensAddLeague() throws Exception {
         String email = logInAs("dash-noleagues@example.com");
-        java.lang.reflect.Method leaguesOf = Class.forName("stubs.server.DashboardRoutes")
-                .getDeclaredMethod("leaguesOf", StandInServer.class, String.class);
-        leaguesOf.setAccessible(true);
-        ((List<Map<String, Object>>) leaguesOf.invoke(null, sServer, email)).clear();
+        DashboardRoutes.leaguesOf(sServer, email).clear();
         LoginPreferences.setShowedTrial(mApp, true);
         HomeActivity home = open();
         assertEquals(0, list(home, R.id.listAll).getAdapter().getCount());

@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class DashboardRoutes {
+public final class DashboardRoutes {
 
     private static final String HTML = "text/html; charset=utf-8";
     private static final long DAY = 86400;
@@ -69,7 +69,7 @@ final class DashboardRoutes {
     }
 
     /** The account's leagues in their order; a new account starts with the seed leagues. */
-    static List<Map<String, Object>> leaguesOf(StandInServer aServer, String aEmail) {
+    public static List<Map<String, Object>> leaguesOf(StandInServer aServer, String aEmail) {
         DashboardRoutes r = sRoutes.get(aServer);
         return r.mLeagues.computeIfAbsent(aEmail, e -> {
             List<Map<String, Object>> leagues = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
