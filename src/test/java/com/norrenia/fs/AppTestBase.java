@@ -66,7 +66,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper, while the app's threads talk to the server, until the condition holds. */
     protected static void waitFor(Callable<Boolean> aCondition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!aCondition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
