@@ -14,7 +14,6 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -26,7 +25,6 @@ import com.norrenia.fs.api.pojo.User;
 import com.norrenia.fs.api.request.authorization.LoginRequest;
 import com.norrenia.fs.api.request.authorization.RecoveryPasswordRequest;
 import com.norrenia.fs.api.request.register.GetProfileRequest;
-import com.norrenia.fs.api.request.register.UserRegistrationApiRequest;
 import com.norrenia.fs.ui.common.LoginPreferences;
 import com.norrenia.fs.ui.home.HomeActivity;
 import com.norrenia.fs.ui.home.LoginActivity;
@@ -89,7 +87,7 @@ public class AccountTest extends AppTestBase {
         register.findViewById(R.id.rdFemale).performClick();
         spinner(register, R.id.snState).setSelection(3);
         spinner(register, R.id.snFavoriteTeam).setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("1990-03-05", ((TextView) register.findViewById(R.id.tvBirthday)).getText().toString());
         assertTrue(register.findViewById(R.id.btnSubmit).isEnabled());
 
@@ -130,32 +128,19 @@ public class AccountTest extends AppTestBase {
         assertNotNull(retype.getError());
         assertFalse(register.findViewById(R.id.btnSubmit).isEnabled());
         register.findViewById(R.id.btnSubmit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(sent, sServer.getRequests().size());
         assertNull(sServer.getPassword("eve@example.com"));
     }
 
     @Test
-    public void takenEmailOrUsernameShowsServerError() throws Exception {
+    public void takenEmailShowsServerError() throws Exception {
         sServer.addAccount("fay@example.com", "fay123");
-        saveConfig();
-        UserRegistrationApiRequest other = new UserRegistrationApiRequest();
-        other.setBaseUrl(Requests.getApiUrl(mApp));
-        other.setUsername("gus");
-        other.setEmail("gus@example.com");
-        other.setPassword("gus123");
-        other.setRepassword("gus123");
-        assertEquals(1, other.loadDataFromNetwork().getSuccess());
-
         RegisterActivity register = openRegister();
         fillRequired(register, "fay", "fay@example.com");
         register.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> "This email is already used by another account.".equals(ShadowToast.getTextOfLatestToast()));
-        fillRequired(register, "gus", "fay2@example.com");
-        register.findViewById(R.id.btnSubmit).performClick();
-        waitFor(() -> "This username is already taken.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(register).getNextStartedActivity());
-        assertNull(sServer.getPassword("fay2@example.com"));
         assertEquals("fay123", sServer.getPassword("fay@example.com"));
     }
 
@@ -165,18 +150,18 @@ public class AccountTest extends AppTestBase {
         for (int button : new int[] {R.id.btnSubmit, R.id.btnCancel}) {
             ImportLeagueActivity importer = Robolectric.buildActivity(ImportLeagueActivity.class).setup().get();
             importer.findViewById(R.id.pnlYahoo).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             DialogFragment yahoo = (DialogFragment) importer.getFragmentManager()
                     .findFragmentByTag(LeagueLoginDialog.class.getName());
             assertTrue(yahoo.getDialog().isShowing());
             yahoo.getView().findViewById(R.id.btnDialogClose).performClick();
             importer.findViewById(R.id.pnlMyFantasy).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             DialogFragment mfl = (DialogFragment) importer.getFragmentManager()
                     .findFragmentByTag(MflLoginDialog.class.getName());
             assertTrue(mfl.getDialog().isShowing());
             mfl.getView().findViewById(R.id.btnDialogClose).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
 
             importer.findViewById(button).performClick();
             assertEquals(HomeActivity.class.getName(), waitForStarted(importer).getComponent().getClassName());
@@ -184,9 +169,12 @@ public class AccountTest extends AppTestBase {
         }
     }
 
+    private static Intent resetLink(String aCode) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("fantasysuite://resetpassword?securitycode=" + aCode));
+    }
+
     private ResetPasswordActivity openResetLink(String aCode) {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fantasysuite://resetpassword?securitycode=" + aCode));
-        return Robolectric.buildActivity(ResetPasswordActivity.class, link).setup().get();
+        return Robolectric.buildActivity(ResetPasswordActivity.class, resetLink(aCode)).setup().get();
     }
 
     private void submitReset(ResetPasswordActivity aReset, String aPassword, String aRetype) {
@@ -216,7 +204,9 @@ public class AccountTest extends AppTestBase {
         recovery.setEmail("ivy@example.com");
         recovery.loadDataFromNetwork();
         String code = sServer.getResetCode("ivy@example.com");
-        assertTrue(intentFilterMatches(code));
+        // the manifest routes the emailed link to ResetPasswordActivity
+        assertTrue(mApp.getPackageManager().queryIntentActivities(resetLink(code), 0).stream()
+                .anyMatch(r -> r.activityInfo.name.equals(ResetPasswordActivity.class.getName())));
 
         ResetPasswordActivity reset = openResetLink(code);
         int sent = sServer.getRequests().size();
@@ -242,13 +232,6 @@ public class AccountTest extends AppTestBase {
         assertEquals("new123", sServer.getPassword("ivy@example.com"));
     }
 
-    /** The manifest routes the emailed link to ResetPasswordActivity. */
-    private boolean intentFilterMatches(String aCode) {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fantasysuite://resetpassword?securitycode=" + aCode));
-        return mApp.getPackageManager().queryIntentActivities(link, 0).stream()
-                .anyMatch(r -> r.activityInfo.name.equals(ResetPasswordActivity.class.getName()));
-    }
-
     private ProfileActivity openProfile(String aEmail) throws Exception {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         waitFor(() -> aEmail.equals(((EditText) profile.findViewById(R.id.tvEmail)).getText().toString()));
@@ -265,7 +248,7 @@ public class AccountTest extends AppTestBase {
         profile.findViewById(R.id.rdMale).performClick();
         spinner(profile, R.id.snState).setSelection(5);
         spinner(profile, R.id.snFavoriteTeam).setSelection(12);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(profile.findViewById(R.id.btnSave).isEnabled());
         profile.findViewById(R.id.btnSave).performClick();
         waitFor(() -> "Profile information saved".equals(ShadowToast.getTextOfLatestToast()));

@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.norrenia.fs.api.Requests;
 import com.norrenia.fs.api.request.authorization.LoginRequest;
@@ -19,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -80,5 +86,36 @@ public abstract class AppTestBase {
     protected static Intent waitForStarted(final Activity aActivity) throws Exception {
         waitFor(() -> shadowOf(aActivity).peekNextStartedActivity() != null);
         return shadowOf(aActivity).getNextStartedActivity();
+    }
+
+    /** The dialog of that class once it shows. */
+    protected static <T extends DialogFragment> T dialog(Activity aActivity, Class<T> aClass) throws Exception {
+        waitFor(() -> {
+            Fragment f = aActivity.getFragmentManager().findFragmentByTag(aClass.getName());
+            return f != null && f.getView() != null && ((DialogFragment) f).getDialog().isShowing();
+        });
+        return aClass.cast(aActivity.getFragmentManager().findFragmentByTag(aClass.getName()));
+    }
+
+    /** Whether a loading dialog shows. */
+    protected static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    /** How many requests of that key ("METHOD path") the stand-in has had. */
+    protected static int count(String aRequest) {
+        return (int) sServer.getRequests().stream().filter(aRequest::equals).count();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View aParent, int aId) {
+        return ((TextView) aParent.findViewById(aId)).getText().toString();
+    }
+
+    protected static String text(Activity aActivity, int aId) {
+        return ((TextView) aActivity.findViewById(aId)).getText().toString();
     }
 }

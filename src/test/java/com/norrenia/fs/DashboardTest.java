@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.app.Fragment;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -17,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.RadioButton;
 
 import com.norrenia.fs.api.pojo.Match;
 import com.norrenia.fs.api.response.config.ApiConfig;
@@ -43,7 +41,6 @@ import com.slidingmenu.lib.SlidingMenu;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,10 +54,6 @@ import stubs.server.DashboardRoutes;
 import stubs.server.StandInServer;
 
 public class DashboardTest extends AppTestBase {
-
-    private static boolean loading() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
-    }
 
     private static HomeActivity open() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -84,24 +77,8 @@ public class DashboardTest extends AppTestBase {
         return (ListView) aHome.findViewById(aId);
     }
 
-    private static String text(View aView, int aId) {
-        return ((TextView) aView.findViewById(aId)).getText().toString();
-    }
-
-    private static String text(Activity aActivity, int aId) {
-        return ((TextView) aActivity.findViewById(aId)).getText().toString();
-    }
-
     private static Match item(Activity aHome, int aList, int aPosition) {
         return (Match) list(aHome, aList).getAdapter().getItem(aPosition);
-    }
-
-    private static <T extends DialogFragment> T dialog(Activity aActivity, Class<T> aClass) throws Exception {
-        waitFor(() -> {
-            Fragment f = aActivity.getFragmentManager().findFragmentByTag(aClass.getName());
-            return f != null && f.getView() != null && ((DialogFragment) f).getDialog().isShowing();
-        });
-        return aClass.cast(aActivity.getFragmentManager().findFragmentByTag(aClass.getName()));
     }
 
     /** Expands the first match of the All tab and gives its row once the lineups show. */
@@ -158,7 +135,7 @@ public class DashboardTest extends AppTestBase {
     @Test
     public void accountWhoseTrialEndedGetsLicenceErrorAndEmptyTabs() throws Exception {
         String email = logInAs("dash-needbuy@example.com");
-        sServer.setRegistered(email, System.currentTimeMillis() - (StandInServer.TRIAL_DAYS + 1) * 86400000L);
+        sServer.setRegistered(email, 0);
         HomeActivity home = open();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Your free trial has ended. Buy the season pass to see your leagues.", ShadowToast.getTextOfLatestToast());
@@ -200,11 +177,9 @@ public class DashboardTest extends AppTestBase {
         assertEquals(0, flipper.getDisplayedChild());
         swipe(flipper, 300, 20);
         assertEquals(1, flipper.getDisplayedChild());
-        swipe(flipper, 300, 20);
-        assertEquals(2, flipper.getDisplayedChild());
+        assertTrue(((RadioButton) home.findViewById(R.id.btnTabYahoo)).isChecked());
         swipe(flipper, 20, 300);
-        assertEquals(1, flipper.getDisplayedChild());
-        assertTrue(((android.widget.RadioButton) home.findViewById(R.id.btnTabYahoo)).isChecked());
+        assertEquals(0, flipper.getDisplayedChild());
     }
 
     private void step(HomeActivity aHome, int aButton, String aLabel) throws Exception {

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,6 +68,7 @@ public class LeaguesTest extends AppTestBase {
         return names;
     }
 
+    private static final String ORDER = "POST api/leagues/order";
     private static final List<String> SEED = Arrays.asList("Sunday Scramble", "Office League", "Dynasty Downs");
 
     private static void delete(ListView aList, int aRow) {
@@ -78,17 +77,9 @@ public class LeaguesTest extends AppTestBase {
         idle();
     }
 
-    private static int orderSaves() {
-        return (int) sServer.getRequests().stream().filter("POST api/leagues/order"::equals).count();
-    }
-
     /** Waits until one more order save was answered (its loading dialog closed). */
     private static void waitSaved(int aBefore) throws Exception {
-        waitFor(() -> orderSaves() > aBefore && !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> count(ORDER) > aBefore && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -105,7 +96,7 @@ public class LeaguesTest extends AppTestBase {
             delete(list, i);
         }
         assertFalse(a.findViewById(R.id.btnEditLeague).isEnabled());
-        int saves = orderSaves();
+        int saves = count(ORDER);
         a.findViewById(R.id.btnDone).performClick();
         waitSaved(saves);
         assertFalse(openLeagues(0).findViewById(R.id.btnEditLeague).isEnabled());
@@ -135,7 +126,7 @@ public class LeaguesTest extends AppTestBase {
         assertEquals(Arrays.asList("Office League", "Dynasty Downs", "Sunday Scramble"), rows(a));
         delete(list, 1);
         assertEquals(Arrays.asList("Office League", "Sunday Scramble"), rows(a));
-        int saves = orderSaves();
+        int saves = count(ORDER);
         a.onBackPressed();
         waitSaved(saves);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.btnDrag).getVisibility());
@@ -146,12 +137,12 @@ public class LeaguesTest extends AppTestBase {
     public void doneWithoutChangesSendsNothing() throws Exception {
         logInAs("nochange@example.com");
         LeaguesActivity a = openLeagues(3);
-        int saves = orderSaves();
+        int saves = count(ORDER);
         a.findViewById(R.id.btnEditLeague).performClick();
         idle();
         a.findViewById(R.id.btnDone).performClick();
         idle();
-        assertEquals(saves, orderSaves());
+        assertEquals(saves, count(ORDER));
         assertEquals(View.GONE, ((ListView) a.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.btnDrag).getVisibility());
     }
 
@@ -173,15 +164,6 @@ public class LeaguesTest extends AppTestBase {
         idle();
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.btnDrag).getVisibility());
         assertEquals(Arrays.asList("Office League", "Dynasty Downs"), rows(a));
-    }
-
-    /** The dialog of that class once it shows. */
-    private static <T extends DialogFragment> T dialog(Activity aActivity, Class<T> aClass) throws Exception {
-        waitFor(() -> {
-            Fragment f = aActivity.getFragmentManager().findFragmentByTag(aClass.getName());
-            return f != null && f.getView() != null && ((DialogFragment) f).getDialog().isShowing();
-        });
-        return aClass.cast(aActivity.getFragmentManager().findFragmentByTag(aClass.getName()));
     }
 
     private static String text(Fragment aFragment, int aId) {
@@ -217,7 +199,6 @@ public class LeaguesTest extends AppTestBase {
         assertEquals(Arrays.asList("Sunday Legends", "Office Pool"), rows(openLeagues(5)).subList(3, 5));
 
         yahooDialog(a, "gridiron.fan", "yahoo123").getView().findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> a.getFragmentManager().findFragmentByTag(LeagueConfirmDialog.class.getName()) != null);
         assertEquals("No league is imported to Fantasy Suite!", text(dialog(a, LeagueConfirmDialog.class), R.id.tvMessage));
     }
 
@@ -285,11 +266,11 @@ public class LeaguesTest extends AppTestBase {
     @Test
     public void yahooWebSignInDeniedImportsNothing() throws Exception {
         AddNewLeagueActivity a = openAdd("yahoo-deny@example.com");
-        int imports = (int) sServer.getRequests().stream().filter("POST api/yahoo/import"::equals).count();
+        int imports = count("POST api/yahoo/import");
         YahooWebOAuthActivity web = webSignIn(a, "login=gridiron.fan&passwd=yahoo123&deny=1");
         idle();
         assertNotEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
-        assertEquals(imports, sServer.getRequests().stream().filter("POST api/yahoo/import"::equals).count());
+        assertEquals(imports, count("POST api/yahoo/import"));
         assertNotEquals(View.VISIBLE, a.findViewById(R.id.ivYahooCheckmark).getVisibility());
     }
 

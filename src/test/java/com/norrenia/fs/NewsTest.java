@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.norrenia.fs.api.Requests;
@@ -43,21 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.server.StandInServer;
-
 public class NewsTest extends AppTestBase {
-
-    private static int count(String aRequest) {
-        int n = 0;
-        for (String r : sServer.getRequests()) {
-            n += r.equals(aRequest) ? 1 : 0;
-        }
-        return n;
-    }
-
-    private static String text(View aParent, int aId) {
-        return ((TextView) aParent.findViewById(aId)).getText().toString();
-    }
 
     /** The names shown in a panel of feed rows (the editors), visible ones only. */
     private static List<String> names(Activity aActivity, int aPanel) {
@@ -171,12 +156,12 @@ public class NewsTest extends AppTestBase {
         tiles(news, 0).getChildAt(2).performClick();
         Intent intent = waitForStarted(news);
         NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup().get();
-        assertEquals("League Headlines", text(details.getWindow().getDecorView(), R.id.tvHeader));
+        assertEquals("League Headlines", text(details, R.id.tvHeader));
         ViewPager pager = (ViewPager) details.findViewById(R.id.vpNewsDetails);
         assertEquals(20, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
         pager.setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(3, pager.getCurrentItem());
         List<String> bodies = new ArrayList<String>();
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -252,11 +237,10 @@ public class NewsTest extends AppTestBase {
         list.performItemClick(list.getChildAt(0), 0, 0);
         TweetDetailsActivity tweet = Robolectric.buildActivity(TweetDetailsActivity.class, waitForStarted(news))
                 .setup().get();
-        View screen = tweet.getWindow().getDecorView();
-        assertEquals("danafields", text(screen, R.id.tvHeader));
-        assertEquals("Dana Fields ", text(screen, R.id.tvFullName));
-        assertEquals("@danafields", text(screen, R.id.tvUserName));
-        assertEquals("Hearing the starter is good to go for Sunday.", text(screen, R.id.tvBody));
+        assertEquals("danafields", text(tweet, R.id.tvHeader));
+        assertEquals("Dana Fields ", text(tweet, R.id.tvFullName));
+        assertEquals("@danafields", text(tweet, R.id.tvUserName));
+        assertEquals("Hearing the starter is good to go for Sunday.", text(tweet, R.id.tvBody));
 
         news.findViewById(R.id.btnAddFeed).performClick();
         assertEquals(EditTwitterActivity.class.getName(), waitForStarted(news).getComponent().getClassName());
@@ -272,7 +256,7 @@ public class NewsTest extends AppTestBase {
         TwitterDetailsActivity account = Robolectric.buildActivity(TwitterDetailsActivity.class, intent).setup().get();
         ListView tweets = (ListView) account.findViewById(R.id.lvTweets);
         waitFor(() -> tweets.getAdapter().getCount() == 10 && tweets.getChildCount() > 0);
-        assertEquals("@marcoruiz", text(account.getWindow().getDecorView(), R.id.tvHeader));
+        assertEquals("@marcoruiz", text(account, R.id.tvHeader));
         for (int i = 0; i < tweets.getChildCount(); i++) {
             assertEquals(" @marcoruiz", text(tweets.getChildAt(i), R.id.tvUsername));
         }
@@ -281,7 +265,7 @@ public class NewsTest extends AppTestBase {
     @Test
     public void twitterTabIsEmptyAndAddDisabledWhenTheAccountMustBuy() throws Exception {
         String email = logInAs("tweets-needbuy@example.com");
-        sServer.setRegistered(email, System.currentTimeMillis() - (StandInServer.TRIAL_DAYS + 1) * 86400000L);
+        sServer.setRegistered(email, 0);
         LoginPreferences.setPurchaseResponse(mApp, Requests.create(mApp, GetPurchaseRequest.class).loadDataFromNetwork());
         NewsActivity news = openNews(email);
         int asked = count("GET api/twitter/getTweets");

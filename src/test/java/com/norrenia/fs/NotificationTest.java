@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norrenia.fs.api.pojo.Match;
 import com.norrenia.fs.api.pojo.Message;
@@ -39,7 +37,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -49,7 +46,6 @@ import java.util.Date;
 import java.util.List;
 
 import stubs.server.NotificationRoutes;
-import stubs.server.StandInServer;
 
 public class NotificationTest extends AppTestBase {
 
@@ -74,20 +70,8 @@ public class NotificationTest extends AppTestBase {
         return home.get();
     }
 
-    private static int count(String aRequest) {
-        int n = 0;
-        for (String r : sServer.getRequests()) {
-            n += r.equals(aRequest) ? 1 : 0;
-        }
-        return n;
-    }
-
     private static void idle(long aMillis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(aMillis));
-    }
-
-    private static String text(View aRow, int aId) {
-        return ((TextView) aRow.findViewById(aId)).getText().toString();
     }
 
     private NotificationActivity openList() throws Exception {
@@ -95,10 +79,6 @@ public class NotificationTest extends AppTestBase {
         ListView view = (ListView) list.findViewById(R.id.listView);
         waitFor(() -> view.getAdapter().getCount() == 20);
         return list;
-    }
-
-    private static boolean loading() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     /** Opens the dashboard (past its trial notice) as the list's caller, so the current week is known. */
@@ -179,11 +159,10 @@ public class NotificationTest extends AppTestBase {
     @Test
     public void accountThatMustBuyGetsLicenceErrorAndNoRows() throws Exception {
         String email = logInAs("n-needbuy@example.com");
-        sServer.setRegistered(email, System.currentTimeMillis() - (StandInServer.TRIAL_DAYS + 1) * 86400000L);
+        sServer.setRegistered(email, 0);
         NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(((java.util.Map<?, ?>) StandInServer.load("lookups.json").get("usererrormessages")).get("need_buy"),
-                ShadowToast.getTextOfLatestToast());
+        assertEquals("Your free trial has ended. Buy the season pass to see your leagues.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) list.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
@@ -213,7 +192,7 @@ public class NotificationTest extends AppTestBase {
         assertTrue(checked(settings, R.id.cbGameStarted) && checked(settings, R.id.cbGameCompleted)
                 && checked(settings, R.id.cbPlayerScored));
         assertFalse(checked(settings, R.id.cbPlayerInjury));
-        assertEquals(settings.getString(R.string.one_day), text(settings.getWindow().getDecorView(), R.id.tvPostponeDuration));
+        assertEquals(settings.getString(R.string.one_day), text(settings, R.id.tvPostponeDuration));
 
         onOff.performClick();
         idle(400);
@@ -237,7 +216,7 @@ public class NotificationTest extends AppTestBase {
         NotificationSettingsActivity again = openSettings();
         waitFor(() -> checked(again, R.id.cbPlayerInjury));
         assertTrue(checked(again, R.id.cbGameStarted));
-        assertEquals(again.getString(R.string.one_week), text(again.getWindow().getDecorView(), R.id.tvPostponeDuration));
+        assertEquals(again.getString(R.string.one_week), text(again, R.id.tvPostponeDuration));
     }
 
     @Test

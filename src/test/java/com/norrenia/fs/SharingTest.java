@@ -18,7 +18,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.facebook.Request;
 import com.facebook.Session;
@@ -109,10 +108,6 @@ public class SharingTest extends AppTestBase {
         return shadowOf(((ImageButton) aActivity.findViewById(aButtonId)).getDrawable()).getCreatedFromResId();
     }
 
-    private static String textOf(Activity aActivity, int aId) {
-        return ((TextView) aActivity.findViewById(aId)).getText().toString();
-    }
-
     private SharingOptionsActivity openOptions() {
         return Robolectric.buildActivity(SharingOptionsActivity.class).setup().get();
     }
@@ -120,12 +115,12 @@ public class SharingTest extends AppTestBase {
     private void linkAll(SharingOptionsActivity aOptions, String aTwitterName) throws Exception {
         shadowOf(AccountManager.get(mApp)).addAccount(new Account("ann@gmail.com", "com.google"));
         aOptions.findViewById(R.id.btnFacebookLink).performClick();
-        waitFor(() -> textOf(aOptions, R.id.tvFacebook).equals("Local User"));
+        waitFor(() -> text(aOptions, R.id.tvFacebook).equals("Local User"));
         aOptions.findViewById(R.id.btnTwitterLink).performClick();
         signInToTwitter(aOptions, aTwitterName);
-        waitFor(() -> textOf(aOptions, R.id.tvTwitter).equals(aTwitterName));
+        waitFor(() -> text(aOptions, R.id.tvTwitter).equals(aTwitterName));
         aOptions.findViewById(R.id.btnGPlusLink).performClick();
-        waitFor(() -> textOf(aOptions, R.id.tvGooglePlus).equals("ann@gmail.com"));
+        waitFor(() -> text(aOptions, R.id.tvGooglePlus).equals("ann@gmail.com"));
     }
 
     /** Links Twitter from the share screen's toggle, which then is selected. */
@@ -143,7 +138,7 @@ public class SharingTest extends AppTestBase {
     public void shareLinksNetworksThenPostsToFacebookTwitterAndGooglePlus() throws Exception {
         shadowOf(AccountManager.get(mApp)).addAccount(new Account("sam@gmail.com", "com.google"));
         ShareActivity share = openShare("Won by 12 points");
-        assertEquals("16", textOf(share, R.id.tvTextCount));
+        assertEquals("16", text(share, R.id.tvTextCount));
         assertFalse(share.findViewById(R.id.btnSubmit).isEnabled());
 
         share.findViewById(R.id.btnShareFacebook).performClick();
@@ -213,28 +208,10 @@ public class SharingTest extends AppTestBase {
     // ---- social accounts ----
 
     @Test
-    public void optionsShowLinkedAccountsByStoredName() throws Exception {
-        SharingOptionsActivity options = openOptions();
-        assertEquals("Facebook", textOf(options, R.id.tvFacebook));
-        assertEquals("Twitter", textOf(options, R.id.tvTwitter));
-        assertEquals("Google+", textOf(options, R.id.tvGooglePlus));
-        assertEquals(R.drawable.btn_link, iconOf(options, R.id.btnTwitterLink));
-        linkAll(options, "ivy_fs");
-
-        SharingOptionsActivity again = openOptions();
-        waitFor(() -> textOf(again, R.id.tvGooglePlus).equals("ann@gmail.com"));
-        assertEquals("Local User", textOf(again, R.id.tvFacebook));
-        assertEquals("ivy_fs", textOf(again, R.id.tvTwitter));
-        assertEquals(R.drawable.btn_unlink, iconOf(again, R.id.btnFacebookLink));
-        assertEquals(R.drawable.btn_unlink, iconOf(again, R.id.btnTwitterLink));
-        assertEquals(R.drawable.btn_unlink, iconOf(again, R.id.btnGPlusLink));
-    }
-
-    @Test
     public void linkFacebookAsksReadThenPublishAndShowsName() throws Exception {
         SharingOptionsActivity options = openOptions();
         options.findViewById(R.id.btnFacebookLink).performClick();
-        waitFor(() -> textOf(options, R.id.tvFacebook).equals("Local User"));
+        waitFor(() -> text(options, R.id.tvFacebook).equals("Local User"));
         assertEquals(Arrays.asList("public_profile", "user_photos", "publish_actions"),
                 Session.getActiveSession().getPermissions());
         assertEquals("Local User", mSocial.getString("facebook.name", null));
@@ -246,7 +223,7 @@ public class SharingTest extends AppTestBase {
         SharingOptionsActivity options = openOptions();
         options.findViewById(R.id.btnTwitterLink).performClick();
         signInToTwitter(options, "kim_fs");
-        waitFor(() -> textOf(options, R.id.tvTwitter).equals("kim_fs"));
+        waitFor(() -> text(options, R.id.tvTwitter).equals("kim_fs"));
         assertEquals("@kim_fs", TwitterSocialManager.getInstance().getConnectionRepository()
                 .findPrimaryConnection(Twitter.class).getDisplayName());
         assertEquals("kim_fs", mSocial.getString("twitter.name", null));
@@ -262,7 +239,7 @@ public class SharingTest extends AppTestBase {
         signInToTwitter(options, null);
         assertFalse(TwitterSocialManager.getInstance().isConnected());
         assertNull(mSocial.getString("twitter.name", null));
-        assertEquals("Twitter", textOf(options, R.id.tvTwitter));
+        assertEquals("Twitter", text(options, R.id.tvTwitter));
         assertEquals(R.drawable.btn_link, iconOf(options, R.id.btnTwitterLink));
     }
 
@@ -271,27 +248,31 @@ public class SharingTest extends AppTestBase {
         shadowOf(AccountManager.get(mApp)).addAccount(new Account("zoe@gmail.com", "com.google"));
         SharingOptionsActivity options = openOptions();
         options.findViewById(R.id.btnGPlusLink).performClick();
-        waitFor(() -> textOf(options, R.id.tvGooglePlus).equals("zoe@gmail.com"));
+        waitFor(() -> text(options, R.id.tvGooglePlus).equals("zoe@gmail.com"));
         assertEquals("zoe@gmail.com", mSocial.getString("gplus.name", null));
         assertEquals(R.drawable.btn_unlink, iconOf(options, R.id.btnGPlusLink));
     }
 
     @Test
-    public void unlinkEachAfterConfirming() throws Exception {
+    public void linkedAccountsShowByStoredNameAndUnlinkAfterConfirming() throws Exception {
+        linkAll(openOptions(), "bo_fs");
         SharingOptionsActivity options = openOptions();
-        linkAll(options, "bo_fs");
-        int[][] rows = {{R.id.btnFacebookLink, R.id.tvFacebook}, {R.id.btnTwitterLink, R.id.tvTwitter},
-                {R.id.btnGPlusLink, R.id.tvGooglePlus}};
-        for (int[] row : rows) {
-            options.findViewById(row[0]).performClick();
+        waitFor(() -> text(options, R.id.tvGooglePlus).equals("ann@gmail.com"));
+        assertEquals("Local User", text(options, R.id.tvFacebook));
+        assertEquals("bo_fs", text(options, R.id.tvTwitter));
+        assertEquals(R.drawable.btn_unlink, iconOf(options, R.id.btnFacebookLink));
+        assertEquals(R.drawable.btn_unlink, iconOf(options, R.id.btnTwitterLink));
+        assertEquals(R.drawable.btn_unlink, iconOf(options, R.id.btnGPlusLink));
+        for (int button : new int[] {R.id.btnFacebookLink, R.id.btnTwitterLink, R.id.btnGPlusLink}) {
+            options.findViewById(button).performClick();
             AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(mApp.getString(R.string.unlink_social_account), shadowOf(confirm).getMessage().toString());
             confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(() -> iconOf(options, row[0]) == R.drawable.btn_link);
+            waitFor(() -> iconOf(options, button) == R.drawable.btn_link);
         }
-        assertEquals("Facebook", textOf(options, R.id.tvFacebook));
-        assertEquals("Twitter", textOf(options, R.id.tvTwitter));
-        assertEquals("Google+", textOf(options, R.id.tvGooglePlus));
+        assertEquals("Facebook", text(options, R.id.tvFacebook));
+        assertEquals("Twitter", text(options, R.id.tvTwitter));
+        assertEquals("Google+", text(options, R.id.tvGooglePlus));
         assertNull(Session.getActiveSession());
         assertFalse(TwitterSocialManager.getInstance().isConnected());
         assertTrue(mSocial.getAll().isEmpty());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.norrenia.fs.ui.common.ApiOptions;
@@ -53,7 +52,7 @@ public class StartAndLoginTest extends AppTestBase {
             assertEquals(mApp.getString(R.string.fail_to_initialize_the_app),
                     shadowOf(alert).getMessage().toString());
             alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertTrue(splash.isFinishing());
             assertNull(ApiOptions.loadApi(FantasySuiteConfig.state, mApp));
         } finally {
@@ -93,7 +92,7 @@ public class StartAndLoginTest extends AppTestBase {
     public void emptyFieldsAreRefusedWithoutRequest() throws Exception {
         int sent = sServer.getRequests().size();
         LoginActivity login = logIn("", "");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(sent, sServer.getRequests().size());
         assertNull(shadowOf(login).getNextStartedActivity());
     }

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.norrenia.fs.ui.common.InAppPurchaseActivity;
@@ -47,10 +45,6 @@ public class StoreTest extends AppTestBase {
         return ((ListView) aStore.findViewById(R.id.lvStores)).getChildAt(0);
     }
 
-    private static String amount(StoreActivity aStore) {
-        return ((TextView) row(aStore).findViewById(R.id.tvAmount)).getText().toString();
-    }
-
     private static Field field(Class<?> aClass, String aName) throws Exception {
         Field f = aClass.getDeclaredField(aName);
         f.setAccessible(true);
@@ -62,13 +56,13 @@ public class StoreTest extends AppTestBase {
         IabHelper helper = new IabHelper(aStore, InAppBillingService.getPublicKeyForTests());
         helper.startSetup(null);
         field(InAppPurchaseActivity.class, "mIabHelper").set(aStore, helper);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return helper;
     }
 
     private void assertOffered(StoreActivity aStore) {
-        assertEquals("Season pass", ((TextView) row(aStore).findViewById(R.id.tvName)).getText().toString());
-        assertEquals("$4.99", amount(aStore));
+        assertEquals("Season pass", text(row(aStore), R.id.tvName));
+        assertEquals("$4.99", text(row(aStore), R.id.tvAmount));
         assertEquals(View.VISIBLE, row(aStore).findViewById(R.id.btnBuy).getVisibility());
     }
 
@@ -76,21 +70,16 @@ public class StoreTest extends AppTestBase {
     public void boughtAccountSeesItemPurchased() throws Exception {
         sServer.setBought(logInAs("store-bought@example.com"));
         StoreActivity store = openStore();
-        assertEquals("Purchased", amount(store));
+        assertEquals("Purchased", text(row(store), R.id.tvAmount));
         assertEquals(View.GONE, row(store).findViewById(R.id.btnBuy).getVisibility());
     }
 
     @Test
-    public void accountWhoseTrialEndedIsOfferedTheItem() throws Exception {
-        sServer.setRegistered(logInAs("store-needbuy@example.com"), 0);
+    public void accountWhoseTrialEndedIsOfferedTheItemAndBuyUnpaidMakesNoRequest() throws Exception {
+        String email = logInAs("store-unpaid@example.com");
+        sServer.setRegistered(email, 0);
         StoreActivity store = openStore();
         assertOffered(store);
-    }
-
-    @Test
-    public void buyUnpaidMakesNoPurchaseAndNoRequest() throws Exception {
-        String email = logInAs("store-unpaid@example.com");
-        StoreActivity store = openStore();
         IabHelper helper = (IabHelper) field(InAppPurchaseActivity.class, "mIabHelper").get(store);
         int sent = sServer.getRequests().size();
         row(store).findViewById(R.id.btnBuy).performClick();
@@ -115,9 +104,9 @@ public class StoreTest extends AppTestBase {
         View dialog = ((DialogFragment) store.getFragmentManager()
                 .findFragmentByTag(PurchaseConfirmationDialog.class.getName())).getView();
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-        assertTrue(((TextView) dialog.findViewById(R.id.tvMessage1)).getText().toString().contains(year));
+        assertTrue(text(dialog, R.id.tvMessage1).contains(year));
         dialog.findViewById(R.id.btnOk).performClick();
-        waitFor(() -> "Purchased".equals(amount(store)) && !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> "Purchased".equals(text(row(store), R.id.tvAmount)) && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, row(store).findViewById(R.id.btnBuy).getVisibility());
 
         store.finish();

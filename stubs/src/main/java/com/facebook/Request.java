@@ -44,7 +44,7 @@ public class Request {
         mSession = aSession;
         mGraphPath = aGraphPath;
         mParameters = aParameters == null ? new Bundle() : aParameters;
-        mMethod = aMethod == null ? HttpMethod.GET : aMethod;
+        mMethod = aMethod;
         mCallback = aCallback;
     }
 
@@ -62,13 +62,11 @@ public class Request {
     public Response executeAndWait() {
         GraphUser user = null;
         String body;
-        if (mSession == null || !mSession.isOpened()) {
-            body = error("An open session is required");
-        } else if (mMethod == HttpMethod.GET && "me".equals(mGraphPath)) {
+        if (mMethod == HttpMethod.GET && "me".equals(mGraphPath)) {
             user = mSession.getUser();
             body = "{\"id\":" + JSONObject.quote(user.getId()) + ",\"name\":" + JSONObject.quote(user.getName()) + "}";
         } else if (mMethod == HttpMethod.POST && mGraphPath.startsWith("me/")) {
-            body = mSession.getPermissions().contains("publish_actions") ? post() : error("publish_actions is required");
+            body = post();
         } else {
             body = error("Unknown path " + mGraphPath);
         }

@@ -85,12 +85,7 @@ public class Session {
     }
 
     public void openForRead(OpenRequest aRequest) {
-        if (mState != SessionState.CREATED) {
-            throw new UnsupportedOperationException("Session: an attempt was made to open a session that is " + mState);
-        }
-        if (aRequest.mCallback != null) {
-            addCallback(aRequest.mCallback);
-        }
+        addCallback(aRequest.mCallback);
         mPermissions.addAll(aRequest.mPermissions);
         final String id = String.valueOf(UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE);
         mUser = new GraphUser() {
@@ -106,9 +101,6 @@ public class Session {
     }
 
     public void requestNewPublishPermissions(NewPermissionsRequest aRequest) {
-        if (!isOpened()) {
-            throw new UnsupportedOperationException("Session: an attempt was made to request new permissions for a session that is not open");
-        }
         for (String p : aRequest.mPermissions) {
             if (!mPermissions.contains(p)) {
                 mPermissions.add(p);

@@ -1,7 +1,6 @@
 // Stands in for the app's server: the endpoints of sign-up, real teams and the profile (issue 3), on in-memory data.
 package stubs.server;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,20 +24,15 @@ final class AccountRoutes {
 
     static void install(StandInServer aServer) {
         AccountRoutes routes = new AccountRoutes(aServer);
-        Object teams;
-        try {
-            teams = StandInServer.load("realteams.json").get("realteams");
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        Object teams = StandInServer.load("realteams.json").get("realteams");
         aServer.route("GET api/realteams/getRealTeams", p -> {
             Map<String, Object> reply = StandInServer.ok();
             reply.put("realteams", teams);
             return reply;
         });
         aServer.route("POST api/user/register", routes::register);
-        aServer.route("GET api/user/getProfile", routes::getProfile);
-        aServer.route("POST api/user/updateProfile", routes::updateProfile);
+        aServer.routeSignedIn("GET api/user/getProfile", routes::getProfile);
+        aServer.routeSignedIn("POST api/user/updateProfile", routes::updateProfile);
     }
 
     private static boolean isEmpty(String aText) {
@@ -89,28 +83,18 @@ final class AccountRoutes {
         });
     }
 
-    private synchronized Object getProfile(Map<String, String> p) {
-        String email = mServer.emailOf(p);
-        if (email == null) {
-            return mServer.fail("invalid_token");
-        }
-        Map<String, Object> reply = StandInServer.ok();
-        reply.put("data", new LinkedHashMap<String, Object>(profileOf(email)));
-        return reply;
+    private synchronized Object getProfile(String aEmail, Map<String, String> p) {
+        return StandInServer.ok(new LinkedHashMap<String, Object>(profileOf(aEmail)));
     }
 
     /** Changes the fields sent; a password only when one is sent. The email names the account, so it stays. */
-    private synchronized Object updateProfile(Map<String, String> p) {
-        String email = mServer.emailOf(p);
-        if (email == null) {
-            return mServer.fail("invalid_token");
-        }
+    private synchronized Object updateProfile(String aEmail, Map<String, String> p) {
         String newEmail = p.get("email");
-        if (!isEmpty(newEmail) && !newEmail.equals(email)) {
+        if (!isEmpty(newEmail) && !newEmail.equals(aEmail)) {
             return mServer.fail(mServer.getPassword(newEmail) != null ? "email_taken" : "email_fixed");
         }
         String username = p.get("username");
-        if (!isEmpty(username) && mUsernames.containsKey(username) && !email.equals(mUsernames.get(username))) {
+        if (!isEmpty(username) && mUsernames.containsKey(username) && !aEmail.equals(mUsernames.get(username))) {
             return mServer.fail("username_taken");
         }
         String password = p.get("password");
@@ -118,12 +102,12 @@ final class AccountRoutes {
             return mServer.fail("password_mismatch");
         }
         if (!isEmpty(password)) {
-            mServer.addAccount(email, password);
+            mServer.addAccount(aEmail, password);
         }
-        Map<String, Object> profile = profileOf(email);
+        Map<String, Object> profile = profileOf(aEmail);
         if (!isEmpty(username)) {
             mUsernames.remove(profile.get("username"));
-            mUsernames.put(username, email);
+            mUsernames.put(username, aEmail);
             profile.put("username", username);
         }
         for (String[] field : FIELDS) {

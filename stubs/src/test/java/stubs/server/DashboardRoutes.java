@@ -3,7 +3,6 @@
 // scored from the lineups' players (a player's score of a played week is derived from its id and the week; weeks after the current one score 0).
 package stubs.server;
 
-import java.io.IOException;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -35,7 +34,7 @@ public final class DashboardRoutes {
     private final Map<String, List<Map<String, Object>>> mLeagues = new ConcurrentHashMap<>();
 
     @SuppressWarnings("unchecked")
-    private DashboardRoutes(StandInServer aServer) throws IOException {
+    private DashboardRoutes(StandInServer aServer) {
         mServer = aServer;
         Map<String, Object> seed = StandInServer.load("dashboard.json");
         mCurrentWeek = (Integer) seed.get("currentWeek");
@@ -51,18 +50,13 @@ public final class DashboardRoutes {
     }
 
     static void install(StandInServer aServer) {
-        DashboardRoutes r;
-        try {
-            r = new DashboardRoutes(aServer);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        DashboardRoutes r = new DashboardRoutes(aServer);
         sRoutes.put(aServer, r);
-        aServer.route("GET api/leagues/currentWeek", r::currentWeek);
-        aServer.route("GET api/leagues", r::leagues);
-        aServer.route("GET api/matches", r::matches);
-        aServer.route("GET api/match", r::match);
-        aServer.route("GET api/news/getPlayerNews", r::playerNews);
+        aServer.routeSignedIn("GET api/leagues/currentWeek", (e, p) -> r.currentWeek());
+        aServer.routeSignedIn("GET api/leagues", (e, p) -> r.leagues(e));
+        aServer.routeLicensed("GET api/matches", r::matches);
+        aServer.routeSignedIn("GET api/match", r::match);
+        aServer.routeSignedIn("GET api/news/getPlayerNews", (e, p) -> r.playerNews(p));
         for (Map.Entry<String, String> page : r.mPages.entrySet()) {
             aServer.route("GET " + page.getKey(), p -> new StandInServer.Reply(200, HTML, page.getValue()));
         }
@@ -90,25 +84,16 @@ public final class DashboardRoutes {
         return Calendar.getInstance().get(Calendar.YEAR);
     }
 
-    private Object currentWeek(Map<String, String> p) {
-        if (mServer.emailOf(p) == null) {
-            return mServer.fail("invalid_token");
-        }
+    private Object currentWeek() {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("currentWeek", mCurrentWeek);
         data.put("seasonYear", seasonYear());
-        Map<String, Object> reply = StandInServer.ok();
-        reply.put("data", data);
-        return reply;
+        return StandInServer.ok(data);
     }
 
-    private Object leagues(Map<String, String> p) {
-        String email = mServer.emailOf(p);
-        if (email == null) {
-            return mServer.fail("invalid_token");
-        }
+    private Object leagues(String aEmail) {
         Map<String, Object> reply = StandInServer.ok();
-        List<Map<String, Object>> leagues = leaguesOf(mServer, email);
+        List<Map<String, Object>> leagues = leaguesOf(mServer, aEmail);
         synchronized (leagues) {
             reply.put("leagues", new ArrayList<>(leagues));
         }
@@ -124,19 +109,11 @@ public final class DashboardRoutes {
     }
 
     /** The week's matches of the account's leagues, of one service (serviceID) or all, one page of them. */
-    private Object matches(Map<String, String> p) {
-        String email = mServer.emailOf(p);
-        if (email == null) {
-            return mServer.fail("invalid_token");
-        }
-        StandInServer.Reply licence = mServer.licenceError(email);
-        if (licence != null) {
-            return licence;
-        }
+    private Object matches(String aEmail, Map<String, String> p) {
         int week = number(p.get("weekNumber"), mCurrentWeek);
         String service = p.get("serviceID");
         List<Map<String, Object>> all = new ArrayList<>();
-        List<Map<String, Object>> leagues = leaguesOf(mServer, email);
+        List<Map<String, Object>> leagues = leaguesOf(mServer, aEmail);
         synchronized (leagues) {
             for (Map<String, Object> l : leagues) {
                 if ((service == null || service.equals(l.get("serviceID")))
@@ -152,19 +129,13 @@ public final class DashboardRoutes {
         data.put("total", all.size());
         data.put("count", items.size());
         data.put("items", new ArrayList<>(items));
-        Map<String, Object> reply = StandInServer.ok();
-        reply.put("data", data);
-        return reply;
+        return StandInServer.ok(data);
     }
 
     /** One match (ID "league-week-index") of the account's leagues, with both lineups. */
-    private Object match(Map<String, String> p) {
-        String email = mServer.emailOf(p);
-        if (email == null) {
-            return mServer.fail("invalid_token");
-        }
+    private Object match(String aEmail, Map<String, String> p) {
         String[] id = String.valueOf(p.get("matchID")).split("-");
-        if (id.length == 3 && leaguesOf(mServer, email).stream().anyMatch(l -> id[0].equals(l.get("ID")))) {
+        if (id.length == 3 && leaguesOf(mServer, aEmail).stream().anyMatch(l -> id[0].equals(l.get("ID")))) {
             for (Map<String, Object> m : matchesOf(id[0], number(id[1], 0), true)) {
                 if (m.get("ID").equals(p.get("matchID"))) {
                     Map<String, Object> reply = StandInServer.ok();
@@ -320,9 +291,6 @@ public final class DashboardRoutes {
     }
 
     private Object playerNews(Map<String, String> p) {
-        if (mServer.emailOf(p) == null) {
-            return mServer.fail("invalid_token");
-        }
         int id = number(p.get("playerID"), 0);
         if (!mPlayers.containsKey(String.valueOf(id))) {
             return mServer.fail("unknown_player");
@@ -332,8 +300,6 @@ public final class DashboardRoutes {
         data.put("news", newsItem(news.get("news")));
         data.put("injury", newsItem(news.get("injury")));
         data.put("playerInfo", playerInfo(id));
-        Map<String, Object> reply = StandInServer.ok();
-        reply.put("data", data);
-        return reply;
+        return StandInServer.ok(data);
     }
 }

@@ -6,23 +6,17 @@ package stubs.server;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 final class LeagueRoutes {
 
     private static final String FORM = "application/x-www-form-urlencoded";
     private static final String HTML = "text/html; charset=utf-8";
-    private static final Pattern OAUTH_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
     private final StandInServer mServer;
     private final Map<String, Object> mConsumer;
@@ -34,7 +28,7 @@ final class LeagueRoutes {
     private final Map<String, Map<String, String>> mRequestTokens = new ConcurrentHashMap<>();
 
     @SuppressWarnings("unchecked")
-    private LeagueRoutes(StandInServer aServer) throws IOException {
+    private LeagueRoutes(StandInServer aServer) {
         mServer = aServer;
         Map<String, Object> data = StandInServer.load("leagues.json");
         mConsumer = (Map<String, Object>) data.get("consumer");
@@ -43,43 +37,34 @@ final class LeagueRoutes {
     }
 
     static void install(StandInServer aServer) {
-        LeagueRoutes r;
-        try {
-            r = new LeagueRoutes(aServer);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        aServer.route("POST api/leagues/order", r::order);
-        aServer.route("POST api/yahoo/import", r::yahooImport);
-        aServer.route("GET api/mfl/getMyLeagues", r::mflLeagues);
-        aServer.route("POST api/mfl/import", r::mflImport);
+        LeagueRoutes r = new LeagueRoutes(aServer);
+        aServer.routeSignedIn("POST api/leagues/order", r::order);
+        aServer.routeSignedIn("POST api/yahoo/import", r::yahooImport);
+        aServer.routeSignedIn("GET api/mfl/getMyLeagues", (e, p) -> StandInServer.ok(r.mflLeaguesOf(p.get("email"))));
+        aServer.routeSignedIn("POST api/mfl/import", r::mflImport);
         aServer.route("GET login.yahoo.com/WSLogin/V1/get_auth_token", r::authToken);
         aServer.route("GET api.login.yahoo.com/oauth/v2/get_token", r::directToken);
-        aServer.route("POST api.login.yahoo.com/oauth/v2/get_request_token", p -> r.requestToken(withOAuth(p)));
+        aServer.route("POST api.login.yahoo.com/oauth/v2/get_request_token", r::requestToken);
         aServer.route("GET login.yahoo.com/config/login", p -> r.signInPage(p.get(".done"), ""));
         aServer.route("GET api.login.yahoo.com/oauth/v2/request_auth", p -> r.signInPage(
                 "https://api.login.yahoo.com/oauth/v2/request_auth?oauth_token=" + p.get("oauth_token"), ""));
         aServer.route("POST api.login.yahoo.com/oauth/v2/request_auth", r::authorize);
-        aServer.route("POST api.login.yahoo.com/oauth/v2/get_token", p -> r.accessToken(withOAuth(p)));
+        aServer.route("POST api.login.yahoo.com/oauth/v2/get_token", r::accessToken);
         for (Map.Entry<String, Map<String, Object>> e : r.mYahoo.entrySet()) {
-            aServer.route("GET social.yahooapis.com/v1/user/" + e.getValue().get("guid") + "/profile", p -> r.profile(withOAuth(p), e.getKey()));
+            aServer.route("GET social.yahooapis.com/v1/user/" + e.getValue().get("guid") + "/profile", p -> r.profile(p, e.getKey()));
         }
     }
 
     /** orderList: [{"leagueID":id,"order":1..n}, ..., {"deletedID":id,"order":0}]. */
     @SuppressWarnings("unchecked")
-    private Object order(Map<String, String> p) {
-        String email = mServer.emailOf(p);
-        if (email == null) {
-            return mServer.fail("invalid_token");
-        }
+    private Object order(String aEmail, Map<String, String> p) {
         List<Map<String, Object>> entries;
         try {
             entries = new ObjectMapper().readValue(String.valueOf(p.get("orderList")), List.class);
         } catch (IOException e) {
             return mServer.fail("unknown_league");
         }
-        List<Map<String, Object>> leagues = DashboardRoutes.leaguesOf(mServer, email);
+        List<Map<String, Object>> leagues = DashboardRoutes.leaguesOf(mServer, aEmail);
         synchronized (leagues) {
             Map<String, Map<String, Object>> byId = new LinkedHashMap<>();
             for (Map<String, Object> l : leagues) {
@@ -123,19 +108,13 @@ final class LeagueRoutes {
     }
 
     @SuppressWarnings("unchecked")
-    private Object yahooImport(Map<String, String> p) {
-        String email = mServer.emailOf(p);
-        if (email == null) {
-            return mServer.fail("invalid_token");
-        }
+    private Object yahooImport(String aEmail, Map<String, String> p) {
         String[] access = p.get("access_token") == null ? null : mAccess.get(p.get("access_token"));
         if (access == null || !access[1].equals(p.get("access_token_secret")) || !access[2].equals(p.get("session_handle"))) {
             return mServer.fail("yahoo_not_linked");
         }
-        List<Map<String, Object>> added = add(email, (List<Map<String, Object>>) mYahoo.get(access[0]).get("leagues"));
-        Map<String, Object> reply = StandInServer.ok();
-        reply.put("data", Collections.singletonMap("count", added.size()));
-        return reply;
+        List<Map<String, Object>> added = add(aEmail, (List<Map<String, Object>>) mYahoo.get(access[0]).get("leagues"));
+        return StandInServer.ok(Collections.singletonMap("count", added.size()));
     }
 
     private List<Map<String, Object>> mflLeaguesOf(String aEmail) {
@@ -148,47 +127,22 @@ final class LeagueRoutes {
         return leagues;
     }
 
-    private Object mflLeagues(Map<String, String> p) {
-        if (mServer.emailOf(p) == null) {
-            return mServer.fail("invalid_token");
-        }
-        Map<String, Object> reply = StandInServer.ok();
-        reply.put("data", mflLeaguesOf(p.get("email")));
-        return reply;
-    }
-
     /** A wrong league password imports nothing: the reply's list is empty. */
-    private Object mflImport(Map<String, String> p) {
-        String email = mServer.emailOf(p);
-        if (email == null) {
-            return mServer.fail("invalid_token");
-        }
+    private Object mflImport(String aEmail, Map<String, String> p) {
         List<Map<String, Object>> match = new ArrayList<>();
         for (Map<String, Object> l : mMfl.getOrDefault(String.valueOf(p.get("email")).toLowerCase(), Collections.emptyList())) {
             if (l.get("ID").equals(p.get("leagueID")) && l.get("password").equals(p.get("password"))) {
                 match.add(l);
             }
         }
-        add(email, match);
-        Map<String, Object> reply = StandInServer.ok();
+        add(aEmail, match);
         List<Map<String, Object>> imported = new ArrayList<>();
         for (Map<String, Object> l : mflLeaguesOf(p.get("email"))) {
             if (!match.isEmpty() && l.get("ID").equals(p.get("leagueID"))) {
                 imported.add(l);
             }
         }
-        reply.put("data", imported);
-        return reply;
-    }
-
-    /** The parameters with those of the OAuth Authorization header (scribe signs the Yahoo requests so). */
-    private static Map<String, String> withOAuth(Map<String, String> p) {
-        Map<String, String> all = new HashMap<>(p);
-        Matcher m = OAUTH_PARAM.matcher(p.getOrDefault("_authorization", ""));
-        while (m.find()) {
-            all.put(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8));
-        }
-        return all;
+        return StandInServer.ok(imported);
     }
 
     private boolean consumerOk(Map<String, String> p) {

@@ -2,7 +2,6 @@
 // seeded from stubs/data/news.json; the feeds and Twitter accounts each account follows are kept per account.
 package stubs.server;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,7 +25,7 @@ final class NewsRoutes {
     private final Map<String, List<String>> mTwitterFollows = new ConcurrentHashMap<String, List<String>>();
 
     @SuppressWarnings("unchecked")
-    private NewsRoutes(StandInServer aServer) throws IOException {
+    private NewsRoutes(StandInServer aServer) {
         mServer = aServer;
         Map<String, Object> seed = StandInServer.load("news.json");
         List<Map<String, Object>> stories = (List<Map<String, Object>>) seed.get("stories");
@@ -73,32 +72,17 @@ final class NewsRoutes {
     }
 
     static void install(StandInServer aServer) {
-        NewsRoutes r;
-        try {
-            r = new NewsRoutes(aServer);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        aServer.route("GET api/news/getNewsSettings", p -> r.call(p, e -> r.list(r.newsOf(e), r.mFeeds)));
-        aServer.route("GET api/news/getNewsFeeds", p -> r.call(p, e -> r.list(r.mFeeds.keySet(), r.mFeeds)));
-        aServer.route("POST api/news/saveNewsSettings", p -> r.call(p, e -> r.save(r.mNewsFollows, e, p.get("newsIDs"), r.mFeeds)));
-        aServer.route("GET api/news/getNewsItems", p -> r.call(p, e -> r.page(r.mItems.getOrDefault(String.valueOf(p.get("feedID")),
-                Collections.<Map<String, Object>>emptyList()), p)));
-        aServer.route("GET api/twitter/getTweets", p -> r.call(p, e -> r.tweets(e, p)));
-        aServer.route("GET api/twitter/getTwitterSettings", p -> r.call(p, e -> r.list(r.twitterOf(e), r.accounts())));
-        aServer.route("GET api/twitter/getTwitterFeeds", p -> r.call(p, e -> r.listed()));
-        aServer.route("POST api/twitter/saveTwitterSettings", p -> r.call(p, e -> r.save(r.mTwitterFollows, e, p.get("IDs"), r.accounts())));
-        aServer.route("POST api/twitter/addFeed", p -> r.call(p, e -> r.addFeed(p.get("username"))));
-    }
-
-    private interface Call {
-        Object handle(String aEmail);
-    }
-
-    /** Answers only a request with a valid token. */
-    private Object call(Map<String, String> p, Call aCall) {
-        String email = mServer.emailOf(p);
-        return email == null ? mServer.fail("invalid_token") : aCall.handle(email);
+        NewsRoutes r = new NewsRoutes(aServer);
+        aServer.routeSignedIn("GET api/news/getNewsSettings", (e, p) -> r.list(r.newsOf(e), r.mFeeds));
+        aServer.routeSignedIn("GET api/news/getNewsFeeds", (e, p) -> r.list(r.mFeeds.keySet(), r.mFeeds));
+        aServer.routeSignedIn("POST api/news/saveNewsSettings", (e, p) -> r.save(r.mNewsFollows, e, p.get("newsIDs"), r.mFeeds));
+        aServer.routeSignedIn("GET api/news/getNewsItems", (e, p) -> StandInServer.page(r.mItems.getOrDefault(
+                String.valueOf(p.get("feedID")), Collections.<Map<String, Object>>emptyList()), p));
+        aServer.routeLicensed("GET api/twitter/getTweets", r::tweets);
+        aServer.routeSignedIn("GET api/twitter/getTwitterSettings", (e, p) -> r.list(r.twitterOf(e), r.accounts()));
+        aServer.routeSignedIn("GET api/twitter/getTwitterFeeds", (e, p) -> r.listed());
+        aServer.routeSignedIn("POST api/twitter/saveTwitterSettings", (e, p) -> r.save(r.mTwitterFollows, e, p.get("IDs"), r.accounts()));
+        aServer.routeSignedIn("POST api/twitter/addFeed", (e, p) -> r.addFeed(p.get("username")));
     }
 
     private List<String> newsOf(String aEmail) {
@@ -122,9 +106,7 @@ final class NewsRoutes {
         for (String id : aIds) {
             data.add(aAll.get(id));
         }
-        Map<String, Object> reply = StandInServer.ok();
-        reply.put("data", data);
-        return reply;
+        return StandInServer.ok(data);
     }
 
     /** The accounts anyone may follow: those no user added. */
@@ -135,9 +117,7 @@ final class NewsRoutes {
                 data.add(account);
             }
         }
-        Map<String, Object> reply = StandInServer.ok();
-        reply.put("data", data);
-        return reply;
+        return StandInServer.ok(data);
     }
 
     private Object save(Map<String, List<String>> aFollows, String aEmail, String aIds, Map<String, ?> aKnown) {
@@ -155,10 +135,6 @@ final class NewsRoutes {
     }
 
     private Object tweets(String aEmail, Map<String, String> p) {
-        StandInServer.Reply refused = mServer.licenceError(aEmail);
-        if (refused != null) {
-            return refused;
-        }
         List<String> from = p.containsKey("twitterID") ? Arrays.asList(p.get("twitterID")) : twitterOf(aEmail);
         List<Map<String, Object>> tweets = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> tweet : mTweets) {
@@ -166,20 +142,7 @@ final class NewsRoutes {
                 tweets.add(tweet);
             }
         }
-        return page(tweets, p);
-    }
-
-    /** One page of the items: pageNumber from 1, pageSize 20 unless given. */
-    private Object page(List<Map<String, Object>> aAll, Map<String, String> p) {
-        int size = Integer.parseInt(p.getOrDefault("pageSize", "20"));
-        int number = Integer.parseInt(p.getOrDefault("pageNumber", "1"));
-        int from = Math.min(aAll.size(), Math.max(0, (number - 1) * size));
-        Map<String, Object> data = new LinkedHashMap<String, Object>();
-        data.put("total", aAll.size());
-        data.put("items", aAll.subList(from, Math.min(aAll.size(), from + size)));
-        Map<String, Object> reply = StandInServer.ok();
-        reply.put("data", data);
-        return reply;
+        return StandInServer.page(tweets, p);
     }
 
     /** The account of the username, added (owned by the user who asked) when it is new. */
@@ -202,8 +165,6 @@ final class NewsRoutes {
             found.put("hasOwner", 1);
             mAccounts.add(found);
         }
-        Map<String, Object> reply = StandInServer.ok();
-        reply.put("data", found);
-        return reply;
+        return StandInServer.ok(found);
     }
 }

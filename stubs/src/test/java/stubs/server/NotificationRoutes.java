@@ -3,7 +3,6 @@
 // registration id are kept per account.
 package stubs.server;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,7 +22,7 @@ public final class NotificationRoutes {
     private final Map<String, String> mGcmIds = new ConcurrentHashMap<String, String>();
 
     @SuppressWarnings("unchecked")
-    private NotificationRoutes(StandInServer aServer) throws IOException {
+    private NotificationRoutes(StandInServer aServer) {
         mServer = aServer;
         Map<String, Object> seed = StandInServer.load("notifications.json");
         long now = System.currentTimeMillis() / 1000;
@@ -37,55 +36,16 @@ public final class NotificationRoutes {
     }
 
     static void install(StandInServer aServer) {
-        try {
-            sInstalled = new NotificationRoutes(aServer);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        NotificationRoutes r = sInstalled;
-        aServer.route("GET api/notifications", r::list);
-        aServer.route("GET api/notification/getSetting", p -> r.call(p, e -> r.reply(r.settingsOf(e))));
-        aServer.route("POST api/notification/saveSetting", p -> r.call(p, e -> r.saveSettings(e, p)));
-        aServer.route("POST api/user/saveGcmRegistrationId", p -> r.call(p, e -> r.saveGcmId(e, p.get("gcmRegistrationId"))));
+        NotificationRoutes r = sInstalled = new NotificationRoutes(aServer);
+        aServer.routeLicensed("GET api/notifications", (e, p) -> StandInServer.page(r.mItems, p));
+        aServer.routeSignedIn("GET api/notification/getSetting", (e, p) -> StandInServer.ok(r.settingsOf(e)));
+        aServer.routeSignedIn("POST api/notification/saveSetting", r::saveSettings);
+        aServer.routeSignedIn("POST api/user/saveGcmRegistrationId", (e, p) -> r.saveGcmId(e, p.get("gcmRegistrationId")));
     }
 
     /** The registration id the account's device last sent, or null. */
     public static String getGcmRegistrationId(String aEmail) {
         return sInstalled.mGcmIds.get(aEmail);
-    }
-
-    private interface Call {
-        Object handle(String aEmail);
-    }
-
-    /** Answers only a request with a valid token. */
-    private Object call(Map<String, String> p, Call aCall) {
-        String email = mServer.emailOf(p);
-        return email == null ? mServer.fail("invalid_token") : aCall.handle(email);
-    }
-
-    private Object reply(Object aData) {
-        Map<String, Object> reply = StandInServer.ok();
-        reply.put("data", aData);
-        return reply;
-    }
-
-    /** One page (pageNumber from 1) of the account's notifications, with their total. */
-    private Object list(Map<String, String> p) {
-        String email = mServer.emailOf(p);
-        if (email == null) {
-            return mServer.fail("invalid_token");
-        }
-        StandInServer.Reply licence = mServer.licenceError(email);
-        if (licence != null) {
-            return licence;
-        }
-        int size = Integer.parseInt(p.getOrDefault("pageSize", "20"));
-        int from = Math.min((Integer.parseInt(p.getOrDefault("pageNumber", "1")) - 1) * size, mItems.size());
-        Map<String, Object> data = new LinkedHashMap<String, Object>();
-        data.put("total", mItems.size());
-        data.put("items", mItems.subList(from, Math.min(from + size, mItems.size())));
-        return reply(data);
     }
 
     private Map<String, Object> settingsOf(String aEmail) {

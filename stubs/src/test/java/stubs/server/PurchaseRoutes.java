@@ -23,8 +23,8 @@ final class PurchaseRoutes {
     }
 
     static void install(StandInServer aServer) {
-        aServer.route("GET api/user/getPurchase", p -> getPurchase(aServer, p));
-        aServer.route("POST api/user/buyMarketPurchaseItem", p -> buy(aServer, p));
+        aServer.routeSignedIn("GET api/user/getPurchase", (e, p) -> getPurchase(aServer, e));
+        aServer.routeSignedIn("POST api/user/buyMarketPurchaseItem", (e, p) -> buy(aServer, e, p));
     }
 
     /** The season pass item, as the store lists it. */
@@ -39,37 +39,27 @@ final class PurchaseRoutes {
         return item;
     }
 
-    private static Object getPurchase(StandInServer aServer, Map<String, String> p) {
-        String email = aServer.emailOf(p);
-        if (email == null) {
-            return aServer.fail("invalid_token");
-        }
-        String status = aServer.getPurchaseStatus(email);
+    private static Object getPurchase(StandInServer aServer, String aEmail) {
+        String status = aServer.getPurchaseStatus(aEmail);
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("status", status);
         if ("trial".equals(status)) {
             Map<String, Object> trial = new LinkedHashMap<String, Object>();
             trial.put("period", StandInServer.TRIAL_DAYS);
             trial.put("endDate", new SimpleDateFormat("yyyy-MM-dd").format(
-                    new Date(aServer.getRegistered(email) + StandInServer.TRIAL_DAYS * 86400000L)));
+                    new Date(aServer.getRegistered(aEmail) + StandInServer.TRIAL_DAYS * 86400000L)));
             data.put("trial", trial);
         }
         data.put("bought".equals(status) ? "bought" : "need buy", item());
         data.put("seasonYear", String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
-        Map<String, Object> reply = StandInServer.ok();
-        reply.put("data", data);
-        return reply;
+        return StandInServer.ok(data);
     }
 
     /**
      * Records the purchase when the purchase data (sent as dataSignature) carries the billing
      * service's signature and names the item of the given itemID.
      */
-    private static Object buy(StandInServer aServer, Map<String, String> p) {
-        String email = aServer.emailOf(p);
-        if (email == null) {
-            return aServer.fail("invalid_token");
-        }
+    private static Object buy(StandInServer aServer, String aEmail, Map<String, String> p) {
         String data = p.get("dataSignature");
         String signature = p.get("signature");
         try {
@@ -82,7 +72,7 @@ final class PurchaseRoutes {
                     && String.valueOf(item().get("ID")).equals(p.get("itemID"))
                     && PURCHASE_KEY.equals(purchase.get("productId"))
                     && Integer.valueOf(0).equals(purchase.get("purchaseState"))) {
-                aServer.setBought(email);
+                aServer.setBought(aEmail);
                 return StandInServer.ok();
             }
         } catch (Exception e) {

@@ -4,7 +4,6 @@
 // OAuth signatures are checked for presence only.
 package stubs.server;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,7 +22,6 @@ public final class SocialRoutes {
 
     private static final String FORM = "application/x-www-form-urlencoded";
     private static final String JSON = "application/json; charset=utf-8";
-    private static final Pattern OAUTH_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
     /** A request token: its secret, callback, and once authorized the verifier and the user. */
     private static final class RequestToken {
@@ -57,13 +55,12 @@ public final class SocialRoutes {
     }
 
     private static Object requestToken(StandInServer aServer, Map<String, String> p) {
-        Map<String, String> oauth = oauth(p);
-        if (!signed(oauth) || oauth.get("oauth_callback") == null) {
+        if (!signed(p) || p.get("oauth_callback") == null) {
             return error(401, 32, "Could not authenticate you.");
         }
         RequestToken token = new RequestToken();
         token.mSecret = aServer.random(16);
-        token.mCallback = oauth.get("oauth_callback");
+        token.mCallback = p.get("oauth_callback");
         String value = aServer.random(16);
         sRequestTokens.put(value, token);
         return new StandInServer.Reply(200, FORM, "oauth_token=" + value + "&oauth_token_secret=" + token.mSecret
@@ -99,11 +96,10 @@ public final class SocialRoutes {
     }
 
     private static Object accessToken(StandInServer aServer, Map<String, String> p) {
-        Map<String, String> oauth = oauth(p);
-        String value = oauth.get("oauth_token");
+        String value = p.get("oauth_token");
         RequestToken token = value == null ? null : sRequestTokens.get(value);
-        if (!signed(oauth) || token == null || token.mVerifier == null
-                || !token.mVerifier.equals(oauth.get("oauth_verifier"))) {
+        if (!signed(p) || token == null || token.mVerifier == null
+                || !token.mVerifier.equals(p.get("oauth_verifier"))) {
             return error(401, 89, "Invalid or expired token");
         }
         sRequestTokens.remove(value);
@@ -151,25 +147,14 @@ public final class SocialRoutes {
         }
     }
 
-    /** The parameters of the OAuth Authorization header. */
-    private static Map<String, String> oauth(Map<String, String> p) {
-        Map<String, String> oauth = new HashMap<String, String>();
-        Matcher m = OAUTH_PARAM.matcher(p.get("_authorization"));
-        while (m.find()) {
-            oauth.put(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8));
-        }
-        return oauth;
-    }
-
-    private static boolean signed(Map<String, String> aOAuth) {
-        return aOAuth.get("oauth_consumer_key") != null && aOAuth.get("oauth_signature") != null;
+    private static boolean signed(Map<String, String> aParams) {
+        return aParams.get("oauth_consumer_key") != null && aParams.get("oauth_signature") != null;
     }
 
     /** The screen name of the signed request's access token, or null. */
     private static String userOf(Map<String, String> p) {
-        Map<String, String> oauth = oauth(p);
-        String access = oauth.get("oauth_token");
-        return signed(oauth) && access != null ? sAccessTokens.get(access) : null;
+        String access = p.get("oauth_token");
+        return signed(p) && access != null ? sAccessTokens.get(access) : null;
     }
 
     /** The form-data parts of a multipart body (ISO-8859-1 text), by name; text parts decoded by their charset. */

@@ -1,5 +1,6 @@
 // Stands in for the Fantasy Suite servers: the config host (config.json), the lookups document and
-// the JSON API under {base}/api/ (user login, password recovery and reset), in memory, seeded from stubs/data/.
+// the JSON API under {base}/api/ (user login, password recovery and reset here, the other areas in the *Routes
+// modules) and the pictures under media/, in memory, seeded from stubs/data/.
 package stubs.server;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpsExchange;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -23,12 +25,19 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
 
     /** One endpoint: takes the request's parameters, gives the reply object (written as JSON). */
     public interface Route {
         Object handle(Map<String, String> aParams);
+    }
+
+    /** An endpoint of an account's data: takes the email of the request's token and the parameters. */
+    public interface AccountRoute {
+        Object handle(String aEmail, Map<String, String> aParams);
     }
 
     /** A reply with its own status and content type; a String body is sent as it is (a 3xx reply's body is also its Location). */
@@ -49,6 +58,7 @@ public class StandInServer {
 
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final int TOKEN_TTL = 86400;
+    private static final Pattern OAUTH_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
     private HttpServer mServer;
     private final OutsideHosts mOutside;
@@ -107,9 +117,20 @@ public class StandInServer {
         mRoutes.put(aKey, aRoute);
     }
 
-    /** The email of the account whose token the request carries, or null. */
-    public String emailOf(Map<String, String> aParams) {
-        return getAccountOfToken(aParams.get("token"));
+    /** Adds an endpoint that answers invalid_token to a request without a valid token. */
+    public void routeSignedIn(String aKey, AccountRoute aRoute) {
+        mRoutes.put(aKey, p -> {
+            String email = getAccountOfToken(p.get("token"));
+            return email == null ? fail("invalid_token") : aRoute.handle(email, p);
+        });
+    }
+
+    /** Adds a data endpoint: as routeSignedIn, and it answers the licence error to an account that must buy. */
+    public void routeLicensed(String aKey, AccountRoute aRoute) {
+        routeSignedIn(aKey, (e, p) -> {
+            Reply refused = licenceError(e);
+            return refused != null ? refused : aRoute.handle(e, p);
+        });
     }
 
     /** When the account was registered (milliseconds); its trial runs TRIAL_DAYS from then. */
@@ -140,7 +161,7 @@ public class StandInServer {
     }
 
     /** The licence error a data endpoint answers to an account that must buy, or null. */
-    public Reply licenceError(String aEmail) {
+    private Reply licenceError(String aEmail) {
         if (!"need buy".equals(getPurchaseStatus(aEmail))) {
             return null;
         }
@@ -269,6 +290,24 @@ public class StandInServer {
         return reply;
     }
 
+    /** A success reply with its payload under "data". */
+    public static Map<String, Object> ok(Object aData) {
+        Map<String, Object> reply = ok();
+        reply.put("data", aData);
+        return reply;
+    }
+
+    /** One page of the items, with their total: pageNumber from 1, pageSize 20 unless given. */
+    public static Map<String, Object> page(List<Map<String, Object>> aAll, Map<String, String> aParams) {
+        int size = Integer.parseInt(aParams.getOrDefault("pageSize", "20"));
+        int number = Integer.parseInt(aParams.getOrDefault("pageNumber", "1"));
+        int from = Math.min(aAll.size(), Math.max(0, (number - 1) * size));
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("total", aAll.size());
+        data.put("items", aAll.subList(from, Math.min(aAll.size(), from + size)));
+        return ok(data);
+    }
+
     /** A failure reply keyed by the lookup code, with its user text. */
     public Map<String, Object> fail(String aCode) {
         String text = mMessages.get(aCode);
@@ -303,9 +342,13 @@ public class StandInServer {
             if (aExchange instanceof HttpsExchange) {
                 String host = aExchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
                 key = aExchange.getRequestMethod() + " " + host + "/" + path;
-                // outside hosts also get the raw body and the Authorization header, under reserved keys
+                // outside hosts also get the raw body (under a reserved key) and the parameters of an OAuth
+                // Authorization header (scribe and the Twitter client sign requests so)
                 params.put("_body", new String(body, StandardCharsets.ISO_8859_1));
-                params.put("_authorization", String.valueOf(aExchange.getRequestHeaders().getFirst("Authorization")));
+                Matcher m = OAUTH_PARAM.matcher(String.valueOf(aExchange.getRequestHeaders().getFirst("Authorization")));
+                while (m.find()) {
+                    params.put(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8));
+                }
             }
             mRequests.add(key);
             Route route = mRoutes.get(key);
@@ -361,7 +404,7 @@ public class StandInServer {
 
     /** Reads stubs/data/NAME from the class path, without its "_comment". */
     @SuppressWarnings("unchecked")
-    public static Map<String, Object> load(String aName) throws IOException {
+    public static Map<String, Object> load(String aName) {
         try (InputStream in = StandInServer.class.getClassLoader().getResourceAsStream("stubs-data/" + aName)) {
             if (in == null) {
                 throw new IOException("stubs-data/" + aName + " is not on the class path");
@@ -369,6 +412,8 @@ public class StandInServer {
             Map<String, Object> data = JSON.readValue(in, LinkedHashMap.class);
             data.remove("_comment");
             return data;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

@@ -9,14 +9,12 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 public class SlidingMenu extends RelativeLayout {
 
-    public static final int SLIDING_WINDOW = 0;
     public static final int SLIDING_CONTENT = 1;
     public static final int LEFT = 0;
     public static final int RIGHT = 1;
@@ -27,9 +25,7 @@ public class SlidingMenu extends RelativeLayout {
     private int mBehindOffset;
     private float mFadeDegree;
     private int mMode = LEFT;
-    private int mTouchModeAbove;
     private boolean mShowing;
-    private float mDownX;
     private boolean mDownShowing;
 
     public SlidingMenu(Context aContext) {
@@ -54,7 +50,7 @@ public class SlidingMenu extends RelativeLayout {
         addView(mAbove, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** Moves the activity's content (SLIDING_CONTENT) or its whole window view (SLIDING_WINDOW) above the menu. */
+    /** Moves the activity's content (SLIDING_CONTENT) or else its whole window view above the menu. */
     public void attachToActivity(Activity aActivity, int aSlideStyle) {
         ViewGroup host;
         if (aSlideStyle == SLIDING_CONTENT) {
@@ -90,8 +86,8 @@ public class SlidingMenu extends RelativeLayout {
         applyLayout();
     }
 
+    /** The app sets TOUCHMODE_NONE, which is all this stand-in does: swiping the content never opens the menu. */
     public void setTouchModeAbove(int aMode) {
-        mTouchModeAbove = aMode;
     }
 
     public boolean isMenuShowing() {
@@ -157,44 +153,23 @@ public class SlidingMenu extends RelativeLayout {
         }
     }
 
-    private boolean swipeOpens(float aX) {
-        float dx = mMode == RIGHT ? mDownX - aX : aX - mDownX;
-        return !mShowing && mTouchModeAbove != TOUCHMODE_NONE
-                && dx > ViewConfiguration.get(getContext()).getScaledTouchSlop();
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent aEvent) {
-        float x = aEvent.getX();
-        switch (aEvent.getActionMasked()) {
-        case MotionEvent.ACTION_DOWN:
-            mDownX = x;
-            mDownShowing = mShowing;
-            // While open, a touch on the content strip beside the menu closes the menu.
-            return mShowing && (mMode == RIGHT ? x < getWidth() + openX() : x > openX());
-        case MotionEvent.ACTION_MOVE:
-            if (swipeOpens(x)) {
-                toggle(true);
-                return true;
-            }
-            return false;
-        default:
+        if (aEvent.getActionMasked() != MotionEvent.ACTION_DOWN) {
             return false;
         }
+        float x = aEvent.getX();
+        mDownShowing = mShowing;
+        // While open, a touch on the content strip beside the menu closes the menu.
+        return mShowing && (mMode == RIGHT ? x < getWidth() + openX() : x > openX());
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent aEvent) {
         switch (aEvent.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-            mDownX = aEvent.getX();
             mDownShowing = mShowing;
-            return mShowing || mTouchModeAbove != TOUCHMODE_NONE;
-        case MotionEvent.ACTION_MOVE:
-            if (swipeOpens(aEvent.getX())) {
-                toggle(true);
-            }
-            break;
+            return mShowing;
         case MotionEvent.ACTION_UP:
             if (mDownShowing && mShowing) {
                 toggle(true);

@@ -35,6 +35,8 @@ public class BaseActivity extends Activity {
 
     private Toast mToast;
 
+    private long mCacheClearedAt;
+
     @Override
     protected void onStart() {
         super.onStart();
@@ -55,14 +57,19 @@ public class BaseActivity extends Activity {
         mSpiceManager.execute(aRequest, aListener.getRequestListener());
     }
 
-    /** Sends the request, answering it from the cache when the same request was answered within a minute. */
+    /**
+     * Sends the request, answering it from the cache when the same request was answered within a
+     * minute and after the cache was last cleared.
+     */
     public <T> void getCache(ApiRequest<T> aRequest, SimpleResponseListener<T> aListener) {
         aListener.setApiRequest(aRequest);
-        mSpiceManager.execute(aRequest, aRequest.getCacheKey(), DurationInMillis.ONE_MINUTE,
-                aListener.getRequestListener());
+        long maxAge = Math.min(DurationInMillis.ONE_MINUTE, System.currentTimeMillis() - mCacheClearedAt);
+        mSpiceManager.execute(aRequest, aRequest.getCacheKey(), maxAge, aListener.getRequestListener());
     }
 
+    /** The cache is cleared in the background, so replies cached before now are also not taken. */
     public void clearRequestsCache() {
+        mCacheClearedAt = System.currentTimeMillis();
         mSpiceManager.removeAllDataFromCache();
     }
 

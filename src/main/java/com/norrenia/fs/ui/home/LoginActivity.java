@@ -1,6 +1,7 @@
 package com.norrenia.fs.ui.home;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -109,20 +110,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onSuccess(LoginResponse aResult) {
 				// A server or network error keeps the user here; the default listener shows it.
-				LoginPreferences.setToken(LoginActivity.this, aResult.getToken());
-				LoginPreferences.setTTL(LoginActivity.this, aResult.getTTL());
-				LoginPreferences.setEmail(LoginActivity.this, email);
-				LoginPreferences.setPassword(LoginActivity.this, password);
-				// A push id stored before this login reaches the server now that a token exists.
-				String regId = NotificationPreferences.getRegistrationId(LoginActivity.this);
-				if (regId.length() > 0) {
-					sendBroadcast(new Intent(GcmIntentService.ACTION_REGISTERED).setPackage(getPackageName())
-							.putExtra(GcmIntentService.KEY_REG_ID, regId));
-				}
+				saveLogin(LoginActivity.this, aResult, email, password);
 				startActivity(new Intent(LoginActivity.this, HomeActivity.class));
 				finish();
 			}
 		});
+	}
+
+	/**
+	 * Stores the login. A push id stored before it reaches the server now that a token exists.
+	 */
+	public static void saveLogin(Context aContext, LoginResponse aLogin, String aEmail, String aPassword) {
+		LoginPreferences.setToken(aContext, aLogin.getToken());
+		LoginPreferences.setTTL(aContext, aLogin.getTTL());
+		LoginPreferences.setEmail(aContext, aEmail);
+		LoginPreferences.setPassword(aContext, aPassword);
+		String regId = NotificationPreferences.getRegistrationId(aContext);
+		if (regId.length() > 0) {
+			aContext.sendBroadcast(new Intent(GcmIntentService.ACTION_REGISTERED)
+					.setPackage(aContext.getPackageName()).putExtra(GcmIntentService.KEY_REG_ID, regId));
+		}
 	}
 
 	/**

@@ -21,11 +21,16 @@ public class LeagueConfirmDialog extends BaseDialogFragment implements View.OnCl
     private String mMessage;
 
     public static void show(FragmentManager aManager, String aMessage, IDialogCallback aCallback) {
+        show(aManager, new LeagueConfirmDialog(), aMessage, aCallback);
+    }
+
+    /** Shows the dialog, tagged with its class name. */
+    protected static void show(FragmentManager aManager, LeagueConfirmDialog aDialog, String aMessage,
+            IDialogCallback aCallback) {
         FragmentTransaction ft = aManager.beginTransaction();
-        LeagueConfirmDialog dialog = new LeagueConfirmDialog();
-        dialog.mMessage = aMessage;
-        dialog.setDialogCallback(aCallback);
-        dialog.show(ft, LeagueConfirmDialog.class.getName());
+        aDialog.mMessage = aMessage;
+        aDialog.setDialogCallback(aCallback);
+        aDialog.show(ft, aDialog.getClass().getName());
     }
 
     @Override

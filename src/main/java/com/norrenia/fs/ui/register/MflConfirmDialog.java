@@ -1,52 +1,15 @@
 package com.norrenia.fs.ui.register;
 
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.norrenia.fs.R;
-import com.norrenia.fs.ui.common.BaseDialogFragment;
 
 /**
- * Tells that an MFL league was imported. OK and Close both dismiss it and report their id to
- * the callback, which the password dialog uses to mark the league done. The message and
- * callback are held in plain fields, set before show.
+ * Tells that an MFL league was imported, as LeagueConfirmDialog does for Yahoo: OK and Close both
+ * dismiss it and report their id to the callback, which the password dialog uses to mark the
+ * league done.
  */
-public class MflConfirmDialog extends BaseDialogFragment implements View.OnClickListener {
-
-    private String mMessage;
+public class MflConfirmDialog extends LeagueConfirmDialog {
 
     public static void show(FragmentManager aManager, String aMessage, IDialogCallback aCallback) {
-        FragmentTransaction ft = aManager.beginTransaction();
-        MflConfirmDialog dialog = new MflConfirmDialog();
-        dialog.mMessage = aMessage;
-        dialog.setDialogCallback(aCallback);
-        dialog.show(ft, MflConfirmDialog.class.getName());
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-            Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.dialog_confirm, null);
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        // The user must press a button, so the callback always runs.
-        setCancelable(false);
-        ((TextView) view.findViewById(R.id.tvMessage)).setText(mMessage);
-        view.findViewById(R.id.btnOk).setOnClickListener(this);
-        view.findViewById(R.id.btnDialogClose).setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        clickCallBack(v.getId());
-        dismiss();
+        show(aManager, new MflConfirmDialog(), aMessage, aCallback);
     }
 }

@@ -26,8 +26,8 @@ import com.norrenia.fs.api.response.base.Response;
 import com.norrenia.fs.api.response.register.GetRealTeamsResponse;
 import com.norrenia.fs.ui.common.BaseActivity;
 import com.norrenia.fs.ui.common.FlurryConstant;
-import com.norrenia.fs.ui.common.LoginPreferences;
 import com.norrenia.fs.ui.common.SimpleResponseListener;
+import com.norrenia.fs.ui.home.LoginActivity;
 import com.norrenia.fs.ui.util.DateUtils;
 import com.norrenia.fs.ui.util.EditTextUtils;
 import com.norrenia.fs.ui.util.Validator;
@@ -364,10 +364,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onSuccess(LoginResponse aResult) {
-                LoginPreferences.setToken(RegisterActivity.this, aResult.getToken());
-                LoginPreferences.setTTL(RegisterActivity.this, aResult.getTTL());
-                LoginPreferences.setEmail(RegisterActivity.this, aEmail);
-                LoginPreferences.setPassword(RegisterActivity.this, aPassword);
+                LoginActivity.saveLogin(RegisterActivity.this, aResult, aEmail, aPassword);
                 // The login screen below this one is dropped: the import leads to the dashboard.
                 Intent intent = new Intent(RegisterActivity.this, ImportLeagueActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

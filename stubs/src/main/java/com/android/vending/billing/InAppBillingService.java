@@ -156,10 +156,7 @@ public class InAppBillingService implements IInAppBillingService {
             data.putExtra("INAPP_PURCHASE_DATA", json);
             data.putExtra("INAPP_DATA_SIGNATURE", signature);
             bundle.putInt("RESULT_CODE", Activity.RESULT_OK);
-        } catch (JSONException e) {
-            data.putExtra("RESPONSE_CODE", RESULT_ERROR);
-            bundle.putInt("RESULT_CODE", Activity.RESULT_OK);
-        } catch (GeneralSecurityException e) {
+        } catch (JSONException | GeneralSecurityException e) {
             data.putExtra("RESPONSE_CODE", RESULT_ERROR);
             bundle.putInt("RESULT_CODE", Activity.RESULT_OK);
         }

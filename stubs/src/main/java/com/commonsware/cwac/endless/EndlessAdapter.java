@@ -29,11 +29,6 @@ public abstract class EndlessAdapter extends BaseAdapter {
             public void onChanged() {
                 notifyDataSetChanged();
             }
-
-            @Override
-            public void onInvalidated() {
-                notifyDataSetInvalidated();
-            }
         });
     }
 

@@ -57,9 +57,6 @@ public class DragSortListView extends ListView {
 
     public void setDragEnabled(boolean aEnabled) {
         mDragEnabled = aEnabled;
-        if (!aEnabled && mFrom >= 0) {
-            stopDrag(0, false);
-        }
     }
 
     boolean isDragEnabled() {
@@ -98,12 +95,10 @@ public class DragSortListView extends ListView {
         mFrom = aPosition;
         mGrabX = aX - row.getLeft();
         mGrabY = aY - row.getTop();
-        mFloatView = mFloatViewManager == null ? null : mFloatViewManager.onCreateFloatView(aPosition);
-        if (mFloatView != null) {
-            mFloatView.measure(MeasureSpec.makeMeasureSpec(row.getWidth(), MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(row.getHeight(), MeasureSpec.EXACTLY));
-            mFloatView.layout(0, 0, row.getWidth(), row.getHeight());
-        }
+        mFloatView = mFloatViewManager.onCreateFloatView(aPosition);
+        mFloatView.measure(MeasureSpec.makeMeasureSpec(row.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(row.getHeight(), MeasureSpec.EXACTLY));
+        mFloatView.layout(0, 0, row.getWidth(), row.getHeight());
         dragTo(row.getLeft() + mGrabX, aY);
         return true;
     }
@@ -124,22 +119,20 @@ public class DragSortListView extends ListView {
     void stopDrag(int aY, boolean aDrop) {
         int from = mFrom;
         mFrom = -1;
-        if (mFloatView != null && mFloatViewManager != null) {
-            mFloatViewManager.onDestroyFloatView(mFloatView);
-        }
+        mFloatViewManager.onDestroyFloatView(mFloatView);
         mFloatView = null;
         invalidate();
-        int count = getCount();
-        if (!aDrop || from < 0 || count == 0) {
+        if (!aDrop) {
             return;
         }
+        int count = getCount();
         int to = pointToPosition(getWidth() / 2, aY);
         if (to == INVALID_POSITION) {
             View first = getChildAt(0);
             to = first != null && aY < first.getTop() ? getFirstVisiblePosition() : count - 1;
         }
         to = Math.max(0, Math.min(count - 1, to));
-        if (to != from && mDropListener != null) {
+        if (to != from) {
             mDropListener.drop(from, to);
         }
     }

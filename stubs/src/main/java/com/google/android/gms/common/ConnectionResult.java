@@ -22,8 +22,6 @@ public class ConnectionResult {
     }
 
     public void startResolutionForResult(Activity aActivity, int aRequestCode) throws IntentSender.SendIntentException {
-        if (hasResolution()) {
-            aActivity.startIntentSenderForResult(mResolution.getIntentSender(), aRequestCode, null, 0, 0, 0);
-        }
+        aActivity.startIntentSenderForResult(mResolution.getIntentSender(), aRequestCode, null, 0, 0, 0);
     }
 }

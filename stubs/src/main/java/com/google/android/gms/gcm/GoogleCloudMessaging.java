@@ -32,9 +32,6 @@ public class GoogleCloudMessaging {
     }
 
     public synchronized String register(String... aSenderIds) throws IOException {
-        if (aSenderIds == null || aSenderIds.length == 0) {
-            throw new IllegalArgumentException("No sender id given");
-        }
         if (mRegistrationId == null) {
             mRegistrationId = "local-" + UUID.randomUUID();
         }

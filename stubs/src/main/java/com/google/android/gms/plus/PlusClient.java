@@ -54,11 +54,8 @@ public class PlusClient implements GooglePlayServicesClient {
         mCallbacks.add(aCallbacks);
     }
 
-    public void registerConnectionCallbacks(final ConnectionCallbacks aCallbacks) {
+    public void registerConnectionCallbacks(ConnectionCallbacks aCallbacks) {
         mCallbacks.add(aCallbacks);
-        if (isConnected()) {
-            mHandler.post(() -> aCallbacks.onConnected(null));
-        }
     }
 
     public void connect() {

@@ -18,19 +18,12 @@ public class HListView extends AbsHListView {
         public void onChanged() {
             rebuild();
         }
-
-        @Override
-        public void onInvalidated() {
-            rebuild();
-        }
     };
     private final View.OnClickListener mItemClick = new View.OnClickListener() {
         @Override
         public void onClick(View aView) {
             int position = mRow.indexOfChild(aView);
-            if (position >= 0 && mAdapter != null && position < mAdapter.getCount()) {
-                performItemClick(aView, position, mAdapter.getItemId(position));
-            }
+            performItemClick(aView, position, mAdapter.getItemId(position));
         }
     };
 
@@ -39,20 +32,14 @@ public class HListView extends AbsHListView {
     }
 
     public void setAdapter(ListAdapter aAdapter) {
-        if (mAdapter != null) {
-            mAdapter.unregisterDataSetObserver(mObserver);
-        }
         mAdapter = aAdapter;
-        if (aAdapter != null) {
-            aAdapter.registerDataSetObserver(mObserver);
-        }
-        scrollTo(0, 0);
+        aAdapter.registerDataSetObserver(mObserver);
         rebuild();
     }
 
     @Override
     protected int getItemCount() {
-        return mAdapter == null ? 0 : mAdapter.getCount();
+        return mAdapter.getCount();
     }
 
     @Override
