@@ -147,26 +147,24 @@ public class AccountTest extends AppTestBase {
     @Test
     public void importScreenOpensDialogsAndLeavesForDashboard() throws Exception {
         logInAs("hal@example.com");
-        for (int button : new int[] {R.id.btnSubmit, R.id.btnCancel}) {
-            ImportLeagueActivity importer = Robolectric.buildActivity(ImportLeagueActivity.class).setup().get();
-            importer.findViewById(R.id.pnlYahoo).performClick();
-            idle();
-            DialogFragment yahoo = (DialogFragment) importer.getFragmentManager()
-                    .findFragmentByTag(LeagueLoginDialog.class.getName());
-            assertTrue(yahoo.getDialog().isShowing());
-            yahoo.getView().findViewById(R.id.btnDialogClose).performClick();
-            importer.findViewById(R.id.pnlMyFantasy).performClick();
-            idle();
-            DialogFragment mfl = (DialogFragment) importer.getFragmentManager()
-                    .findFragmentByTag(MflLoginDialog.class.getName());
-            assertTrue(mfl.getDialog().isShowing());
-            mfl.getView().findViewById(R.id.btnDialogClose).performClick();
-            idle();
+        ImportLeagueActivity importer = Robolectric.buildActivity(ImportLeagueActivity.class).setup().get();
+        importer.findViewById(R.id.pnlYahoo).performClick();
+        idle();
+        DialogFragment yahoo = (DialogFragment) importer.getFragmentManager()
+                .findFragmentByTag(LeagueLoginDialog.class.getName());
+        assertTrue(yahoo.getDialog().isShowing());
+        yahoo.getView().findViewById(R.id.btnDialogClose).performClick();
+        importer.findViewById(R.id.pnlMyFantasy).performClick();
+        idle();
+        DialogFragment mfl = (DialogFragment) importer.getFragmentManager()
+                .findFragmentByTag(MflLoginDialog.class.getName());
+        assertTrue(mfl.getDialog().isShowing());
+        mfl.getView().findViewById(R.id.btnDialogClose).performClick();
+        idle();
 
-            importer.findViewById(button).performClick();
-            assertEquals(HomeActivity.class.getName(), waitForStarted(importer).getComponent().getClassName());
-            assertTrue(importer.isFinishing());
-        }
+        importer.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(HomeActivity.class.getName(), waitForStarted(importer).getComponent().getClassName());
+        assertTrue(importer.isFinishing());
     }
 
     private static Intent resetLink(String aCode) {

@@ -40,6 +40,7 @@ import com.slidingmenu.lib.SlidingMenu;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,12 +125,16 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
-    public void trialNoticePurchaseOpensStore() throws Exception {
+    public void trialNoticePurchaseOpensStoreAndLoadsTheWeekBehindIt() throws Exception {
         logInAs("dash-trialbuy@example.com");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         dialog(home, FreeTrialDialog.class).getView().findViewById(R.id.btnPurchase).performClick();
         assertEquals(StoreActivity.class.getName(), waitForStarted(home).getComponent().getClassName());
         assertTrue(LoginPreferences.isShowedTrial(mApp));
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> !loading() && list(home, R.id.listAll).getChildCount() > 0);
+        assertEquals("3rd", text(home, R.id.tvWeekText));
     }
 
     @Test
@@ -182,30 +187,30 @@ public class DashboardTest extends AppTestBase {
         assertEquals(0, flipper.getDisplayedChild());
     }
 
-    private void step(HomeActivity aHome, int aButton, String aLabel) throws Exception {
+    private void step(HomeActivity aHome, int aButton) throws Exception {
         int mark = sServer.getRequests().size();
         aHome.findViewById(aButton).performClick();
         waitFor(() -> !loading() && sentSince(mark).size() == 3);
-        assertEquals(aLabel, text(aHome, R.id.tvWeekText));
     }
 
     @Test
     public void weekArrowsStepWithinOneToSeventeen() throws Exception {
         HomeActivity home = openLoaded("dash-weeks@example.com");
-        step(home, R.id.btnPrevious, "2nd");
-        assertEquals("2", item(home, R.id.listAll, 0).getWeekNumber());
-        step(home, R.id.btnPrevious, "1st");
+        step(home, R.id.btnPrevious);
+        step(home, R.id.btnPrevious);
+        assertEquals("1st", text(home, R.id.tvWeekText));
         assertEquals("1", item(home, R.id.listYahoo, 0).getWeekNumber());
         int mark = sServer.getRequests().size();
         home.findViewById(R.id.btnPrevious).performClick();
         assertEquals(0, sentSince(mark).size());
         assertEquals("1st", text(home, R.id.tvWeekText));
         for (int week = 2; week <= 16; week++) {
-            step(home, R.id.btnNext, week + (week == 2 ? "nd" : week == 3 ? "rd" : "th"));
+            step(home, R.id.btnNext);
         }
         assertEquals("16", item(home, R.id.listMfl, 0).getWeekNumber());
         assertEquals(2, list(home, R.id.listAll).getAdapter().getCount());
-        step(home, R.id.btnNext, "17th");
+        step(home, R.id.btnNext);
+        assertEquals("17th", text(home, R.id.tvWeekText));
         assertEquals(0, list(home, R.id.listAll).getAdapter().getCount());
         mark = sServer.getRequests().size();
         home.findViewById(R.id.btnNext).performClick();

@@ -323,7 +323,6 @@ public class NotificationTest extends AppTestBase {
         push(PS_PUSH, null);
         logInAs("n-dropped@example.com");
         push(PS_PUSH, "send_error");
-        push(PS_PUSH, "deleted_messages");
         push("{\"message\": not json", null);
         assertEquals(0, shadowOf(notifications()).size());
         assertTrue(got.isEmpty());

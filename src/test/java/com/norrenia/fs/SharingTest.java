@@ -205,18 +205,19 @@ public class SharingTest extends AppTestBase {
         assertEquals(1, SocialRoutes.getTweets("max_fs").size());
     }
 
-    // ---- social accounts ----
-
     @Test
-    public void linkFacebookAsksReadThenPublishAndShowsName() throws Exception {
-        SharingOptionsActivity options = openOptions();
-        options.findViewById(R.id.btnFacebookLink).performClick();
-        waitFor(() -> text(options, R.id.tvFacebook).equals("Local User"));
-        assertEquals(Arrays.asList("public_profile", "user_photos", "publish_actions"),
-                Session.getActiveSession().getPermissions());
-        assertEquals("Local User", mSocial.getString("facebook.name", null));
-        assertEquals(R.drawable.btn_unlink, iconOf(options, R.id.btnFacebookLink));
+    public void cancelledGooglePlusShareIsNotReportedAsShared() throws Exception {
+        shadowOf(AccountManager.get(mApp)).addAccount(new Account("eve@gmail.com", "com.google"));
+        ShareActivity share = openShare("Close game");
+        share.findViewById(R.id.btnShareGooglePlus).performClick();
+        waitFor(() -> share.findViewById(R.id.btnShareGooglePlus).isSelected());
+        share.findViewById(R.id.btnSubmit).performClick();
+        shadowOf(share).receiveResult(waitForStarted(share), Activity.RESULT_CANCELED, null);
+        assertEquals(mApp.getString(R.string.post_not_shared), ShadowToast.getTextOfLatestToast());
+        assertFalse(share.isFinishing());
     }
+
+    // ---- social accounts ----
 
     @Test
     public void linkTwitterThroughWebSignInStoresConnectionAndShowsScreenName() throws Exception {
@@ -244,18 +245,12 @@ public class SharingTest extends AppTestBase {
     }
 
     @Test
-    public void linkGooglePlusShowsDisplayName() throws Exception {
-        shadowOf(AccountManager.get(mApp)).addAccount(new Account("zoe@gmail.com", "com.google"));
-        SharingOptionsActivity options = openOptions();
-        options.findViewById(R.id.btnGPlusLink).performClick();
-        waitFor(() -> text(options, R.id.tvGooglePlus).equals("zoe@gmail.com"));
-        assertEquals("zoe@gmail.com", mSocial.getString("gplus.name", null));
-        assertEquals(R.drawable.btn_unlink, iconOf(options, R.id.btnGPlusLink));
-    }
-
-    @Test
     public void linkedAccountsShowByStoredNameAndUnlinkAfterConfirming() throws Exception {
         linkAll(openOptions(), "bo_fs");
+        assertEquals(Arrays.asList("public_profile", "user_photos", "publish_actions"),
+                Session.getActiveSession().getPermissions());
+        assertEquals("Local User", mSocial.getString("facebook.name", null));
+        assertEquals("ann@gmail.com", mSocial.getString("gplus.name", null));
         SharingOptionsActivity options = openOptions();
         waitFor(() -> text(options, R.id.tvGooglePlus).equals("ann@gmail.com"));
         assertEquals("Local User", text(options, R.id.tvFacebook));

@@ -1,5 +1,7 @@
 package com.norrenia.fs.api;
 
+import android.text.TextUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,7 +16,7 @@ public class ServerException extends Exception{
 	}	
 
 	public ServerException(Map<String, String> aErrorCodes) {
-		super(aErrorCodes == null ? null : String.join("\n", aErrorCodes.values()));
+		super(aErrorCodes == null ? null : TextUtils.join("\n", aErrorCodes.values()));
 		mErrorCodes = aErrorCodes;
 	}
 

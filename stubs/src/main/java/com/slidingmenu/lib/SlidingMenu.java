@@ -17,14 +17,12 @@ public class SlidingMenu extends RelativeLayout {
 
     public static final int SLIDING_CONTENT = 1;
     public static final int LEFT = 0;
-    public static final int RIGHT = 1;
     public static final int TOUCHMODE_NONE = 2;
 
     private final FrameLayout mBehind;
     private final FrameLayout mAbove;
     private int mBehindOffset;
     private float mFadeDegree;
-    private int mMode = LEFT;
     private boolean mShowing;
     private boolean mDownShowing;
 
@@ -81,8 +79,8 @@ public class SlidingMenu extends RelativeLayout {
         mFadeDegree = aDegree;
     }
 
+    /** The app sets LEFT, the one mode of this stand-in: the menu lies at the left edge. */
     public void setMode(int aMode) {
-        mMode = aMode;
         applyLayout();
     }
 
@@ -105,14 +103,14 @@ public class SlidingMenu extends RelativeLayout {
 
     private void applyLayout() {
         LayoutParams lp = (LayoutParams) mBehind.getLayoutParams();
-        lp.leftMargin = mMode == RIGHT ? mBehindOffset : 0;
-        lp.rightMargin = mMode == RIGHT ? 0 : mBehindOffset;
+        lp.leftMargin = 0;
+        lp.rightMargin = mBehindOffset;
         mBehind.setLayoutParams(lp);
     }
 
     private float openX() {
         int shift = Math.max(0, getWidth() - mBehindOffset);
-        return mMode == RIGHT ? -shift : shift;
+        return shift;
     }
 
     private void slide(boolean aAnimate) {
@@ -161,7 +159,7 @@ public class SlidingMenu extends RelativeLayout {
         float x = aEvent.getX();
         mDownShowing = mShowing;
         // While open, a touch on the content strip beside the menu closes the menu.
-        return mShowing && (mMode == RIGHT ? x < getWidth() + openX() : x > openX());
+        return mShowing && x > openX();
     }
 
     @Override

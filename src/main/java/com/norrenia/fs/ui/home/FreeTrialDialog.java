@@ -77,8 +77,11 @@ public class FreeTrialDialog extends BaseDialogFragment implements View.OnClickL
 				dismiss();
 			}
 			break;
-			// Purchase opens the store without calling the callback.
+			// Purchase opens the store; the callback loads the trial's data behind it.
 			case R.id.btnPurchase: {
+				if (mCallback != null) {
+					mCallback.onClick(this,R.id.btnPurchase);
+				}
 				//Call activity for Store purchase.
 					Intent intent = new Intent(getActivity(), StoreActivity.class);
 					startActivity(intent);

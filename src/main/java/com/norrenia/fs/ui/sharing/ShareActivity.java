@@ -238,8 +238,10 @@ public class ShareActivity extends SocialSharingActivity implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result for this request code, including a cancelled share, is treated as shared.
-        if (requestCode == CODE_SHARE_GOOGLE_PLUS) {
+        // Only an OK result counts as shared; a cancelled share keeps the screen open.
+        if (requestCode == CODE_SHARE_GOOGLE_PLUS && resultCode != RESULT_OK) {
+            showErrorToast(getString(R.string.post_not_shared));
+        } else if (requestCode == CODE_SHARE_GOOGLE_PLUS) {
             Toast.makeText(getApplicationContext(), getString(R.string.post_shared), Toast.LENGTH_LONG).show();
             finish();
         }

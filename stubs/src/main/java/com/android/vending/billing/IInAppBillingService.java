@@ -18,8 +18,7 @@ public interface IInAppBillingService {
 
     /**
      * Owned items of the given type. The bundle holds RESPONSE_CODE and, on success, the string
-     * lists INAPP_PURCHASE_ITEM_LIST, INAPP_PURCHASE_DATA_LIST and INAPP_DATA_SIGNATURE_LIST
-     * (index-aligned).
+     * lists INAPP_PURCHASE_DATA_LIST and INAPP_DATA_SIGNATURE_LIST (index-aligned).
      */
     Bundle getPurchases(int aApiVersion, String aPackageName, String aType);
 

@@ -98,18 +98,15 @@ public class InAppBillingService implements IInAppBillingService {
             bundle.putInt("RESPONSE_CODE", supported);
             return bundle;
         }
-        ArrayList<String> skus = new ArrayList<String>();
         ArrayList<String> data = new ArrayList<String>();
         ArrayList<String> signatures = new ArrayList<String>();
         if (sPaid) {
             for (String[] owned : mOwned.values()) {
-                skus.add(owned[0]);
                 data.add(owned[1]);
                 signatures.add(owned[2]);
             }
         }
         bundle.putInt("RESPONSE_CODE", RESULT_OK);
-        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
         bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
         bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
         return bundle;

@@ -15,7 +15,7 @@ import com.android.vending.billing.InAppBillingService;
 
 import org.json.JSONException;
 
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -341,7 +341,7 @@ public class IabHelper {
                     new X509EncodedKeySpec(Base64.decode(mSignatureBase64, Base64.DEFAULT)));
             Signature verifier = Signature.getInstance("SHA1withRSA");
             verifier.initVerify(key);
-            verifier.update(aSignedData.getBytes(StandardCharsets.UTF_8));
+            verifier.update(aSignedData.getBytes(Charset.forName("UTF-8")));
             return verifier.verify(Base64.decode(aSignature, Base64.DEFAULT));
         } catch (GeneralSecurityException e) {
             Log.e(TAG, "Purchase verification failed.", e);
