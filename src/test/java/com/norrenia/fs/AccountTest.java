@@ -261,5 +261,18 @@ public class AccountTest extends AppTestBase {
         assertEquals(5, spinner(again, R.id.snState).getSelectedItemPosition());
         assertEquals(12, spinner(again, R.id.snFavoriteTeam).getSelectedItemPosition());
         assertEquals("secret1", sServer.getPassword("jo@example.com"));
+
+        // a new email: refused while another account uses it, else the account's (same token, password, profile)
+        sServer.addAccount("kim@example.com", "kim123");
+        type(again, R.id.tvEmail, "kim@example.com");
+        again.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> "email & username are already taken".equals(ShadowToast.getTextOfLatestToast()));
+        type(again, R.id.tvEmail, "jo2@example.com");
+        again.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> "Profile information saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("jojo", ((EditText) openProfile("jo2@example.com").findViewById(R.id.tvUsername)).getText().toString());
+        assertEquals(1, logInWith("jo2@example.com", "secret1"));
+        assertEquals(0, logInWith("jo@example.com", "secret1"));
+        assertEquals(1, logInWith("kim@example.com", "kim123"));
     }
 }

@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.norrenia.fs.api.pojo.League;
+import com.norrenia.fs.api.pojo.Match;
+import com.norrenia.fs.ui.common.LoginPreferences;
+import com.norrenia.fs.ui.home.HomeActivity;
 import com.norrenia.fs.ui.home.LeaguesDataSupport;
 import com.norrenia.fs.ui.leagues.AddNewLeagueActivity;
 import com.norrenia.fs.ui.leagues.LeaguesActivity;
@@ -282,6 +285,19 @@ public class LeaguesTest extends AppTestBase {
         return d;
     }
 
+    /** Opens the dashboard and gives the league of each match that the tab lists. */
+    private List<String> dashboard(int aTab) throws Exception {
+        LoginPreferences.setShowedTrial(mApp, true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> !loading());
+        ListView list = home.findViewById(aTab);
+        List<String> leagues = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            leagues.add(((Match) list.getAdapter().getItem(i)).getLeagueId());
+        }
+        return leagues;
+    }
+
     @Test
     public void mflLeagueIsImported() throws Exception {
         AddNewLeagueActivity a = openAdd("mfl@example.com");
@@ -301,7 +317,19 @@ public class LeaguesTest extends AppTestBase {
         s.getView().findViewById(R.id.btnDone).performClick();
         idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.ivMyFantasyCheckmark).getVisibility());
-        assertEquals("Dynasty Kings", rows(openLeagues(4)).get(3));
+        LeaguesActivity leagues = openLeagues(4);
+        assertEquals("Dynasty Kings", rows(leagues).get(3));
+
+        // the dashboard shows its 7 matches in All and MFL until it is deleted on the Leagues screen
+        assertEquals(Arrays.asList("2001", "2001", "8202", "8202", "8202", "8202", "8202", "8202", "8202"), dashboard(R.id.listMfl));
+        assertEquals(7, Collections.frequency(dashboard(R.id.listAll), "8202"));
+        leagues.findViewById(R.id.btnEditLeague).performClick();
+        idle();
+        delete(leagues.findViewById(R.id.listView), 3);
+        int saves = count(ORDER);
+        leagues.findViewById(R.id.btnDone).performClick();
+        waitSaved(saves);
+        assertEquals(Arrays.asList("2001", "2001"), dashboard(R.id.listMfl));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class NotificationTest extends AppTestBase {
     private static final String LIST = "GET api/notifications";
     private static final String SAVE = "POST api/notification/saveSetting";
     private static final String PS_PUSH = "{\"message\":\"Jack Harlow scored 2.0 points.\",\"typeID\":\"PS\","
-            + "\"matchID\":\"1001-3-1\",\"playerID\":\"101\",\"points\":\"2.0\",\"created\":\"1700000000\"}";
+            + "\"matchID\":\"10010301\",\"playerID\":\"101\",\"points\":\"2.0\",\"created\":\"1700000000\"}";
 
     private final List<Runnable> mCleanup = new ArrayList<Runnable>();
 
@@ -124,11 +124,11 @@ public class NotificationTest extends AppTestBase {
         Intent score = tap(list, 0);
         assertEquals(HomeActivity.class.getName(), score.getComponent().getClassName());
         assertTrue((score.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
-        assertEquals("1001-3-1", ((Message) score.getSerializableExtra("extra.message")).getMatchId());
+        assertEquals("10010301", ((Message) score.getSerializableExtra("extra.message")).getMatchId());
         HomeActivity atMatch = home(score);
         ListView all = (ListView) atMatch.findViewById(R.id.listAll);
         waitFor(() -> !loading() && expanded(all, 1));
-        assertEquals("1001-3-1", ((Match) all.getAdapter().getItem(1)).getId());
+        assertEquals("10010301", ((Match) all.getAdapter().getItem(1)).getId());
 
         HomeActivity atNews = home(tap(list, 1));
         waitFor(() -> !loading() && atNews.getFragmentManager().getFragments().stream()
@@ -291,9 +291,11 @@ public class NotificationTest extends AppTestBase {
         assertEquals("Jack Harlow scored 2.0 points.", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("1001-3-1", ((Message) open.getSerializableExtra("extra.message")).getMatchId());
+        assertEquals("10010301", ((Message) open.getSerializableExtra("extra.message")).getMatchId());
         assertEquals(1, got.size());
         assertEquals("PS", got.get(0).getTypeId());
+        push(PS_PUSH, null); // a second push about the match replaces its notification
+        assertEquals(1, shadowOf(notifications()).size());
     }
 
     @Test

@@ -33,6 +33,7 @@ final class AccountRoutes {
         aServer.route("POST api/user/register", routes::register);
         aServer.routeSignedIn("GET api/user/getProfile", routes::getProfile);
         aServer.routeSignedIn("POST api/user/updateProfile", routes::updateProfile);
+        aServer.keyedByEmail(routes.mProfiles);
     }
 
     private static boolean isEmpty(String aText) {
@@ -87,11 +88,12 @@ final class AccountRoutes {
         return StandInServer.ok(new LinkedHashMap<String, Object>(profileOf(aEmail)));
     }
 
-    /** Changes the fields sent; a password only when one is sent. The email names the account, so it stays. */
+    /** Changes the fields sent; a password only when one is sent; the email unless another account uses it. */
     private synchronized Object updateProfile(String aEmail, Map<String, String> p) {
         String newEmail = p.get("email");
-        if (!isEmpty(newEmail) && !newEmail.equals(aEmail)) {
-            return mServer.fail(mServer.getPassword(newEmail) != null ? "email_taken" : "email_fixed");
+        boolean emailChanges = !isEmpty(newEmail) && !newEmail.equals(aEmail);
+        if (emailChanges && mServer.getPassword(newEmail) != null) {
+            return mServer.fail("email_taken");
         }
         String username = p.get("username");
         if (!isEmpty(username) && mUsernames.containsKey(username) && !aEmail.equals(mUsernames.get(username))) {
@@ -114,6 +116,11 @@ final class AccountRoutes {
             if (p.get(field[0]) != null) {
                 profile.put(field[0], p.get(field[0]));
             }
+        }
+        if (emailChanges) {
+            mServer.changeEmail(aEmail, newEmail);
+            mUsernames.replaceAll((u, e) -> e.equals(aEmail) ? newEmail : e);
+            profile.put("email", newEmail);
         }
         return StandInServer.ok();
     }

@@ -1,5 +1,6 @@
 // Stands in for the app's server: the endpoints of the dashboard's weeks, leagues, matches, player news and the help pages (issue 4), on in-memory data
-// seeded from stubs/data/dashboard.json: every account starts with the seed leagues; the matches of a week are its leagues' round-robin pairings,
+// seeded from stubs/data/dashboard.json: every account starts with the seed leagues; the matches of a week are its leagues' round-robin pairings
+// (an imported league's teams are those of stubs/data/leagues.json), numbered league * 10000 + week * 100 + index,
 // scored from the lineups' players (a player's score of a played week is derived from its id and the week; weeks after the current one score 0).
 package stubs.server;
 
@@ -30,6 +31,7 @@ public final class DashboardRoutes {
     private final Map<String, List<String>> mInjuries;
     private final Map<String, Map<String, Map<String, Object>>> mNews;
     private final Map<String, Map<String, Object>> mLeagueData = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> mImportable = new LinkedHashMap<>();
     private final Map<String, String> mPages;
     private final Map<String, List<Map<String, Object>>> mLeagues = new ConcurrentHashMap<>();
 
@@ -46,6 +48,9 @@ public final class DashboardRoutes {
         for (Map<String, Object> l : (List<Map<String, Object>>) seed.get("leagues")) {
             mLeagueData.put((String) l.get("ID"), l);
         }
+        for (Map.Entry<String, Object> t : ((Map<String, Object>) StandInServer.load("leagues.json").get("teams")).entrySet()) {
+            mImportable.put(t.getKey(), Collections.singletonMap("teams", t.getValue()));
+        }
         mPages = (Map<String, String>) seed.get("pages");
     }
 
@@ -55,8 +60,9 @@ public final class DashboardRoutes {
         aServer.routeSignedIn("GET api/leagues/currentWeek", (e, p) -> r.currentWeek());
         aServer.routeSignedIn("GET api/leagues", (e, p) -> r.leagues(e));
         aServer.routeLicensed("GET api/matches", r::matches);
-        aServer.routeSignedIn("GET api/match", r::match);
-        aServer.routeSignedIn("GET api/news/getPlayerNews", (e, p) -> r.playerNews(p));
+        aServer.routeLicensed("GET api/match", r::match);
+        aServer.routeLicensed("GET api/news/getPlayerNews", (e, p) -> r.playerNews(p));
+        aServer.keyedByEmail(r.mLeagues);
         for (Map.Entry<String, String> page : r.mPages.entrySet()) {
             aServer.route("GET " + page.getKey(), p -> new StandInServer.Reply(200, HTML, page.getValue()));
         }
@@ -132,12 +138,13 @@ public final class DashboardRoutes {
         return StandInServer.ok(data);
     }
 
-    /** One match (ID "league-week-index") of the account's leagues, with both lineups. */
+    /** One match (ID league * 10000 + week * 100 + index) of the account's leagues, with both lineups. */
     private Object match(String aEmail, Map<String, String> p) {
-        String[] id = String.valueOf(p.get("matchID")).split("-");
-        if (id.length == 3 && leaguesOf(mServer, aEmail).stream().anyMatch(l -> id[0].equals(l.get("ID")))) {
-            for (Map<String, Object> m : matchesOf(id[0], number(id[1], 0), true)) {
-                if (m.get("ID").equals(p.get("matchID"))) {
+        int id = number(p.get("matchID"), 0);
+        String league = String.valueOf(id / 10000);
+        if (leaguesOf(mServer, aEmail).stream().anyMatch(l -> league.equals(l.get("ID")))) {
+            for (Map<String, Object> m : matchesOf(league, id / 100 % 100, true)) {
+                if (m.get("ID").equals(String.valueOf(id))) {
                     Map<String, Object> reply = StandInServer.ok();
                     reply.put("matchDetails", m);
                     return reply;
@@ -150,7 +157,7 @@ public final class DashboardRoutes {
     /** The league's round-robin matches of the week, or none outside its weeks. */
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> matchesOf(String aLeagueId, int aWeek, boolean aLineups) {
-        Map<String, Object> league = mLeagueData.get(aLeagueId);
+        Map<String, Object> league = mLeagueData.getOrDefault(aLeagueId, mImportable.get(aLeagueId));
         List<Map<String, Object>> matches = new ArrayList<>();
         if (league == null || aWeek < number((String) league.get("startWeek"), 1)
                 || aWeek > number((String) league.get("endWeek"), 17)) {
@@ -161,7 +168,7 @@ public final class DashboardRoutes {
         for (int i = 0; i < teams.size() / 2; i++) {
             int[] ab = pair(teams.size(), aWeek, i);
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("ID", aLeagueId + "-" + aWeek + "-" + i);
+            m.put("ID", String.valueOf(Integer.parseInt(aLeagueId) * 10000 + aWeek * 100 + i));
             m.put("weekNumber", String.valueOf(aWeek));
             m.put("seasonYear", String.valueOf(seasonYear()));
             m.put("startTime", String.valueOf(sunday - 3 * DAY));

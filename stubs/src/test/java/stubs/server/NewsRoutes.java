@@ -83,6 +83,8 @@ final class NewsRoutes {
         aServer.routeSignedIn("GET api/twitter/getTwitterFeeds", (e, p) -> r.listed());
         aServer.routeSignedIn("POST api/twitter/saveTwitterSettings", (e, p) -> r.save(r.mTwitterFollows, e, p.get("IDs"), r.accounts()));
         aServer.routeSignedIn("POST api/twitter/addFeed", (e, p) -> r.addFeed(p.get("username")));
+        aServer.keyedByEmail(r.mNewsFollows);
+        aServer.keyedByEmail(r.mTwitterFollows);
     }
 
     private List<String> newsOf(String aEmail) {

@@ -41,6 +41,8 @@ public final class NotificationRoutes {
         aServer.routeSignedIn("GET api/notification/getSetting", (e, p) -> StandInServer.ok(r.settingsOf(e)));
         aServer.routeSignedIn("POST api/notification/saveSetting", r::saveSettings);
         aServer.routeSignedIn("POST api/user/saveGcmRegistrationId", (e, p) -> r.saveGcmId(e, p.get("gcmRegistrationId")));
+        aServer.keyedByEmail(r.mSettings);
+        aServer.keyedByEmail(r.mGcmIds);
     }
 
     /** The registration id the account's device last sent, or null. */

@@ -75,6 +75,8 @@ public class StandInServer {
     private final Map<String, String> mLastCodes = new ConcurrentHashMap<String, String>();
     private final List<String> mRequests = new CopyOnWriteArrayList<String>();
     private final List<String> mRecoveryRequests = new CopyOnWriteArrayList<String>();
+    /** The maps keyed by an account's email, here and in the route modules. */
+    private final List<Map<String, ?>> mAccountMaps = new CopyOnWriteArrayList<Map<String, ?>>();
     private final SecureRandom mRandom = new SecureRandom();
 
     @SuppressWarnings("unchecked")
@@ -85,6 +87,7 @@ public class StandInServer {
         mConfig = JSON.writeValueAsString(load("config.json")).replace("${base}", mBaseUrl);
         mLookups = load("lookups.json");
         mMessages = (Map<String, String>) mLookups.get("usererrormessages");
+        mAccountMaps.addAll(List.of(mPasswords, mRegistered, mBought, mLastCodes));
         for (Map.Entry<String, Object> e : load("accounts.json").entrySet()) {
             addAccount(e.getKey(), (String) e.getValue());
         }
@@ -228,6 +231,27 @@ public class StandInServer {
 
     public String getPassword(String aEmail) {
         return mPasswords.get(aEmail);
+    }
+
+    /** Has the map's entry of an account follow a change of the account's email. */
+    public void keyedByEmail(Map<String, ?> aMap) {
+        mAccountMaps.add(aMap);
+    }
+
+    /** Gives the account a new email: its tokens and reset links stay valid, its data follows. */
+    public void changeEmail(String aEmail, String aNewEmail) {
+        for (Map<String, ?> map : mAccountMaps) {
+            move(map, aEmail, aNewEmail);
+        }
+        mTokens.replaceAll((t, e) -> e.equals(aEmail) ? aNewEmail : e);
+        mResetCodes.replaceAll((c, e) -> e.equals(aEmail) ? aNewEmail : e);
+    }
+
+    private static <V> void move(Map<String, V> aMap, String aFrom, String aTo) {
+        V value = aMap.remove(aFrom);
+        if (value != null) {
+            aMap.put(aTo, value);
+        }
     }
 
     /** The email of the account the token was given to, or null. */
