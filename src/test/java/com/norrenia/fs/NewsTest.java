@@ -118,6 +118,8 @@ public class NewsTest extends AppTestBase {
         ViewGroup strip = tiles(news, 0);
         assertEquals("League Headlines", text((View) strip.getParent().getParent(), R.id.tvFeedName));
         assertEquals("Starter returns to practice (1)", text(strip.getChildAt(0), R.id.tvTitle));
+        assertEquals(Math.round(110 * mApp.getResources().getDisplayMetrics().density),
+                strip.getChildAt(0).findViewById(R.id.pnlItemContent).getWidth());
         assertEquals("Injury Report", text(((ViewGroup) news.findViewById(R.id.pnlFeeds)).getChildAt(1), R.id.tvFeedName));
         assertEquals(2, count("GET api/news/getNewsItems") - before);
         final View lv = (View) strip.getParent();
