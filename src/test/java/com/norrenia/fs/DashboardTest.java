@@ -132,9 +132,8 @@ public class DashboardTest extends AppTestBase {
         dialog(home, FreeTrialDialog.class).getView().findViewById(R.id.btnPurchase).performClick();
         assertEquals(StoreActivity.class.getName(), waitForStarted(home).getComponent().getClassName());
         assertTrue(LoginPreferences.isShowedTrial(mApp));
-        controller.pause();
+        controller.pause().stop().restart().resume();
         waitFor(() -> !loading());
-        controller.stop().restart().resume();
         assertEquals("3rd", text(home, R.id.tvWeekText));
         assertEquals(6, list(home, R.id.listAll).getAdapter().getCount());
     }

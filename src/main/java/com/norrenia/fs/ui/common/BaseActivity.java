@@ -22,8 +22,8 @@ import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.DurationInMillis;
 
 /**
- * Base of the app's screens: sends API requests through the SpiceService while the screen is
- * started, shows the loading dialog and toasts, loads images, and runs the purchase check.
+ * Base of the app's screens: sends API requests through the SpiceService for the life of the
+ * screen (replies reach it also while another screen covers it), shows the loading dialog and toasts, loads images, and runs the purchase check.
  */
 public class BaseActivity extends Activity {
 
@@ -38,15 +38,15 @@ public class BaseActivity extends Activity {
     private long mCacheClearedAt;
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onCreate(Bundle aSavedInstanceState) {
+        super.onCreate(aSavedInstanceState);
         mSpiceManager.start(this);
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         mSpiceManager.shouldStop();
-        super.onStop();
+        super.onDestroy();
     }
 
     public <T> void send(ApiRequest<T> aRequest, ResponseListener<T> aListener) {
