@@ -23,7 +23,8 @@ import com.octo.android.robospice.persistence.DurationInMillis;
 
 /**
  * Base of the app's screens: sends API requests through the SpiceService for the life of the
- * screen (replies reach it also while another screen covers it), shows the loading dialog and toasts, loads images, and runs the purchase check.
+ * screen (replies reach it also while another screen covers it), shows the loading dialog and
+ * toasts, loads images, and runs the purchase check.
  */
 public class BaseActivity extends Activity {
 
