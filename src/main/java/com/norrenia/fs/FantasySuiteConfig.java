@@ -6,7 +6,7 @@ public class FantasySuiteConfig {
 
     public static final State state = State.Prod;
     
-	public static final String ROOT_WS_URL = System.getProperty("fs.root.url", "http://config-host.example");
+	public static final String ROOT_WS_URL = System.getProperty("fs.root.url", "https://config-host.example");
 	public static final String CONFIG_URL = ROOT_WS_URL + "/config.json";
 
 	public static boolean isDebugMode() {

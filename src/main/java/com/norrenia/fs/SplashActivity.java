@@ -58,6 +58,7 @@ public class SplashActivity extends BaseActivity {
 	public void initialize(Context aContext) {
 		ExecutorService loader = Executors.newSingleThreadExecutor();
 		loader.submit(mInitializer, Boolean.TRUE);
+		loader.shutdown();
 	}
 	private final Runnable mInitializer = new Runnable() {
 

@@ -66,7 +66,6 @@ public abstract class AppTestBase {
         login.setPassword("secret1");
         LoginPreferences.setToken(mApp, login.loadDataFromNetwork().getToken());
         LoginPreferences.setEmail(mApp, aEmail);
-        LoginPreferences.setPassword(mApp, "secret1");
         return aEmail;
     }
 

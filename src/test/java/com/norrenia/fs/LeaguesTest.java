@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -239,14 +240,20 @@ public class LeaguesTest extends AppTestBase {
         return post.getHeaderField("Location");
     }
 
-    private YahooWebOAuthActivity webSignIn(AddNewLeagueActivity aActivity, String aForm) throws Exception {
+    /** The callback goes to the web page's client, or with aNewScreen as the data of a new screen. */
+    private YahooWebOAuthActivity webSignIn(AddNewLeagueActivity aActivity, String aForm, boolean aNewScreen) throws Exception {
         yahooDialog(aActivity, "", "").getView().findViewById(R.id.btnOtherLogin).performClick();
         Intent intent = waitForStarted(aActivity);
         YahooWebOAuthActivity web = Robolectric.buildActivity(YahooWebOAuthActivity.class, intent).setup().get();
         WebView view = web.getWebView();
         waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
         String callback = signIn(shadowOf(view).getLastLoadedUrl(), aForm);
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, callback);
+        if (aNewScreen) {
+            web = Robolectric.buildActivity(YahooWebOAuthActivity.class, new Intent(intent).setData(Uri.parse(callback)))
+                    .setup().get();
+        } else {
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, callback);
+        }
         waitFor(web::isFinishing);
         shadowOf(aActivity).receiveResult(intent, shadowOf(web).getResultCode(), null);
         return web;
@@ -255,7 +262,7 @@ public class LeaguesTest extends AppTestBase {
     @Test
     public void yahooWebSignInImportsLeagues() throws Exception {
         AddNewLeagueActivity a = openAdd("yahoo-web@example.com");
-        YahooWebOAuthActivity web = webSignIn(a, "login=gridiron.fan&passwd=yahoo123&agree=1");
+        YahooWebOAuthActivity web = webSignIn(a, "login=gridiron.fan&passwd=yahoo123&agree=1", false);
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
         assertEquals("G7QKXFANA1", YahooPreferences.getGuid(web));
         assertEquals("gridiron.fan@yahoo.example", YahooPreferences.getEmail(web));
@@ -270,11 +277,24 @@ public class LeaguesTest extends AppTestBase {
     public void yahooWebSignInDeniedImportsNothing() throws Exception {
         AddNewLeagueActivity a = openAdd("yahoo-deny@example.com");
         int imports = count("POST api/yahoo/import");
-        YahooWebOAuthActivity web = webSignIn(a, "login=gridiron.fan&passwd=yahoo123&deny=1");
+        YahooWebOAuthActivity web = webSignIn(a, "login=gridiron.fan&passwd=yahoo123&deny=1", false);
         idle();
         assertNotEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
         assertEquals(imports, count("POST api/yahoo/import"));
         assertNotEquals(View.VISIBLE, a.findViewById(R.id.ivYahooCheckmark).getVisibility());
+    }
+
+    @Test
+    public void yahooCallbackIntoANewScreenImportsOnceAndARepeatedOneCloses() throws Exception {
+        AddNewLeagueActivity a = openAdd("yahoo-back@example.com");
+        YahooWebOAuthActivity web = webSignIn(a, "login=gridiron.fan&passwd=yahoo123&agree=1", true);
+        assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+        dialog(a, LeagueConfirmDialog.class);
+
+        // the same callback again: its request token is used up and refused
+        YahooWebOAuthActivity again = Robolectric.buildActivity(YahooWebOAuthActivity.class, web.getIntent()).setup().get();
+        waitFor(again::isFinishing);
+        assertNotEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
     }
 
     private MflLoginDialog mflDialog(AddNewLeagueActivity aActivity, String aEmail) throws Exception {

@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.server.SocialRoutes;
+import stubs.server.StandInServer;
 
 public class SharingTest extends AppTestBase {
 
@@ -190,7 +191,7 @@ public class SharingTest extends AppTestBase {
     }
 
     @Test
-    public void failedTweetIsNotReportedAsShared() throws Exception {
+    public void failedTweetOrFacebookPostIsNotReportedAsShared() throws Exception {
         ShareActivity first = openShare("Top of the league");
         selectTwitter(first, "max_fs");
         first.findViewById(R.id.btnSubmit).performClick();
@@ -203,6 +204,16 @@ public class SharingTest extends AppTestBase {
         waitFor(() -> mApp.getString(R.string.post_not_shared).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
         assertEquals(1, SocialRoutes.getTweets("max_fs").size());
+
+        // Facebook refuses a post once the session has expired
+        ShareActivity facebook = openShare("Top of the league");
+        facebook.findViewById(R.id.btnShareFacebook).performClick();
+        waitFor(() -> facebook.findViewById(R.id.btnShareFacebook).isSelected());
+        Session.getActiveSession().closeAndClearTokenInformation();
+        ShadowToast.reset();
+        facebook.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> mApp.getString(R.string.post_not_shared).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(facebook.isFinishing());
     }
 
     @Test
@@ -234,7 +245,7 @@ public class SharingTest extends AppTestBase {
     }
 
     @Test
-    public void deniedTwitterSignInStoresNothing() throws Exception {
+    public void deniedOrFailedTwitterSignInStoresNothing() throws Exception {
         SharingOptionsActivity options = openOptions();
         options.findViewById(R.id.btnTwitterLink).performClick();
         signInToTwitter(options, null);
@@ -242,6 +253,19 @@ public class SharingTest extends AppTestBase {
         assertNull(mSocial.getString("twitter.name", null));
         assertEquals("Twitter", text(options, R.id.tvTwitter));
         assertEquals(R.drawable.btn_link, iconOf(options, R.id.btnTwitterLink));
+
+        // a server error on the request token closes the sign-in screen
+        String key = "POST api.twitter.com/oauth/request_token";
+        StandInServer.Route requestToken = sServer.route(key, p -> new StandInServer.Reply(503, "text/plain", "down"));
+        try {
+            options.findViewById(R.id.btnTwitterLink).performClick();
+            TwitterWebOAuthActivity web = Robolectric.buildActivity(TwitterWebOAuthActivity.class,
+                    waitForStarted(options)).setup().get();
+            waitFor(web::isFinishing);
+        } finally {
+            sServer.route(key, requestToken);
+        }
+        assertFalse(TwitterSocialManager.getInstance().isConnected());
     }
 
     @Test

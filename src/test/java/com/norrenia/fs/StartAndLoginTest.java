@@ -82,7 +82,7 @@ public class StartAndLoginTest extends AppTestBase {
         String token = LoginPreferences.getToken(mApp);
         assertEquals("ann@example.com", sServer.getAccountOfToken(token));
         assertEquals("ann@example.com", LoginPreferences.getEmail(mApp));
-        assertEquals("secret1", LoginPreferences.getPassword(mApp));
+        assertNull(LoginPreferences.getPassword(mApp));
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(HomeActivity.class.getName(), waitForStarted(splash).getComponent().getClassName());

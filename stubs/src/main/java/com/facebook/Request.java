@@ -1,8 +1,8 @@
 // Stand-in for the Facebook SDK's Request (com.facebook). The SDK is served only as an AAR that
-// sends these to Facebook's Graph API. Written from the app's calls: "me" is answered with the
-// session's local user, and a POST (the share screen's "me/photos" upload) is recorded in sPosted
-// (its parameters, a file descriptor read into bytes, plus the generated "id") and answered with
-// that id. Callbacks run on the main thread.
+// sends these to Facebook's Graph API. Written from the app's calls: a request without an open
+// session is answered with an error, "me" with the session's local user, and a POST (the share
+// screen's "me/photos" upload) is recorded in sPosted (its parameters, a file descriptor read into
+// bytes, plus the generated "id") and answered with that id. Callbacks run on the main thread.
 package com.facebook;
 
 import android.os.Bundle;
@@ -62,7 +62,9 @@ public class Request {
     public Response executeAndWait() {
         GraphUser user = null;
         String body;
-        if (mMethod == HttpMethod.GET && "me".equals(mGraphPath)) {
+        if (mSession == null || !mSession.isOpened()) {
+            body = error("An active access token must be used to query information about the current user.");
+        } else if (mMethod == HttpMethod.GET && "me".equals(mGraphPath)) {
             user = mSession.getUser();
             body = "{\"id\":" + JSONObject.quote(user.getId()) + ",\"name\":" + JSONObject.quote(user.getName()) + "}";
         } else if (mMethod == HttpMethod.POST && mGraphPath.startsWith("me/")) {

@@ -6,6 +6,8 @@ package stubs.server;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -172,13 +174,15 @@ final class LeagueRoutes {
         }
     }
 
+    /** An access token; its values hold characters that the form-encoded reply escapes. */
     private Object grant(String aYahooId) {
-        String token = mServer.random(12);
+        String token = "A=" + mServer.random(12);
         String secret = mServer.random(8);
-        String handle = mServer.random(8);
+        String handle = "AK/" + mServer.random(8);
         mAccess.put(token, new String[] {aYahooId, secret, handle});
-        return new StandInServer.Reply(200, FORM, "oauth_token=" + token + "&oauth_token_secret=" + secret
-                + "&oauth_expires_in=3600&oauth_session_handle=" + handle + "&oauth_authorization_expires_in=86400"
+        return new StandInServer.Reply(200, FORM, "oauth_token=" + URLEncoder.encode(token, StandardCharsets.UTF_8)
+                + "&oauth_token_secret=" + secret + "&oauth_expires_in=3600&oauth_session_handle="
+                + URLEncoder.encode(handle, StandardCharsets.UTF_8) + "&oauth_authorization_expires_in=86400"
                 + "&xoauth_yahoo_guid=" + mYahoo.get(aYahooId).get("guid"));
     }
 

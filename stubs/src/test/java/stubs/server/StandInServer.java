@@ -114,10 +114,10 @@ public class StandInServer {
 
     /**
      * Adds an endpoint: the key is "METHOD path", e.g. "GET api/leagues", or for an outside host
-     * "METHOD host/path", e.g. "GET login.yahoo.com/WSLogin/V1/get_auth_token".
+     * "METHOD host/path", e.g. "GET login.yahoo.com/WSLogin/V1/get_auth_token". Gives the route it replaces.
      */
-    public void route(String aKey, Route aRoute) {
-        mRoutes.put(aKey, aRoute);
+    public Route route(String aKey, Route aRoute) {
+        return mRoutes.put(aKey, aRoute);
     }
 
     /** Adds an endpoint that answers invalid_token to a request without a valid token. */

@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onSuccess(LoginResponse aResult) {
 				// A server or network error keeps the user here; the default listener shows it.
-				saveLogin(LoginActivity.this, aResult, email, password);
+				saveLogin(LoginActivity.this, aResult, email);
 				startActivity(new Intent(LoginActivity.this, HomeActivity.class));
 				finish();
 			}
@@ -118,13 +118,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * Stores the login. A push id stored before it reaches the server now that a token exists.
+	 * Stores the login; the token stands for the password, which is not kept. A push id stored
+	 * before it reaches the server now that a token exists.
 	 */
-	public static void saveLogin(Context aContext, LoginResponse aLogin, String aEmail, String aPassword) {
+	public static void saveLogin(Context aContext, LoginResponse aLogin, String aEmail) {
 		LoginPreferences.setToken(aContext, aLogin.getToken());
 		LoginPreferences.setTTL(aContext, aLogin.getTTL());
 		LoginPreferences.setEmail(aContext, aEmail);
-		LoginPreferences.setPassword(aContext, aPassword);
 		String regId = NotificationPreferences.getRegistrationId(aContext);
 		if (regId.length() > 0) {
 			aContext.sendBroadcast(new Intent(GcmIntentService.ACTION_REGISTERED)

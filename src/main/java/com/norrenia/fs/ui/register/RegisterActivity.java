@@ -364,7 +364,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onSuccess(LoginResponse aResult) {
-                LoginActivity.saveLogin(RegisterActivity.this, aResult, aEmail, aPassword);
+                LoginActivity.saveLogin(RegisterActivity.this, aResult, aEmail);
                 // The login screen below this one is dropped: the import leads to the dashboard.
                 Intent intent = new Intent(RegisterActivity.this, ImportLeagueActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

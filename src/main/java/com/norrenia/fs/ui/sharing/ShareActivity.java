@@ -29,8 +29,8 @@ import com.norrenia.fs.R;
 import com.norrenia.fs.ui.social.twitter.TwitterSocialManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.springframework.core.io.FileSystemResource;
 
@@ -184,13 +184,30 @@ public class ShareActivity extends SocialSharingActivity implements View.OnClick
      * has to start from the UI thread after the background posts finish.
      */
     private class ShareTask extends AsyncTask<Void, Void, Boolean> {
+        private Bitmap mBitmap;
+        private String mText;
+        private boolean mFacebook;
+        private boolean mTwitter;
+        private boolean mGPlus;
+
         @Override
         protected void onPreExecute() {
             showLoadingDialog("Sharing");
+            // The views are rendered and read here, on the UI thread; the background task only
+            // writes the file and posts.
+            mPnlPhoto.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+            mPnlPhoto.setDrawingCacheEnabled(true);
+            mPnlPhoto.buildDrawingCache();
+            mBitmap = mPnlPhoto.getDrawingCache();
+            mText = mShareText.getText().toString();
+            mFacebook = mBtnShareFacebook.isSelected();
+            mTwitter = mBtnShareTwitter.isSelected();
+            mGPlus = mBtnShareGPlus.isSelected();
         };
 
         @Override
         protected void onPostExecute(Boolean isNeedToShareGPlus) {
+            mPnlPhoto.destroyDrawingCache();
             dismissLoadingDialog();
             // When Google+ is selected, the activity stays open until onActivityResult gets the
             // Google+ result.
@@ -205,29 +222,27 @@ public class ShareActivity extends SocialSharingActivity implements View.OnClick
         }
 
         protected Boolean doInBackground(Void... aVoids) {
-            // The on-screen photo panel is rendered to a bitmap, and that image replaces the
-            // original file content, so every network receives the same composed image.
-            mPnlPhoto.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            mPnlPhoto.setDrawingCacheEnabled(true);
-            mPnlPhoto.buildDrawingCache();
+            // The on-screen photo panel, rendered to a bitmap before, replaces the original file
+            // content, so every network receives the same composed image.
             FileOutputStream out = null;
             try {
                 File file = new File(mPhotoPath);
                 out = new FileOutputStream(file);
-                Bitmap bitmap = mPnlPhoto.getDrawingCache();
-                // PNG ignores the quality argument, so 90 has no effect here.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.close();
-                mPnlPhoto.destroyDrawingCache();
-                if (mBtnShareFacebook.isSelected()) {
-                    shareFacebook(mShareText.getText().toString(), file);
+                try {
+                    // PNG ignores the quality argument, so 90 has no effect here.
+                    mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                } finally {
+                    out.close();
                 }
-                if (mBtnShareTwitter.isSelected()) {
-                    shareTwitter(mShareText.getText().toString(), file);
+                if (mFacebook) {
+                    shareFacebook(mText, file);
+                }
+                if (mTwitter) {
+                    shareTwitter(mText, file);
                 }
                 // Any exception leads to the null return below, which reports the post as not shared
                 // and keeps the screen open.
-                return mBtnShareGPlus.isSelected();
+                return mGPlus;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -276,20 +291,24 @@ public class ShareActivity extends SocialSharingActivity implements View.OnClick
                     Log.v("@nmh", "ok");
                 }
             });
-            request.executeAndWait();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            Response response = request.executeAndWait();
+            photoFile.close();
+            // A refused post fails the share, as a thrown one does.
+            if (response.getError() != null) {
+                throw new IllegalStateException(response.getError().getErrorMessage());
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
     /**
      * The Google+ app is targeted through setPackage, and the result comes back under
-     * CODE_SHARE_GOOGLE_PLUS. The stream is labelled image/jpeg even though the file was just
-     * written as PNG.
+     * CODE_SHARE_GOOGLE_PLUS. The stream is labelled image/png, as the file was just written.
      */
     private void shareGooglePlus(final String aText, final File aPhotoFile) {
         if (getPlusClient().isConnected()) {
-            Intent shareIntent = ShareCompat.IntentBuilder.from(ShareActivity.this).setText(aText).setType("image/jpeg")
+            Intent shareIntent = ShareCompat.IntentBuilder.from(ShareActivity.this).setText(aText).setType("image/png")
                     .setStream(Uri.fromFile(aPhotoFile)).getIntent().setPackage("com.google.android.apps.plus");
             startActivityForResult(shareIntent, CODE_SHARE_GOOGLE_PLUS);
         } else {

@@ -121,15 +121,20 @@ public class SharingOptionsActivity extends SocialSharingActivity implements Vie
     private Runnable mCheckGooglePlusAtRunning = new Runnable() {
         public void run() {
             if (getPlusClient().isConnecting()) {
-                // The check is repeated every 500 ms until connecting ends. Nothing removes these
-                // posts, so they may keep running after the activity closes while the client is
-                // still connecting.
+                // The check is repeated every 500 ms until connecting ends, or until the activity
+                // is destroyed.
                 mHandler.postDelayed(mCheckGooglePlusAtRunning, 500);
             } else {
                 checkGooglePlusState();
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mCheckGooglePlusAtRunning);
+        super.onDestroy();
+    }
 
     @Override
     public void finish() {

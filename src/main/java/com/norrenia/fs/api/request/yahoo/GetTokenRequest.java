@@ -11,7 +11,8 @@ import org.json.JSONException;
 import org.springframework.http.HttpMethod;
 
 /**
- * Exchanges OAuth parameters for an access token and reads back the form-encoded reply.
+ * Exchanges OAuth parameters for an access token and reads back the form-encoded reply. The token
+ * and its secret are kept as sent, which the caller decodes; the session handle is decoded here.
  */
 public class GetTokenRequest extends ApiRequest<AccessToken>{
 
@@ -87,7 +88,7 @@ public class GetTokenRequest extends ApiRequest<AccessToken>{
 			}
 			// The reply key is "oauth_session_handle" but it is stored through setSessionHandler.
 			if(token.length == 2 && "oauth_session_handle".equals(token[0])){
-				accessToken.setSessionHandler(token[1]);
+				accessToken.setSessionHandler(Uri.decode(token[1]));
 			}
 		}
 		return accessToken;

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -33,6 +34,8 @@ public class TwitterWebOAuthActivity extends AbstractWebViewActivity {
 	private static final String REQUEST_TOKEN_KEY = "request_token";
 	private static final String REQUEST_TOKEN_SECRET_KEY = "request_token_secret";
 	static boolean sShouldFinish = false;
+	// Whether the token exchange has started, so a callback seen twice exchanges once
+	private boolean mConnecting;
 	
 	private SharedPreferences twitterPreferences;
 	private TwitterConnectionFactory connectionFactory;
@@ -174,7 +177,8 @@ public class TwitterWebOAuthActivity extends AbstractWebViewActivity {
 			} else if( url.startsWith( getOAuthCallbackUrl() ) ) {
 				// If we have a valid verifier, let's do the final connecting 
 				String verifier = uri.getQueryParameter("oauth_verifier");
-                if( verifier != null ) {
+                if( verifier != null && !mConnecting ) {
+                    mConnecting = true;
                     getWebView().clearView();
                     new TwitterPostConnectTask().execute(verifier);
                 }
@@ -187,7 +191,7 @@ public class TwitterWebOAuthActivity extends AbstractWebViewActivity {
 		@Override
 		public void onPageStarted (WebView view, String url, Bitmap favicon) {
 			// Also called from page start because some redirects do not go through
-			// shouldOverrideUrlLoading, so the same URL may be handled twice.
+			// shouldOverrideUrlLoading; a URL handled twice starts one exchange.
 			boolean shouldOverride = checkCallbackUrl(url);
 			if( !shouldOverride )
 				super.onPageStarted(view, url, favicon);
@@ -214,10 +218,23 @@ public class TwitterWebOAuthActivity extends AbstractWebViewActivity {
 		
 		@Override
         protected OAuthToken doInBackground(Void... voidParam) {
-			// Runs on a background thread because fetching the request token is a network call; an
-			// exception here is not caught and ends the process.
-			OAuthToken oauthToken = connectionFactory.getOAuthOperations().fetchRequestToken(getOAuthCallbackUrl(), null);
+			// Runs on a background thread because fetching the request token is a network call; a
+			// failure cancels the task.
+			OAuthToken oauthToken = null;
+			try {
+				oauthToken = connectionFactory.getOAuthOperations().fetchRequestToken(getOAuthCallbackUrl(), null);
+			} catch( RuntimeException e ) {
+				Log.e(TAG, "Failed to fetch the request token", e);
+				cancel(false);
+			}
 	        return oauthToken;
+		}
+
+		@Override
+		protected void onCancelled() {
+			// No network or a refused request ends the sign-in without a connection.
+			dismissProgressDialog();
+			finish();
 		}
 		
 		@Override
@@ -242,10 +259,18 @@ public class TwitterWebOAuthActivity extends AbstractWebViewActivity {
 				AuthorizedRequestToken authorizedRequestToken = new AuthorizedRequestToken(requestToken, verifier);
 				// The access token exchange needs the stored request token together with the
 				// verifier; the stored token is deleted right afterwards so it cannot be reused.
-				OAuthToken oauthAccessToken = connectionFactory.getOAuthOperations().exchangeForAccessToken(authorizedRequestToken, null);
-				deleteRequestToken();
-				
-		        Connection<Twitter> connection = connectionFactory.createConnection(oauthAccessToken);
+				Connection<Twitter> connection;
+				try {
+					OAuthToken oauthAccessToken = connectionFactory.getOAuthOperations().exchangeForAccessToken(authorizedRequestToken, null);
+					deleteRequestToken();
+					
+			        connection = connectionFactory.createConnection(oauthAccessToken);
+				} catch( RuntimeException e ) {
+					// No network or a refused verifier: no connection is stored.
+					Log.e(TAG, "Failed to connect", e);
+					cancel(false);
+					return null;
+				}
 		        try {
 		        	// Re-authorising the same account raises DuplicateConnectionException, which
 		        	// is ignored so the existing connection stays in place.
@@ -261,6 +286,13 @@ public class TwitterWebOAuthActivity extends AbstractWebViewActivity {
         protected void onPostExecute(Void result) {
 			dismissProgressDialog();
 			displayTwitterOptions();
+		}
+
+		@Override
+		protected void onCancelled() {
+			// No network or a refused verifier ends the sign-in without a connection.
+			dismissProgressDialog();
+			finish();
 		}
 	}
 

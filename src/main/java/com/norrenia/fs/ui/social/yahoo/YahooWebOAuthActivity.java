@@ -46,6 +46,11 @@ public class YahooWebOAuthActivity extends AbstractWebViewActivity {
      */
     private static boolean sShouldFinish;
 
+    /**
+     * Whether the token exchange has started, so a callback seen twice exchanges once
+     */
+    private boolean mConnecting;
+
     private static final String RESOURCE_URL_PROFILE = "http://social.yahooapis.com/v1/user/%s/profile?format=json";
 
     @Override
@@ -62,7 +67,10 @@ public class YahooWebOAuthActivity extends AbstractWebViewActivity {
                 .callback(getResources().getString(R.string.yahoo_oauth_callback_url))
                 .build();
 
-        YahooPreferences.clear(this);
+        // A callback sent into a new instance still needs the request token saved before.
+        if (getIntent().getData() == null) {
+            YahooPreferences.clear(this);
+        }
     }
 
     @Override
@@ -175,7 +183,8 @@ public class YahooWebOAuthActivity extends AbstractWebViewActivity {
             } else if (aUrl.startsWith(getOAuthCallbackUrl())) {
                 String oauthVerifier = uri.getQueryParameter("oauth_verifier");
 
-                if (oauthVerifier != null) {
+                if (oauthVerifier != null && !mConnecting) {
+                    mConnecting = true;
                     getWebView().clearView();
                     new YahooPostConnectTask().execute(oauthVerifier);
                 }
@@ -216,8 +225,21 @@ public class YahooWebOAuthActivity extends AbstractWebViewActivity {
 
         @Override
         protected Token doInBackground(Void... aDummy) {
-            Token token = mService.getRequestToken();
+            Token token = null;
+            try {
+                token = mService.getRequestToken();
+            } catch (RuntimeException e) {
+                Log.e(TAG, "Failed to get the request token", e);
+                cancel(false);
+            }
             return token;
+        }
+
+        @Override
+        protected void onCancelled() {
+            // No network or a refused request ends the sign-in without a result.
+            dismissProgressDialog();
+            finish();
         }
 
         @Override
@@ -244,25 +266,30 @@ public class YahooWebOAuthActivity extends AbstractWebViewActivity {
         protected Void doInBackground(String... aCredentials) {
 
             if (aCredentials.length > 0) {
-                String verifierString = aCredentials[0];
+                try {
+                    String verifierString = aCredentials[0];
 
-                Token requestToken = retrieveRequestToken();
+                    Token requestToken = retrieveRequestToken();
 
-                Verifier verifier = new Verifier(verifierString);
-                Token accessToken = mService.getAccessToken(requestToken, verifier);
+                    Verifier verifier = new Verifier(verifierString);
+                    Token accessToken = mService.getAccessToken(requestToken, verifier);
 
-                YahooPreferences.setAccessToken(YahooWebOAuthActivity.this, accessToken.getToken());
-                YahooPreferences.setAccessSecret(YahooWebOAuthActivity.this, accessToken.getSecret());
+                    YahooPreferences.setAccessToken(YahooWebOAuthActivity.this, accessToken.getToken());
+                    YahooPreferences.setAccessSecret(YahooWebOAuthActivity.this, accessToken.getSecret());
 
-                String rawResponse = accessToken.getRawResponse();
-                parseAndSaveAdditionalInfo(rawResponse);
+                    String rawResponse = accessToken.getRawResponse();
+                    parseAndSaveAdditionalInfo(rawResponse);
 
-                OAuthRequest req = new OAuthRequest(Verb.GET, String.format(RESOURCE_URL_PROFILE, YahooPreferences.getGuid(YahooWebOAuthActivity.this)));
-                mService.signRequest(accessToken, req);
-                Response resp = req.send();
+                    OAuthRequest req = new OAuthRequest(Verb.GET, String.format(RESOURCE_URL_PROFILE, YahooPreferences.getGuid(YahooWebOAuthActivity.this)));
+                    mService.signRequest(accessToken, req);
+                    Response resp = req.send();
 
-                String email = getEmailAddress(resp);
-                YahooPreferences.setEmail(YahooWebOAuthActivity.this, email);
+                    String email = getEmailAddress(resp);
+                    YahooPreferences.setEmail(YahooWebOAuthActivity.this, email);
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "Failed to get the access token or the profile", e);
+                    cancel(false);
+                }
             }
 
             return null;
@@ -303,10 +330,10 @@ public class YahooWebOAuthActivity extends AbstractWebViewActivity {
             for (int i = 0; i < pairs.length; i++) {
                 String[] parts = StringUtils.split(pairs[i], "=");
                 if (parts.length == 2 && "oauth_session_handle".equals(parts[0])) {
-                    YahooPreferences.setSessionHandler(YahooWebOAuthActivity.this, parts[1]);
+                    YahooPreferences.setSessionHandler(YahooWebOAuthActivity.this, Uri.decode(parts[1]));
                 }
                 if (parts.length == 2 && "xoauth_yahoo_guid".equals(parts[0])) {
-                    YahooPreferences.setGuid(YahooWebOAuthActivity.this, parts[1]);
+                    YahooPreferences.setGuid(YahooWebOAuthActivity.this, Uri.decode(parts[1]));
                 }
             }
         }
@@ -315,6 +342,13 @@ public class YahooWebOAuthActivity extends AbstractWebViewActivity {
         protected void onPostExecute(Void aUnused) {
             dismissProgressDialog();
             displayYahooOptions();
+        }
+
+        @Override
+        protected void onCancelled() {
+            // No network or a refused verifier ends the sign-in without a result.
+            dismissProgressDialog();
+            finish();
         }
 
     }
