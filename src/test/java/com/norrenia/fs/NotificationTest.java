@@ -36,6 +36,7 @@ import com.norrenia.fs.ui.widget.Switch;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,7 +146,14 @@ public class NotificationTest extends AppTestBase {
         NotificationActivity list = openList();
         ListView view = (ListView) list.findViewById(R.id.listView);
         assertEquals(sent + 1, count(LIST));
-        view.setSelection(19);
+        sServer.stop();
+        try {
+            view.getAdapter().getView(19, null, view);
+            waitFor(() -> !loading());
+        } finally {
+            sServer.restart();
+        }
+        view.setSelection(19); // the failed page 2 is asked again, not page 3
         waitFor(() -> view.getAdapter().getCount() == 22);
         assertEquals(sent + 2, count(LIST));
         view.setSelection(21);
@@ -185,6 +193,7 @@ public class NotificationTest extends AppTestBase {
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(NotificationSettingsActivity.class.getName(), next.getComponent().getClassName());
 
+        RuntimeEnvironment.setQualifiers("+h1000dp"); // room for the postpone list below the panel
         NotificationSettingsActivity settings = openSettings();
         Switch onOff = (Switch) settings.findViewById(R.id.btnNotificationStatus);
         View sub = settings.findViewById(R.id.pnlSettingSubContent);
@@ -209,6 +218,9 @@ public class NotificationTest extends AppTestBase {
         idle(400);
         settings.findViewById(R.id.btn1Week).performClick();
         idle(400);
+        settings.findViewById(R.id.btnPostpone).performClick(); // opened again after a close, it shows
+        idle(400);
+        assertEquals(1f, settings.findViewById(R.id.pnlPostponeDuration).getAlpha(), 0);
         settings.onBackPressed();
         waitFor(settings::isFinishing);
         assertEquals(1, count(SAVE));

@@ -44,7 +44,8 @@ public class NotificationActivity extends BaseActivity {
     private boolean mIsFetchDone = false;
     private boolean mIsFetching = false;
     /**
-     * Starts at 0 and is incremented before each request, so the first page requested is 1.
+     * The last page loaded; starts at 0, and each request asks for the page after it, so the first
+     * page requested is 1.
      */
     private int mCurrentPage = 0;
 
@@ -202,15 +203,13 @@ public class NotificationActivity extends BaseActivity {
         }
 
         mIsFetching = true;
-        // The page number is advanced before the request and is not rolled back, so a failed
-        // request skips that page on the next attempt.
-        mCurrentPage++;
         showLoadingDialog(getString(R.string.loading));
         GetNotificationListRequest request = Requests.create(this, GetNotificationListRequest.class);
         // With a page size of 20 and a total of 45, pages 1 to 3 load 45 items, and then
         // mIsFetchDone is set.
         request.setPageSize(20);
-        request.setPageNumber(mCurrentPage);
+        // The page number advances only when its page arrives, so a failed page is asked again.
+        request.setPageNumber(mCurrentPage + 1);
         send(request, new SimpleResponseListener<NotificationsResponse>(this) {
             @Override
             public void onBeforeResult() {
@@ -223,6 +222,7 @@ public class NotificationActivity extends BaseActivity {
 
             @Override
             public void onSuccess(NotificationsResponse aResult) {
+                mCurrentPage++;
                 mNotifications.addAll(aResult.getData().getItems());
 
                 // ">=" guards against the total shrinking between pages. A total of 0 ends paging

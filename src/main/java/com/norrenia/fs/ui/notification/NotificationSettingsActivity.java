@@ -457,7 +457,8 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
             set.start();
         } else {
             // In this branch yMove is zero or positive, so the list slides down to -yMove. The
-            // panel stays where it is and the list's alpha is not animated.
+            // panel stays where it is and the list's alpha is not animated, only set back to 1
+            // after a close faded it to 0.
             int yMove = space - mPostponeDurationList.getHeight();
             ObjectAnimator moveDurationList =
                     ObjectAnimator.ofFloat(mPostponeDurationList, "translationY", 0, -yMove);
@@ -466,6 +467,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
 
                 @Override
                 public void onAnimationStart(Animator animation) {
+                    mPostponeDurationList.setAlpha(1);
                     mPostponeDurationList.setVisibility(View.VISIBLE);
                 }
 
