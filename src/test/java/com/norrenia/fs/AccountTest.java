@@ -14,6 +14,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -31,12 +32,16 @@ import com.norrenia.fs.ui.home.LoginActivity;
 import com.norrenia.fs.ui.home.ResetPasswordActivity;
 import com.norrenia.fs.ui.register.ImportLeagueActivity;
 import com.norrenia.fs.ui.register.LeagueLoginDialog;
+import com.norrenia.fs.ui.register.MflConfirmDialog;
 import com.norrenia.fs.ui.register.MflLoginDialog;
+import com.norrenia.fs.ui.register.MflPasswordDialog;
+import com.norrenia.fs.ui.register.MflSelectLeagueDialog;
 import com.norrenia.fs.ui.register.ProfileActivity;
 import com.norrenia.fs.ui.register.RegisterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,7 +152,8 @@ public class AccountTest extends AppTestBase {
     @Test
     public void importScreenOpensDialogsAndLeavesForDashboard() throws Exception {
         logInAs("hal@example.com");
-        ImportLeagueActivity importer = Robolectric.buildActivity(ImportLeagueActivity.class).setup().get();
+        ActivityController<ImportLeagueActivity> controller = Robolectric.buildActivity(ImportLeagueActivity.class).setup();
+        ImportLeagueActivity importer = controller.get();
         importer.findViewById(R.id.pnlYahoo).performClick();
         idle();
         DialogFragment yahoo = (DialogFragment) importer.getFragmentManager()
@@ -161,6 +167,23 @@ public class AccountTest extends AppTestBase {
         assertTrue(mfl.getDialog().isShowing());
         mfl.getView().findViewById(R.id.btnDialogClose).performClick();
         idle();
+
+        // each MFL dialog goes on after the screen turns
+        importer.findViewById(R.id.pnlMyFantasy).performClick();
+        importer = controller.recreate().get();
+        mfl = dialog(importer, MflLoginDialog.class);
+        ((TextView) mfl.getView().findViewById(R.id.tvEmail)).setText("coach@mfl.example");
+        mfl.getView().findViewById(R.id.btnLogin).performClick();
+        dialog(importer, MflSelectLeagueDialog.class);
+        importer = controller.recreate().get();
+        dialog(importer, MflSelectLeagueDialog.class).getView().<ViewGroup>findViewById(R.id.pnlLeagues).getChildAt(1).performClick();
+        dialog(importer, MflPasswordDialog.class);
+        importer = controller.recreate().get();
+        mfl = dialog(importer, MflPasswordDialog.class);
+        ((TextView) mfl.getView().findViewById(R.id.tvPassword)).setText("crown2");
+        mfl.getView().findViewById(R.id.btnLogin).performClick();
+        assertEquals("Dynasty Kings\nhas been successfully added",
+                text(dialog(importer, MflConfirmDialog.class).getView(), R.id.tvMessage));
 
         importer.findViewById(R.id.btnSubmit).performClick();
         assertEquals(HomeActivity.class.getName(), waitForStarted(importer).getComponent().getClassName());

@@ -5,9 +5,11 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.io.Serializable;
+
 @JsonIgnoreProperties(ignoreUnknown = true)
 @DatabaseTable
-public class League {
+public class League implements Serializable {
 	@DatabaseField
 	private String mCurrentWeek;
 	@DatabaseField

@@ -36,8 +36,9 @@ public class MflLoginDialog extends BaseDialogFragment implements View.OnClickLi
     private OnAddEmailListener mListener;
 
     /**
-     * The listener lives only on this instance and is not saved in arguments. The dialog is shown
-     * with its class name as the tag.
+     * The listener lives only on this instance and is not saved in arguments; a recreated dialog
+     * takes its host activity instead, when that is a listener. The dialog is shown with its class
+     * name as the tag.
      */
     public static void newInstance(FragmentManager aManager,
             OnAddEmailListener aListner) {
@@ -45,6 +46,14 @@ public class MflLoginDialog extends BaseDialogFragment implements View.OnClickLi
         MflLoginDialog dialog = new MflLoginDialog();
         dialog.mListener = aListner;
         dialog.show(ft, MflLoginDialog.class.getName());
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mListener == null && getActivity() instanceof OnAddEmailListener) {
+            mListener = (OnAddEmailListener) getActivity();
+        }
     }
 
     @Override

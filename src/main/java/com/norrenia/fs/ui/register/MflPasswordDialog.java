@@ -33,17 +33,25 @@ public class MflPasswordDialog extends BaseDialogFragment implements View.OnClic
   private OnMflImportLeagueListener mListener;
 
   /**
-   * The arguments are set on plain fields, not a Bundle. A dialog that is recreated after a
-   * configuration change comes back with them null.
+   * The email and league go in the arguments, so a dialog recreated after a configuration change
+   * still has them. The listener is set on a plain field and comes back null.
    */
   public static void show(FragmentManager aManager, String aEmail, League aLeague,
       OnMflImportLeagueListener aListener) {
     FragmentTransaction ft = aManager.beginTransaction();
     MflPasswordDialog dialog = new MflPasswordDialog();
-    dialog.mLeague = aLeague;
-    dialog.mEmail = aEmail;
+    Bundle bundle = new Bundle();
+    bundle.putSerializable("league", aLeague);
+    bundle.putString("email", aEmail);
+    dialog.setArguments(bundle);
     dialog.mListener = aListener;
     dialog.show(ft, MflPasswordDialog.class.getName());
+  }
+
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    mLeague = (League) getArguments().getSerializable("league");
+    mEmail = getArguments().getString("email");
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,

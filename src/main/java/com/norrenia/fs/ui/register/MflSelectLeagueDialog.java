@@ -41,8 +41,10 @@ public class MflSelectLeagueDialog extends BaseDialogFragment
       OnMflImportListener aListener) {
     FragmentTransaction ft = aManager.beginTransaction();
     MflSelectLeagueDialog dialog = new MflSelectLeagueDialog();
-    dialog.mLeagues = aLeagues;
-    dialog.mEmail = aEmail;
+    Bundle bundle = new Bundle();
+    bundle.putSerializable("leagues", new ArrayList<>(aLeagues));
+    bundle.putString("email", aEmail);
+    dialog.setArguments(bundle);
     dialog.mListener = aListener;
     dialog.show(ft, MflSelectLeagueDialog.class.getName());
   }
@@ -50,6 +52,13 @@ public class MflSelectLeagueDialog extends BaseDialogFragment
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setStyle(STYLE_NO_FRAME, 0);
+    // Read from arguments so the leagues survive recreation; the listener does not, so a host
+    // activity that is one takes its place.
+    mLeagues = (List<League>) getArguments().getSerializable("leagues");
+    mEmail = getArguments().getString("email");
+    if (mListener == null && getActivity() instanceof OnMflImportListener) {
+      mListener = (OnMflImportListener) getActivity();
+    }
   }
 
   @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -68,7 +77,6 @@ public class MflSelectLeagueDialog extends BaseDialogFragment
     view.findViewById(R.id.btnDialogClose).setOnClickListener(this);
     view.findViewById(R.id.btnDone).setOnClickListener(this);
     LinearLayout mPnlLeagues = (LinearLayout) view.findViewById(R.id.pnlLeagues);
-    // mLeagues must be set through show(). After recreation it is null and this loop throws.
     for (League league : mLeagues) {
       LinearLayout pnlLeague =
           (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.view_league_item, null);
