@@ -41,6 +41,7 @@ public abstract class PagingAdapterBase<RESPONSE extends PagedResponse> extends 
         if (!mLoadingData) {
             mResponse = (RESPONSE) mRequest.loadDataFromNetwork();
             if (mResponse.getSuccess() == 1) {
+                mTotal = mResponse.getData().getTotal();
                 int page = mRequest.getPageNumber();
                 hasMore = mResponse.getData().getTotal() > (mRequest.getPageSize() * page);
                 if (hasMore) {

@@ -98,8 +98,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	private HashMap<String, Match> mMatchDetailMap = new HashMap<String, Match>();
 	/**
 	 * Set true by the week arrows and by getContentData before a load; cleared when the last of
-	 * the three match requests completes, or in loadMatchDetail's onBeforeResult, so a second load
-	 * cannot start while one is pending.
+	 * the three match requests completes, or in loadMatchDetail's onBeforeResult unless a score
+	 * push started it, so a second load cannot start while one is pending.
 	 */
 	private boolean mLoadingWeek = false;
 	private TextView mWeekText;
@@ -144,7 +144,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		if (PushExtra.isPlayerScore(notificationType)) {
 			final String matchId = aMessage.getMatchId();
 			clearRequestsCache();
-			loadMatchDetail(matchId, new OnLoadMatchSuccess() {
+			loadMatchDetail(matchId, false, new OnLoadMatchSuccess() {
 
 				@Override
 				public void onLoadMatchSuccess(Match match) {
@@ -674,7 +674,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				if (!mLoadingWeek) {
 					mLoadingWeek = true;
 					showLoadingDialog(getString(R.string.loading));
-					loadMatchDetail(match.getId(), new OnLoadMatchSuccess() {
+					loadMatchDetail(match.getId(), true, new OnLoadMatchSuccess() {
 
 						@Override
 						public void onLoadMatchSuccess(Match match) {
@@ -1120,7 +1120,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			}
 		} else if (PushExtra.isPlayerScore(notificationType)) {
 			String matchId = message.getMatchId();
-			loadMatchDetail(matchId, new OnLoadMatchSuccess() {
+			loadMatchDetail(matchId, true, new OnLoadMatchSuccess() {
 
 				@Override
 				public void onLoadMatchSuccess(Match match) {
@@ -1130,15 +1130,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void loadMatchDetail(final String matchId, final OnLoadMatchSuccess onSuccess) {
+	/**
+	 * aEndsLoading is false for a score push's reload, which must leave alone the loading dialog
+	 * and flag of a week or row load still pending.
+	 */
+	private void loadMatchDetail(final String matchId, final boolean aEndsLoading, final OnLoadMatchSuccess onSuccess) {
 		GetMatchDetailRequest request = Requests.create(this, GetMatchDetailRequest.class);
 		request.setMatchId(matchId);
 		getCache(request, new SimpleResponseListener<MatchDetailResponse>(this) {
 
 			@Override
 			public void onBeforeResult() {
-				dismissLoadingDialog();
-				mLoadingWeek = false;
+				if (aEndsLoading) {
+					dismissLoadingDialog();
+					mLoadingWeek = false;
+				}
 			}
 
 			@Override

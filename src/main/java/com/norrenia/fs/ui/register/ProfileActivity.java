@@ -234,8 +234,10 @@ public class ProfileActivity extends RegisterActivity {
     if (!TextUtils.isEmpty(mTvBirthday.getText())) {
       request.setBirthday(mCalendar.getTime());
     }
-    // Gender is always sent. If neither button is checked, it is sent as "f".
-    request.setGender(mRdMale.isChecked() ? "m" : "f");
+    // Gender is sent only when one button is checked, so an unset gender stays unset.
+    if (mRdMale.isChecked() || mRdFemale.isChecked()) {
+      request.setGender(mRdMale.isChecked() ? "m" : "f");
+    }
     if (!TextUtils.isEmpty(mTvCity.getValue())) {
       request.setCity(mTvCity.getValue());
     }

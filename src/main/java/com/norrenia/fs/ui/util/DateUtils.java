@@ -73,10 +73,11 @@ public class DateUtils {
         final Calendar cal1 = Calendar.getInstance();
         cal1.setTime(aBirthday);
         final Calendar cal2 = Calendar.getInstance();
-        // Takes off one year when today's day of year is before the birthday's. Born on day 200 of
-        // 1990 and checked on day 100 of 2020, the result is 30 - 1 = 29.
-        final int factor = (cal2.get(Calendar.DAY_OF_YEAR) < cal1.get(Calendar.DAY_OF_YEAR)) ? -1
-                : 0;
+        // Takes off one year when today's month and day are before the birthday's, compared as
+        // month and day so that a leap day does not shift them. Born 1 March 2000 and checked on
+        // 1 March 2021, the result is 21.
+        final int factor = (cal2.get(Calendar.MONTH) * 100 + cal2.get(Calendar.DAY_OF_MONTH)
+                < cal1.get(Calendar.MONTH) * 100 + cal1.get(Calendar.DAY_OF_MONTH)) ? -1 : 0;
         return cal2.get(Calendar.YEAR) - cal1.get(Calendar.YEAR) + factor;
     }
 

@@ -55,10 +55,10 @@ public class SwipeViewFlipper extends ViewFlipper {
      * Interface to be notified when a swipe is detected.
      */
     public interface OnSwipeListener {
-        /** Called when user performs swipe left. */
+        /** Called when the finger moves from left to right, toward the view on the left. */
         void onSwipeLeft();
 
-        /** Called when user performs swipe right. */
+        /** Called when the finger moves from right to left, toward the view on the right. */
         void onSwipeRight();
     }
 
