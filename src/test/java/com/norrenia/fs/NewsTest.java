@@ -167,7 +167,7 @@ public class NewsTest extends AppTestBase {
         assertEquals(3, pager.getCurrentItem());
         List<String> bodies = new ArrayList<String>();
         for (int i = 0; i < pager.getChildCount(); i++) {
-            bodies.add(shadowOf((WebView) pager.getChildAt(i).findViewById(R.id.wvBody)).getLastLoadData().data);
+            bodies.add(shadowOf((WebView) pager.getChildAt(i).findViewById(R.id.wvBody)).getLastLoadDataWithBaseURL().data);
         }
         assertTrue(bodies.toString(), bodies.contains("<p>Expect a 60% / 40% split of the carries this week.</p>"));
     }
@@ -298,6 +298,13 @@ public class NewsTest extends AppTestBase {
         edit.findViewById(R.id.btnClose).performClick();
         assertEquals(List.of("Matt Berg", "Jo Lindqvist"), names(edit, R.id.pnlAvailableTwitters));
 
+        // a removal whose save is refused (the session ran out) keeps the account in the next save
+        String token = LoginPreferences.getToken(mApp);
+        LoginPreferences.setToken(mApp, "expired");
+        clickRow(edit, R.id.pnlFollowingTwitters, "Dana Fields", R.id.btnRemove);
+        confirm(edit, R.id.btnRemove);
+        waitDone();
+        LoginPreferences.setToken(mApp, token);
         clickRow(edit, R.id.pnlAvailableTwitters, "Matt Berg", R.id.btnAdd);
         waitDone();
         assertEquals(List.of("Dana Fields", "Marco Ruiz", "Matt Berg"), names(edit, R.id.pnlFollowingTwitters));
@@ -346,5 +353,20 @@ public class NewsTest extends AppTestBase {
         addNew(edit, "RookieWatch");
         assertEquals("User already exists", ShadowToast.getTextOfLatestToast());
         assertEquals(added, count("POST api/twitter/addFeed"));
+
+        // a new username whose save is refused is not followed; tapping add again adds it
+        String token = LoginPreferences.getToken(mApp);
+        addNew(edit, "benchboss");
+        LoginPreferences.setToken(mApp, "expired");
+        waitDone();
+        LoginPreferences.setToken(mApp, token);
+        clickRow(edit, R.id.pnlAvailableTwitters, "benchboss", R.id.btnAdd);
+        waitDone();
+        addNew(edit, "waiverking");
+        waitDone();
+        assertEquals(List.of("Dana Fields", "Marco Ruiz", "rookiewatch", "depthcharts", "benchboss", "waiverking"),
+                names(edit, R.id.pnlFollowingTwitters));
+        assertEquals(List.of("danafields", "marcoruiz", "rookiewatch", "depthcharts", "benchboss", "waiverking"),
+                twitterNames());
     }
 }

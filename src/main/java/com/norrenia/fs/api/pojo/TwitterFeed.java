@@ -76,6 +76,14 @@ public class TwitterFeed implements Serializable {
     }
 
     /**
+     * Matches equals: the id's hash when the id is set, else the identity hash.
+     */
+    @Override
+    public int hashCode() {
+        return mId != null ? mId.hashCode() : super.hashCode();
+    }
+
+    /**
      * Returns the id, null if unset.
      */
     @Override

@@ -5,7 +5,8 @@
  * filters available rows by a case-insensitive prefix of the full name. When nothing matches, the
  * placeholder shows the typed text so it can be added as a new username, which first creates the
  * feed on the server. Add and remove change mTwitterFeeds first and save the whole list; rows move
- * between panels only after the save succeeds, and then the current search is applied again.
+ * between panels only after the save succeeds, and then the current search is applied again. A
+ * failed save takes the list change back.
  */
 package com.norrenia.fs.ui.news;
 
@@ -134,7 +135,7 @@ public class EditTwitterActivity extends BaseActivity implements View.OnClickLis
                final TwitterFeed tf = aResult.getTwitterFeed();
                // The add button's tag becomes the server's feed, so addNonExistFeed builds the
                // followed row from the real data instead of the placeholder's, then puts the
-               // placeholder back.
+               // placeholder back (undoFeedChange does so when the save fails).
                aView.setTag(tf);
                EditTwitterActivity.this.mTwitterFeeds.add(tf);
                EditTwitterActivity.this.updateFeedList(aView, true, true);
@@ -289,7 +290,41 @@ public class EditTwitterActivity extends BaseActivity implements View.OnClickLis
                // current text.
                performSearch(mTvSearch.getText());
            }
+
+           @Override
+           public void onServerError(ServerException e) {
+               super.onServerError(e);
+               undoFeedChange(aView, aIsAdd, aNonExistFeed);
+           }
+
+           @Override
+           public void onNetworkError(Throwable e) {
+               super.onNetworkError(e);
+               undoFeedChange(aView, aIsAdd, aNonExistFeed);
+           }
+
+           @Override
+           public void onLicenseError(Throwable e) {
+               super.onLicenseError(e);
+               undoFeedChange(aView, aIsAdd, aNonExistFeed);
+           }
        });
+   }
+
+   /**
+    * Takes back the list change of a save that failed, as its rows have not moved: a removed feed
+    * goes back to its row's place, and a new username's add button gets the placeholder again.
+    */
+   private void undoFeedChange(View aView, boolean aIsAdd, boolean aNonExistFeed) {
+       TwitterFeed twitterFeed = (TwitterFeed)aView.getTag();
+       if (aIsAdd) {
+           mTwitterFeeds.remove(twitterFeed);
+       } else {
+           mTwitterFeeds.add(mPnlFollowingTwitters.indexOfChild((View)aView.getParent().getParent()), twitterFeed);
+       }
+       if (aNonExistFeed) {
+           aView.setTag(mPnlNonExistFeed.getTag());
+       }
    }
    
    private void addCurrentFeedViews(ListTwitterFeedsResponse aResult)

@@ -80,9 +80,9 @@ public class NewsDetailsActivity extends BaseActivity {
             News news = mNews.get(position);
 
             WebView wvBody = (WebView) view.findViewById(R.id.wvBody);
-            // The body is handed to the WebView as inline HTML in UTF-8. A null encoding argument
-            // means the data is not base64.
-            wvBody.loadData(news.getBody(), "text/html; charset=UTF-8", null);
+            // The body is handed to the WebView as inline HTML in UTF-8, as it is: loadData would
+            // take a "#" or "%" in it for URL syntax.
+            wvBody.loadDataWithBaseURL(null, news.getBody(), "text/html", "UTF-8", null);
 
             ((ViewPager) container).addView(view);
 

@@ -86,12 +86,13 @@ class TweetApdater extends BaseAdapter {
 
         holder.mTvUsername.setText(" @" + tweet.getUsername());
 
-        // If the date cannot be parsed, the exception is swallowed and the field is left
-        // unchanged. A recycled row can then show the previous tweet's date.
+        // If the date cannot be parsed, the field is emptied, so a recycled row does not show the
+        // previous tweet's date.
         try {
             Date created = DateUtils.getDate(tweet.getCreated());
             holder.mTvDate.setText(DateUtils.getRelativeTimeSpanString(created.getTime()).toString());
         } catch (Exception e) {
+            holder.mTvDate.setText("");
         }
 
         holder.mTvText.setText(tweet.getText());
