@@ -79,8 +79,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public LeagueDao getLeagueDao() {
         try {
             if (mLeagueDao == null) {
-                Dao<League, String> simpleDataDao = getDao(League.class);
-                mLeagueDao = new LeagueDao(simpleDataDao);
+                Dao<League, String> leagueDao = getDao(League.class);
+                mLeagueDao = new LeagueDao(leagueDao);
 
             }
             return mLeagueDao;
@@ -92,8 +92,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public MatchDao getMatchDao() {
         try {
             if (mMatchDao == null) {
-                Dao<Match, String> simpleDataDao = getDao(Match.class);
-                mMatchDao = new MatchDao(simpleDataDao);
+                Dao<Match, String> matchDao = getDao(Match.class);
+                mMatchDao = new MatchDao(matchDao);
 
             }
             return mMatchDao;

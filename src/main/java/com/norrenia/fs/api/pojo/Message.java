@@ -21,8 +21,8 @@ public class Message implements Serializable {
     }
     
     @JsonProperty("message")
-    public void setMessage(String mMessage) {
-        this.mMessage = mMessage;
+    public void setMessage(String aMessage) {
+        this.mMessage = aMessage;
     }
 
     public String getCreated() {
@@ -30,8 +30,8 @@ public class Message implements Serializable {
     }
 
     @JsonProperty("created")
-    public void setCreated(String mCreated) {
-        this.mCreated = mCreated;
+    public void setCreated(String aCreated) {
+        this.mCreated = aCreated;
     }
 
     public String getTypeId() {
@@ -39,8 +39,8 @@ public class Message implements Serializable {
     }
 
     @JsonProperty("typeID")
-    public void setTypeId(String mTypeId) {
-        this.mTypeId = mTypeId;
+    public void setTypeId(String aTypeId) {
+        this.mTypeId = aTypeId;
     }
 
     public String getMatchId() {
@@ -48,8 +48,8 @@ public class Message implements Serializable {
     }
 
     @JsonProperty("matchID")
-    public void setMatchId(String mMatchId) {
-        this.mMatchId = mMatchId;
+    public void setMatchId(String aMatchId) {
+        this.mMatchId = aMatchId;
     }
 
     public String getPoints() {

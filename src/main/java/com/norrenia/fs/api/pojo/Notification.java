@@ -43,10 +43,6 @@ public class Notification {
         return mUserId;
     }
 
-    /**
-     * The JSON names use an upper-case "ID" suffix, so renaming a setter is safe but changing an
-     * annotation value breaks mapping.
-     */
     @JsonProperty("userID")
     public void setUserId(String aUserId) {
         mUserId = aUserId;

@@ -15,9 +15,9 @@ public class SaveNewsSettingsRequest extends ApiRequest<Response> {
         super(Response.class);
     }
 
-    public void setNewsIds(String newIds) {
+    public void setNewsIds(String newsIds) {
         // The parameter name is "newsIDs", differing from the setter.
-        setParam("newsIDs", newIds);
+        setParam("newsIDs", newsIds);
     }
 
     @Override

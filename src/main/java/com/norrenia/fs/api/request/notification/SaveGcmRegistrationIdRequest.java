@@ -14,8 +14,7 @@ public class SaveGcmRegistrationIdRequest extends ApiRequest<Response> {
     }
 
     public void setGcmRegistrationId(String aGcmRegistrationId) {
-        // The id is passed through unchanged, so a null id is sent as whatever setParam makes of
-        // null.
+        // A null id leaves the parameter out of the request.
         setParam("gcmRegistrationId", aGcmRegistrationId);
     }
 

@@ -57,9 +57,9 @@ public class YahooImportRequest extends ApiRequest<YahooImportResponse> {
             } else {
                 // Without "count", both arrays are expected; if either is missing, optJSONArray
                 // gives null and length() throws.
-                JSONArray successLeagues = data.optJSONArray(("successLeagues"));
+                JSONArray successLeagues = data.optJSONArray("successLeagues");
                 response.setSuccessLeagues(successLeagues.length());
-                JSONArray failLeagues = data.optJSONArray(("failLeagues"));
+                JSONArray failLeagues = data.optJSONArray("failLeagues");
                 response.setFailedLeagues(failLeagues.length());
             }
         }

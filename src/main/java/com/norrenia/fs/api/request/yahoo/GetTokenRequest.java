@@ -26,8 +26,8 @@ public class GetTokenRequest extends ApiRequest<AccessToken>{
 		setParam("oauth_consumer_key", aConsumerKey);
 	}
 
-	public void setOauthSignatureMethod(String aLogin) {
-		setParam("oauth_signature_method", aLogin);
+	public void setOauthSignatureMethod(String aSignatureMethod) {
+		setParam("oauth_signature_method", aSignatureMethod);
 	}
 	
 	public void setOauthNonce(String aNonce) {

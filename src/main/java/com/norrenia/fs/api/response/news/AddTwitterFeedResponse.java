@@ -40,9 +40,6 @@ public class AddTwitterFeedResponse extends Response {
      */
     @JsonProperty("data")
     public void setTwitterFeed(final TwitterFeed aTwitterFeed) {
-        // The "data" annotation sits on the setter, so the JSON key maps here regardless of the
-        // field name. Without ignoreUnknown on this class, unexpected keys are left to the
-        // mapper's configuration.
         this.mTwitterFeed = aTwitterFeed;
     }
 }

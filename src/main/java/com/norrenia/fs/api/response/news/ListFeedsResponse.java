@@ -44,8 +44,6 @@ public class ListFeedsResponse extends Response {
      */
     @JsonProperty("data")
     public void setFeeds(final List<NewsFeed> aFeeds) {
-        // Jackson binds the "data" key through this setter; renaming the method is harmless, but
-        // changing the annotation value breaks the mapping.
         this.mFeeds = aFeeds;
     }
 }

@@ -41,8 +41,6 @@ public class ListTweetsResponse extends Response {
      */
     @JsonProperty("data")
     public void setNews(final List<Tweet> aTweets) {
-        // The method name does not match the field, but Jackson binds through the "data"
-        // annotation, so the name has no effect on deserialization.
         this.mTweets = aTweets;
     }
 }

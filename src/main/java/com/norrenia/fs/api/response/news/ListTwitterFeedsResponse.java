@@ -42,8 +42,6 @@ public class ListTwitterFeedsResponse extends Response {
      */
     @JsonProperty("data")
     public void setTwitterFeeds(final List<TwitterFeed> aTwitterFeeds) {
-        // Bound from the "data" key by annotation; renaming the method keeps the mapping, while
-        // changing the annotation value silently leaves the list null.
         this.mTwitterFeeds = aTwitterFeeds;
     }
 }

@@ -28,8 +28,7 @@ public class NewsItemDetailsResponse extends Response {
      * @return News item detail.
      */
     public NewsItemDetail getNews() {
-        // The getter name differs from the setter's, but both refer to the same field. The value
-        // is null when "data" was absent from the payload.
+        // Null when "data" was absent from the payload.
         return mNewsItemDetail;
     }
 

@@ -40,8 +40,6 @@ public class NotificationSettingsResponse extends Response {
      */
     @JsonProperty("data")
     public void setSettings(final NotificationSettings aSettings) {
-        // Bound by the "data" annotation; the setter name plays no part in the mapping, so
-        // renaming it is safe while the annotation stays.
         mSettings = aSettings;
     }
 }

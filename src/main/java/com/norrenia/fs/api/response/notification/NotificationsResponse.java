@@ -104,8 +104,6 @@ public class NotificationsResponse extends Response {
          */
         @JsonProperty("items")
         public void setItems(final ArrayList<Notification> aItems) {
-            // Declared as ArrayList rather than List, so Jackson must build that concrete type;
-            // widening this to List would change what callers receive.
             mItems = aItems;
         }
     }

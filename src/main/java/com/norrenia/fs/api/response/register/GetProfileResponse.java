@@ -39,8 +39,6 @@ public class GetProfileResponse extends Response {
      */
     @JsonProperty("data")
     public void setUser(final User aUser) {
-        // The "data" key binds here by annotation only; the setter name is not used for the
-        // mapping.
         this.mUser = aUser;
     }
 }

@@ -43,8 +43,6 @@ public class MflGetLeaguesResponse extends Response {
      */
     @JsonProperty("data")
     public void setRealTeams(final List<League> aLeagues) {
-        // The method name does not match the field, but the "data" annotation controls the
-        // mapping, so the name is irrelevant to Jackson.
         this.mLeagues = aLeagues;
     }
 }
