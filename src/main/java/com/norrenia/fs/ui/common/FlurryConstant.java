@@ -2,7 +2,7 @@ package com.norrenia.fs.ui.common;
 
 public class FlurryConstant {
 
-    public static final String sFistInstall = "First Install";
+    public static final String sFirstInstall = "First Install";
     public static final String sOpenApp = "Open App";
 
     public static final String sMflMatch = "Mfl Matches View";
@@ -14,8 +14,8 @@ public class FlurryConstant {
 
     public static final String sCount = "Count";
     public static final String sTotalTeam = "Total Team";
-    public static final String sTotalYahooLeage = "Total Yahoo League";
-    public static final String sTotalLeage = "Total League";
+    public static final String sTotalYahooLeague = "Total Yahoo League";
+    public static final String sTotalLeague = "Total League";
 
     public static final String sRegisterScreen = "Register";
     public static final String sNewsFeed = "News Feed Screen";

@@ -29,7 +29,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
      */
     private static final String TAG = GcmBroadcastReceiver.class.getName();
 
-    public static final String ACTION_INTENT_NOTIFICATION_RECEIVCED = "notification.receviced";
+    public static final String ACTION_INTENT_NOTIFICATION_RECEIVED = "notification.receviced";
     public static final String EXTRA_TITLE = "extra.title";
     public static final String EXTRA_MESSAGE = "extra.message";
 
@@ -37,7 +37,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
      * Fallback notification IDs for messages whose match ID is not a number. The counter is
      * static, so it lives only as long as the process and restarts at zero.
      */
-    private static int mNotificationId;
+    private static int sNotificationId;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -74,11 +74,11 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) aContext
             .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent oneIntent = new Intent(aContext, HomeActivity.class);
-        oneIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        Intent homeIntent = new Intent(aContext, HomeActivity.class);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
             Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        String rawMessage = aIntent.getStringExtra("message");
+        String rawMessage = aIntent.getStringExtra(PushExtra.MESSAGE);
 
         // A missing or unparsable "message" extra yields null, and nothing is shown or broadcast.
         Message message = getMessage(rawMessage);
@@ -86,17 +86,17 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
             return;
         }
 
-        oneIntent.putExtra(EXTRA_MESSAGE, message);
-        oneIntent.putExtra(EXTRA_TITLE, "Fantasy Suite");
+        homeIntent.putExtra(EXTRA_MESSAGE, message);
+        homeIntent.putExtra(EXTRA_TITLE, "Fantasy Suite");
 
         // The unique action makes each PendingIntent distinct, so FLAG_UPDATE_CURRENT does not
         // overwrite the extras of an earlier notification's intent.
-        oneIntent.setAction(Long.toString(System.currentTimeMillis()));
+        homeIntent.setAction(Long.toString(System.currentTimeMillis()));
 
-        PendingIntent contentIntent = PendingIntent.getActivity(aContext, 0, oneIntent,
+        PendingIntent contentIntent = PendingIntent.getActivity(aContext, 0, homeIntent,
             PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
             new NotificationCompat.Builder(aContext)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("Fantasy Suite")
@@ -105,14 +105,14 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                 .setAutoCancel(true)
                 .setContentText(message.getMessage());
 
-        mBuilder.setContentIntent(contentIntent);
+        builder.setContentIntent(contentIntent);
         // Notifications with the same match ID replace each other. Unparsable IDs get a fresh
         // counter value instead.
-        notificationManager.notify(getMatchId(message), mBuilder.build());
+        notificationManager.notify(getMatchId(message), builder.build());
 
         // Local broadcast for screens in the foreground. It is sent after the system notification
         // is posted.
-        Intent i = new Intent(ACTION_INTENT_NOTIFICATION_RECEIVCED);
+        Intent i = new Intent(ACTION_INTENT_NOTIFICATION_RECEIVED);
         i.putExtra(EXTRA_MESSAGE, message);
         LocalBroadcastManager.getInstance(aContext).sendBroadcast(i);
     }
@@ -137,7 +137,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         } catch (NumberFormatException e) {
             Log.e(TAG, "Failed to parse match ID in push notification message", e);
             // Post-increment: the first fallback uses 0, then 1, and so on.
-            matchId = mNotificationId++;
+            matchId = sNotificationId++;
         }
         return matchId;
     }

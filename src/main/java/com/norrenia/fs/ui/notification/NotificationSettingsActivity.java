@@ -104,7 +104,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
         mOnText.setTextColor(getResources().getColor(R.color.text_off));
         mOffText.setTextColor(getResources().getColor(R.color.black));
 
-        mNotificationSwitch = (com.norrenia.fs.ui.widget.Switch) findViewById(R.id.btnNotificationStatus);
+        mNotificationSwitch = (Switch) findViewById(R.id.btnNotificationStatus);
         mNotificationSwitch.setIsAtRight(false);
 
         mGameCompletedCb.setOnCheckedChangeListener(mCheckedChangeListener);
@@ -331,14 +331,14 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
             request.setGameCompleted(mGameCompletedCb.isChecked());
             request.setGameStarted(mGameStartedCb.isChecked());
             request.setPlayerInjury(mPlayerInjuryCb.isChecked());
-            request.setplayerScored(mPlayerScoredCb.isChecked());
+            request.setPlayerScored(mPlayerScoredCb.isChecked());
             request.setPostponeTime(mPostponeTime);
         } else {
             request.setEnable(false);
             request.setGameCompleted(false);
             request.setGameStarted(false);
             request.setPlayerInjury(false);
-            request.setplayerScored(false);
+            request.setPlayerScored(false);
             request.setPostponeTime("0h");
         }
 
@@ -492,11 +492,11 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                 ObjectAnimator.ofFloat(mSettingContent, "translationY", yMove, 0);
         ObjectAnimator moveDurationList =
                 ObjectAnimator.ofFloat(mPostponeDurationList, "translationY", 0, -yMove);
-        ObjectAnimator showAnim =
+        ObjectAnimator hideAnim =
                 ObjectAnimator.ofFloat(mPostponeDurationList, "alpha", 1, 0);
 
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(moveSettings, moveDurationList, showAnim);
+        set.playTogether(moveSettings, moveDurationList, hideAnim);
         set.setDuration(300);
         set.addListener(new AnimatorListenerAdapter() {
 

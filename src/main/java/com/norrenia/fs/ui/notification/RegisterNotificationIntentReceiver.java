@@ -27,8 +27,8 @@ public class RegisterNotificationIntentReceiver extends BroadcastReceiver {
     public void onReceive(Context aContext, Intent aIntent) {
         // getAction() can be null for an explicit intent, and the equals call would then throw a
         // NullPointerException.
-        if (aIntent.getAction().equals("action.registered")) {
-            String regId = aIntent.getStringExtra("KEY_REG_ID");
+        if (aIntent.getAction().equals(GcmIntentService.ACTION_REGISTERED)) {
+            String regId = aIntent.getStringExtra(GcmIntentService.KEY_REG_ID);
             // The id is sent only when a login token exists; without one the broadcast is dropped,
             // and nothing in this class stores or retries it.
             if (!TextUtils.isEmpty(LoginPreferences.getToken(aContext))) {

@@ -31,7 +31,7 @@ public class DateUtils {
         final Calendar cal = Calendar.getInstance();
         // Seconds become milliseconds as a long, so "1500000000" gives 1500000000000 ms without
         // int overflow. Null or non-numeric input throws NumberFormatException.
-        cal.setTimeInMillis(Long.parseLong(aTimeInSecond) * 1000l);
+        cal.setTimeInMillis(Long.parseLong(aTimeInSecond) * 1000L);
         return cal.getTime();
     }
 
@@ -54,10 +54,10 @@ public class DateUtils {
         return relativeTimeSpan;
     }
 
-    private static String customizeRelativeTimeSpan(String aRelatvieTimeSpan) {
+    private static String customizeRelativeTimeSpan(String aRelativeTimeSpan) {
         // Each phrase is replaced once, so "5 minutes ago" becomes "5m" and "yesterday" becomes
         // "1d". Text that matches no phrase is returned unchanged.
-        return aRelatvieTimeSpan.replaceFirst(" second ago", "s").replaceFirst(" seconds ago", "s")
+        return aRelativeTimeSpan.replaceFirst(" second ago", "s").replaceFirst(" seconds ago", "s")
                 .replaceFirst(" minute ago", "m").replaceFirst(" minutes ago", "m")
                 .replaceFirst(" hour ago", "h").replaceFirst(" hours ago", "h")
                 .replaceFirst("yesterday", "1d").replaceFirst(" days ago", "d");

@@ -26,7 +26,7 @@ public class SaveNotificationSettingRequest extends ApiRequest<Response> {
         setParam("gameCompleted", enable ? 1 : 0);
     }
 
-    public void setplayerScored(boolean enable) {
+    public void setPlayerScored(boolean enable) {
         setParam("playerScored", enable ? 1 : 0);
     }
 
