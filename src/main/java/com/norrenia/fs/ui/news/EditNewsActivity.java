@@ -39,17 +39,11 @@ public class EditNewsActivity extends BaseActivity
    private LinearLayout mPnlCurrentFeeds;
    private LinearLayout mPnlAvailableFeeds;
    
-   {
-      // Instance initializers run before onCreate, so the list exists before any response callback
-      // can add to it.
-      mFeedIds = new ArrayList<String>();
-   }
-   
    /**
     * Ids of subscribed feeds in insertion order; this is the full state that is saved, e.g.
     * ["3","7"] is sent as "3,7".
     */
-   private List<String> mFeedIds;
+   private List<String> mFeedIds = new ArrayList<String>();
    
    @Override
    protected void onCreate(Bundle savedInstanceState)

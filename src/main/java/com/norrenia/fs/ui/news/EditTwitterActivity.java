@@ -59,15 +59,11 @@ public class EditTwitterActivity extends BaseActivity implements View.OnClickLis
    private EditText mTvSearch;
    private View mBtnClose;
    
-   {
-      mTwitterFeeds = new ArrayList<TwitterFeed>();
-   }
-   
    /**
     * Followed feeds; contains and remove on it rely on TwitterFeed equality, and its joined form
     * is what gets saved.
     */
-   private List<TwitterFeed> mTwitterFeeds;
+   private List<TwitterFeed> mTwitterFeeds = new ArrayList<TwitterFeed>();
    
    @Override
    protected void onCreate(Bundle savedInstanceState)
@@ -137,8 +133,8 @@ public class EditTwitterActivity extends BaseActivity implements View.OnClickLis
                // followed row from the real data instead of the placeholder's, then puts the
                // placeholder back (undoFeedChange does so when the save fails).
                aView.setTag(tf);
-               EditTwitterActivity.this.mTwitterFeeds.add(tf);
-               EditTwitterActivity.this.updateFeedList(aView, true, true);
+               mTwitterFeeds.add(tf);
+               updateFeedList(aView, true, true);
            }
 
            @Override

@@ -64,7 +64,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
     private View mBtnAddFeed;
     private TextView mTvEmptyNews;
     private TweetApdater mTweetApdater;
-    private com.norrenia.fs.ui.news.NewsActivity.TweetPagingAdapter mTweetPagingAdapter;
+    private TweetPagingAdapter mTweetPagingAdapter;
 
     @Override
     protected void showPurchaseInfo(PurchaseResponse aResult) {
@@ -171,7 +171,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onBeforeResult() {
                 dismissLoadingDialog();
-            };
+            }
 
             @Override
             public void onSuccess(ListFeedsResponse aResult) {
@@ -237,8 +237,8 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
         public void onAvatarClick(int position) {
             Intent detailIntent = new Intent(NewsActivity.this, TwitterDetailsActivity.class);
             Tweet tweet = (Tweet) mTweetApdater.getItem(position);
-            detailIntent.putExtra("EXTRA_TWITTER_FEED_ID", tweet.getTwitterID());
-            detailIntent.putExtra("EXTRA_TWITTER_NAME", tweet.getUsername());
+            detailIntent.putExtra(TwitterDetailsActivity.EXTRA_TWITTER_FEED_ID, tweet.getTwitterID());
+            detailIntent.putExtra(TwitterDetailsActivity.EXTRA_TWITTER_NAME, tweet.getUsername());
             startActivity(detailIntent);
         }
     };
@@ -437,14 +437,14 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
         protected void appendData(NewsItemsResponse aResponse) {
             FeedItemApdater adapter = (FeedItemApdater) getWrappedAdapter();
             if (aResponse != null && aResponse.getData() != null && aResponse.getData().getItems() != null
-                    && (aResponse.getData().getItems()).length > 0) {
+                    && aResponse.getData().getItems().length > 0) {
                 for (News news : aResponse.getData().getItems()) {
                     adapter.getNews().add(news);
                 }
             }
 
             adapter.notifyDataSetChanged();
-        };
+        }
 
         /**
          * The placeholder reuses the item layout with its content hidden and only the loading text
@@ -498,7 +498,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
             // as pages arrive.
             TweetApdater adapter = (TweetApdater) getWrappedAdapter();
             if (aResponse != null && aResponse.getData() != null && aResponse.getData().getItems() != null
-                    && (aResponse.getData().getItems()).length > 0) {
+                    && aResponse.getData().getItems().length > 0) {
                 for (Tweet tweet : aResponse.getData().getItems()) {
                     adapter.addTweet(tweet);
                 }

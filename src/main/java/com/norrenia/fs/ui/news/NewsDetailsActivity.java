@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norrenia.fs.R;
@@ -68,9 +67,7 @@ public class NewsDetailsActivity extends BaseActivity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            // The object returned from instantiateItem is the inflated root view, which must be a
-            // LinearLayout for both this cast and destroyItem to work.
-            return view == ((LinearLayout) object);
+            return view == object;
         }
 
         @Override
@@ -84,14 +81,14 @@ public class NewsDetailsActivity extends BaseActivity {
             // take a "#" or "%" in it for URL syntax.
             wvBody.loadDataWithBaseURL(null, news.getBody(), "text/html", "UTF-8", null);
 
-            ((ViewPager) container).addView(view);
+            container.addView(view);
 
             return view;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((LinearLayout) object);
+            container.removeView((View) object);
         }
     }
 }

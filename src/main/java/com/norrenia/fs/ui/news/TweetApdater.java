@@ -90,7 +90,7 @@ class TweetApdater extends BaseAdapter {
         // previous tweet's date.
         try {
             Date created = DateUtils.getDate(tweet.getCreated());
-            holder.mTvDate.setText(DateUtils.getRelativeTimeSpanString(created.getTime()).toString());
+            holder.mTvDate.setText(DateUtils.getRelativeTimeSpanString(created.getTime()));
         } catch (Exception e) {
             holder.mTvDate.setText("");
         }

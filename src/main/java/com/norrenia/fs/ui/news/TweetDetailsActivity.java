@@ -44,8 +44,8 @@ public class TweetDetailsActivity extends BaseActivity {
         try {
             // Created is read as seconds since the epoch and scaled to milliseconds. For example,
             // "1400000000" becomes 1400000000000 ms.
-            long timeInMils = Long.parseLong(tweet.getCreated()) * 1000L;
-            tvDate.setText(DateUtils.getRelativeTimeSpanString(timeInMils).toString());
+            long timeInMillis = Long.parseLong(tweet.getCreated()) * 1000L;
+            tvDate.setText(DateUtils.getRelativeTimeSpanString(timeInMillis));
         } catch (Exception e) {
             // Anything that is not a number, including null, is shown as the raw created string.
             tvDate.setText(tweet.getCreated());
