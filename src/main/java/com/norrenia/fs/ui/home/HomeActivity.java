@@ -1,6 +1,6 @@
 /*
  * Shows a home dashboard of one week's fantasy matches in three swipeable list tabs: All, YH and
- * MF services. A normal start runs a request chain: bindData2 starts loadPurchase, and
+ * MF services. A normal start runs a request chain: loadData starts loadPurchase, and
  * postPurchase continues with getCurrentWeek, then fetchLeagueData, then fetchMatchData, which
  * sends three match requests in parallel. A push message in the launch intent replaces that chain
  * with its own leagues-then-matches load and then acts on the message. Expanding a row loads its
@@ -56,6 +56,7 @@ import com.norrenia.fs.ui.common.BaseActivity;
 import com.norrenia.fs.ui.common.SimpleResponseListener;
 import com.norrenia.fs.ui.leagues.AddNewLeagueActivity;
 import com.norrenia.fs.ui.news.NewsActivity;
+import com.norrenia.fs.ui.notification.GcmBroadcastReceiver;
 import com.norrenia.fs.ui.notification.PushExtra;
 import com.norrenia.fs.ui.sharing.ShareActivity;
 import com.norrenia.fs.ui.util.DateUtils;
@@ -121,7 +122,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context aContext, Intent intent) {
 			String action = intent.getAction();
-			if ("notification.receviced".equals(action)) {
+			if (GcmBroadcastReceiver.ACTION_INTENT_NOTIFICATION_RECEIVED.equals(action)) {
 				try {
 					// A missing or wrongly typed extra throws here or inside updateMatchData, and
 					// the catch only logs it, so a bad broadcast never crashes the activity.
@@ -185,7 +186,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		// A notification launch loads leagues and matches itself in checkIntentFromNotification,
 		// so the normal chain is skipped to avoid loading twice.
 		if (!checkIntentFromNotification(getIntent())) {
-			bindData2();
+			loadData();
 		}
 	}
 
@@ -193,7 +194,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	protected void onStart() {
 		super.onStart();
 		LocalBroadcastManager.getInstance(this).registerReceiver(mNotificationReceiver,
-				new IntentFilter("notification.receviced"));
+				new IntentFilter(GcmBroadcastReceiver.ACTION_INTENT_NOTIFICATION_RECEIVED));
 	}
 
 	@Override
@@ -207,7 +208,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		LeaguesDataSupport.setLeagueExpired(this, true);
 	}
 
-	private void bindData2() {
+	private void loadData() {
 		loadPurchase();
 	}
 
@@ -379,9 +380,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	 * Logs a Flurry event whose "Count" parameter is the number of rows in the tab's adapter,
 	 * converted to a string because the parameter map holds strings.
 	 */
-	private void flurryTrackPageViews(String aEventName, int aNumLeagues) {
+	private void flurryTrackPageViews(String aEventName, int aCount) {
 		Map<String, String> parameters = new HashMap<String, String>();
-		parameters.put("Count", "" + aNumLeagues);
+		parameters.put("Count", "" + aCount);
 		FlurryAgent.logEvent(aEventName, parameters);
 	}
 
@@ -391,7 +392,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	private void bindMenu() {
 		mSlidingMenu = new HomeSlidingMenu(this);
-		mSlidingMenu.attachToActivity(this, 1);
+		mSlidingMenu.attachToActivity(this, HomeSlidingMenu.SLIDING_CONTENT);
 		// The menu fragment fills R.id.menu_frame inside the sliding menu attached just above, so
 		// attachToActivity must run first.
 		pushFragment(SlideMenuFragment.class, null, R.id.menu_frame);
@@ -431,21 +432,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	 * year. Each listener checks all three loaded flags, so only the last one to finish closes the
 	 * dialog. The page-view event here counts the All list before the new data has replaced it.
 	 */
-	private void fetchMatchData(boolean aResetCurrentWeek, OnFetchMatchesSuccess mOnFetchMatchesSuccess) {
+	private void fetchMatchData(boolean aResetCurrentWeek, OnFetchMatchesSuccess aOnFetchMatchesSuccess) {
 		int seasionYear = LeaguesDataSupport.getSeasionYear(this);
 		if (aResetCurrentWeek) {
 			mDisplayingWeek = LeaguesDataSupport.getCurrentWeek(this);
 		}
 		setWeekText(mDisplayingWeek);
-		// The completion checks in fetchMatchDatailData expect the clear-and-refill in
+		// The completion checks in fetchMatchesOfType expect the clear-and-refill in
 		// updateAdapters to mark each adapter loaded again. Without this reset, an adapter loaded
 		// for an earlier week would let the check pass too early.
 		mAllMatchesAdapter.setLoaded(false);
 		mYahooMatchesAdapter.setLoaded(false);
 		mMflMatchesAdapter.setLoaded(false);
-		fetchMatchDatailData(mDisplayingWeek, seasionYear, GetMatchesRequest.Type.All, mOnFetchMatchesSuccess);
-		fetchMatchDatailData(mDisplayingWeek, seasionYear, GetMatchesRequest.Type.YH, mOnFetchMatchesSuccess);
-		fetchMatchDatailData(mDisplayingWeek, seasionYear, GetMatchesRequest.Type.MF, mOnFetchMatchesSuccess);
+		fetchMatchesOfType(mDisplayingWeek, seasionYear, GetMatchesRequest.Type.All, aOnFetchMatchesSuccess);
+		fetchMatchesOfType(mDisplayingWeek, seasionYear, GetMatchesRequest.Type.YH, aOnFetchMatchesSuccess);
+		fetchMatchesOfType(mDisplayingWeek, seasionYear, GetMatchesRequest.Type.MF, aOnFetchMatchesSuccess);
 		flurryTrackPageViews("All Matches View", mAllMatchesAdapter.getCount());
 	}
 
@@ -455,8 +456,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	 * and YH succeed and MF then fails on the network, MF is emptied, the dialog closes, "Network
 	 * Error!!!" shows, and neither the callback nor the match-expired reset runs.
 	 */
-	private void fetchMatchDatailData(int aWeek, int aSeasionYear, final GetMatchesRequest.Type aType,
-			final OnFetchMatchesSuccess mOnFetchMatchesSuccess) {
+	private void fetchMatchesOfType(int aWeek, int aSeasionYear, final GetMatchesRequest.Type aType,
+			final OnFetchMatchesSuccess aOnFetchMatchesSuccess) {
 		GetMatchesRequest request = Requests.create(this, GetMatchesRequest.class);
 		request.setSeasionYear(String.valueOf(aSeasionYear));
 		request.setWeekNumber(String.valueOf(aWeek));
@@ -471,8 +472,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 					mLoadingWeek = false;
 					// This runs whenever the last request to finish succeeds, even if an earlier
 					// one failed and its tab was emptied.
-					if (mOnFetchMatchesSuccess != null) {
-						mOnFetchMatchesSuccess.onSuccess();
+					if (aOnFetchMatchesSuccess != null) {
+						aOnFetchMatchesSuccess.onSuccess();
 					}
 					// The only place that clears the match-expired flag, so onActivityResult
 					// reloads after a partly failed load.
@@ -652,7 +653,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		 * dialog opens only when news is non-null and not "NONE", so tapping an empty slot or a
 		 * player with no news does nothing.
 		 */
-		private View.OnClickListener mOnPlayerViewCLick = new View.OnClickListener() {
+		private View.OnClickListener mOnPlayerViewClick = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View aView) {
@@ -729,7 +730,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		public View getContentView(final int aPosition, View aConvertView, ViewGroup aParent, final View aTitleView) {
 			// May be null while the detail is not yet loaded; then only the share button is wired
 			// and the lineup container stays empty.
-			Match content = (Match) mMatchDetailMap.get(getItem(aPosition).getId());
+			Match content = mMatchDetailMap.get(getItem(aPosition).getId());
 			Match match = getItem(aPosition);
 
 			if (aConvertView == null) {
@@ -772,30 +773,30 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				for (int i = 0; i < content.getPlayerScores1().size(); i++) {
 					PlayerScores players1 = content.getPlayerScores1().get(i);
 					PlayerScores players2 = content.getPlayerScores2().get(i);
-					View linueUpView = getLayoutInflater().inflate(R.layout.view_line_up_item, null);
+					View lineUpView = getLayoutInflater().inflate(R.layout.view_line_up_item, null);
 
-					TextView player1Text = (TextView) linueUpView.findViewById(R.id.tvPlayerName1);
-					TextView player2Text = (TextView) linueUpView.findViewById(R.id.tvPlayerName2);
-					TextView position1Text = (TextView) linueUpView.findViewById(R.id.tvPlayerPosition1);
-					TextView position2Text = (TextView) linueUpView.findViewById(R.id.tvPlayerPosition2);
-					TextView time1Text = (TextView) linueUpView.findViewById(R.id.tvPlayerTime1);
-					TextView time2Text = (TextView) linueUpView.findViewById(R.id.tvPlayerTime2);
-					TextView score1Text = (TextView) linueUpView.findViewById(R.id.tvPlayerScore1);
-					TextView score2Text = (TextView) linueUpView.findViewById(R.id.tvPlayerScore2);
-					ImageView note1Image = (ImageView) linueUpView.findViewById(R.id.ivNoteImage1);
-					ImageView note2Image = (ImageView) linueUpView.findViewById(R.id.ivNoteImage2);
-					TextView empty1Text = (TextView) linueUpView.findViewById(R.id.tvEmpty1);
-					TextView empty2Text = (TextView) linueUpView.findViewById(R.id.tvEmpty2);
-					TextView injured1Text = (TextView) linueUpView.findViewById(R.id.tvInjured1);
-					TextView injured2Text = (TextView) linueUpView.findViewById(R.id.tvInjured2);
+					TextView player1Text = (TextView) lineUpView.findViewById(R.id.tvPlayerName1);
+					TextView player2Text = (TextView) lineUpView.findViewById(R.id.tvPlayerName2);
+					TextView position1Text = (TextView) lineUpView.findViewById(R.id.tvPlayerPosition1);
+					TextView position2Text = (TextView) lineUpView.findViewById(R.id.tvPlayerPosition2);
+					TextView time1Text = (TextView) lineUpView.findViewById(R.id.tvPlayerTime1);
+					TextView time2Text = (TextView) lineUpView.findViewById(R.id.tvPlayerTime2);
+					TextView score1Text = (TextView) lineUpView.findViewById(R.id.tvPlayerScore1);
+					TextView score2Text = (TextView) lineUpView.findViewById(R.id.tvPlayerScore2);
+					ImageView note1Image = (ImageView) lineUpView.findViewById(R.id.ivNoteImage1);
+					ImageView note2Image = (ImageView) lineUpView.findViewById(R.id.ivNoteImage2);
+					TextView empty1Text = (TextView) lineUpView.findViewById(R.id.tvEmpty1);
+					TextView empty2Text = (TextView) lineUpView.findViewById(R.id.tvEmpty2);
+					TextView injured1Text = (TextView) lineUpView.findViewById(R.id.tvInjured1);
+					TextView injured2Text = (TextView) lineUpView.findViewById(R.id.tvInjured2);
 
-					TextView positionText = (TextView) linueUpView.findViewById(R.id.tvPosition);
+					TextView positionText = (TextView) lineUpView.findViewById(R.id.tvPosition);
 					positionText.setText(players1.getPosition());
 
-					View panel1View = linueUpView.findViewById(R.id.pnlPlayer1);
-					panel1View.setOnClickListener(mOnPlayerViewCLick);
-					View panel2View = linueUpView.findViewById(R.id.pnlPlayer2);
-					panel2View.setOnClickListener(mOnPlayerViewCLick);
+					View panel1View = lineUpView.findViewById(R.id.pnlPlayer1);
+					panel1View.setOnClickListener(mOnPlayerViewClick);
+					View panel2View = lineUpView.findViewById(R.id.pnlPlayer2);
+					panel2View.setOnClickListener(mOnPlayerViewClick);
 
 					// The detail can list the teams in the opposite order to the summary row.
 					// Comparing team names keeps each player on the same side as their team in the
@@ -818,7 +819,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 						panel1View.setTag(players2);
 						panel2View.setTag(players1);
 					}
-					lineUpContainer.addView(linueUpView);
+					lineUpContainer.addView(lineUpView);
 				}
 			}
 			return aConvertView;
@@ -865,8 +866,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 					aInjuredText.setVisibility(View.VISIBLE);
 					aInjuredText.setText(aPlayerScores.getInjuredCode());
 				}
-				String postion = "(%s-%s)";
-				aPositionText.setText(String.format(postion, aPlayerScores.getRealTeamAbbr(),
+				aPositionText.setText(String.format("(%s-%s)", aPlayerScores.getRealTeamAbbr(),
 						aPlayerScores.getPosition()));
 
 				aTimeText.setVisibility(View.VISIBLE);
@@ -947,20 +947,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Codes 1 and 3 reload through bindData2 when either data set is marked expired. Code 2
+		// Codes 1 and 3 reload through loadData when either data set is marked expired. Code 2
 		// reloads only when the result is OK and the extra EXTRA_RELOAD_DATA is true.
 		switch (requestCode) {
 		case 1:
 		case 3:
 			if (LeaguesDataSupport.isLeagueExpired(this) || LeaguesDataSupport.isMatchExpired(this)) {
-				bindData2();
+				loadData();
 			}
 			break;
 		case 2:
 			if (resultCode == RESULT_OK) {
 				boolean reloadedData = data.getBooleanExtra("EXTRA_RELOAD_DATA", false);
 				if (reloadedData) {
-					bindData2();
+					loadData();
 				}
 			}
 
@@ -989,7 +989,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Called by fetchMatchDatailData only when the last of the three match requests succeeds.
+	 * Called by fetchMatchesOfType only when the last of the three match requests succeeds.
 	 */
 	private interface OnFetchMatchesSuccess {
 		void onSuccess();

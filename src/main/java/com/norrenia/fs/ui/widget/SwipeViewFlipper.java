@@ -48,7 +48,7 @@ public class SwipeViewFlipper extends ViewFlipper {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // First check for swipe left/ right gesture, if not detected, pass the event to parent.
-        return mDetector.onTouchEvent(event) ? true : super.dispatchTouchEvent(event);
+        return mDetector.onTouchEvent(event) || super.dispatchTouchEvent(event);
     }
 
     /**
