@@ -59,10 +59,10 @@ public class LeagueLoginDialog extends BaseDialogFragment implements View.OnClic
      * on the dialog created here. The fragment is shown under its class name as tag.
      */
     public static void newInstance(FragmentManager aManager,
-            OnImportListener aListner) {
+            OnImportListener aListener) {
         FragmentTransaction ft = aManager.beginTransaction();
         LeagueLoginDialog dialog = new LeagueLoginDialog();
-        dialog.mListener = aListner;
+        dialog.mListener = aListener;
         dialog.show(ft, LeagueLoginDialog.class.getName());
     }
 
@@ -220,7 +220,6 @@ public class LeagueLoginDialog extends BaseDialogFragment implements View.OnClic
                 mTvPassword.checkmarkOff();
                 mTvPassword.errorOn();
                 showErrorToast("Account could not be found.");
-                activity.dismissLoadingDialog();
             }
         });
     }
@@ -229,7 +228,7 @@ public class LeagueLoginDialog extends BaseDialogFragment implements View.OnClic
      * <p>
      * Sends the GetAccessToken request, if receives access token the flow will continue to import the leagues.
      */
-    private void doGetAccessToken(String aResult) {
+    private void doGetAccessToken(String aRequestToken) {
         // timestamp in Unix seconds, nonce from a random source
         long time = System.currentTimeMillis() / 1000;
         // Masking with Long.MAX_VALUE clears the sign bit, so the nonce is a non-negative decimal
@@ -253,7 +252,7 @@ public class LeagueLoginDialog extends BaseDialogFragment implements View.OnClic
         request.setOauthVersion("1.0");
         // The temporary token returned by the previous request is exchanged here for the final
         // access token.
-        request.setOauthToken(aResult);
+        request.setOauthToken(aRequestToken);
 
         activity.send(request, new SimpleResponseListener<AccessToken>(activity) {
 

@@ -41,10 +41,10 @@ public class MflLoginDialog extends BaseDialogFragment implements View.OnClickLi
      * name as the tag.
      */
     public static void newInstance(FragmentManager aManager,
-            OnAddEmailListener aListner) {
+            OnAddEmailListener aListener) {
         FragmentTransaction ft = aManager.beginTransaction();
         MflLoginDialog dialog = new MflLoginDialog();
-        dialog.mListener = aListner;
+        dialog.mListener = aListener;
         dialog.show(ft, MflLoginDialog.class.getName());
     }
 

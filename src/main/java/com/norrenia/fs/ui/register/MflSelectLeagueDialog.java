@@ -76,7 +76,7 @@ public class MflSelectLeagueDialog extends BaseDialogFragment
     super.onViewCreated(view, savedInstanceState);
     view.findViewById(R.id.btnDialogClose).setOnClickListener(this);
     view.findViewById(R.id.btnDone).setOnClickListener(this);
-    LinearLayout mPnlLeagues = (LinearLayout) view.findViewById(R.id.pnlLeagues);
+    LinearLayout pnlLeagues = (LinearLayout) view.findViewById(R.id.pnlLeagues);
     for (League league : mLeagues) {
       LinearLayout pnlLeague =
           (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.view_league_item, null);
@@ -84,7 +84,7 @@ public class MflSelectLeagueDialog extends BaseDialogFragment
       tvLeague.setText(league.getName());
       pnlLeague.setOnClickListener(mOnClickListener);
       pnlLeague.setTag(league);
-      mPnlLeagues.addView(pnlLeague, new LinearLayout.LayoutParams(
+      pnlLeagues.addView(pnlLeague, new LinearLayout.LayoutParams(
           LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
       mLeagueViews.put(league, pnlLeague);
 

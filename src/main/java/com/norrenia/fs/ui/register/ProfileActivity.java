@@ -205,7 +205,7 @@ public class ProfileActivity extends RegisterActivity {
       @Override public void onSuccess(Response aResult) {
         Toast.makeText(ProfileActivity.this, "Profile information saved", Toast.LENGTH_SHORT)
             .show();
-        furryTrack();
+        flurryTrack();
       }
 
       @Override public void onNetworkError(Throwable e) {

@@ -344,7 +344,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(Response aResult) {
                 FlurryAgent.logEvent(FlurryConstant.sRegisterScreen);
-                furryTrack();
+                flurryTrack();
                 login(email, password);
             }
         });
@@ -390,7 +390,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * Passes the entered age and gender to Flurry.
      */
-    protected void furryTrack() {
+    protected void flurryTrack() {
         if (!TextUtils.isEmpty(mTvBirthday.getText())) {
             FlurryAgent.setAge(DateUtils.getAge(mCalendar.getTime()));
         }

@@ -203,7 +203,7 @@ public class ShareActivity extends SocialSharingActivity implements View.OnClick
             mFacebook = mBtnShareFacebook.isSelected();
             mTwitter = mBtnShareTwitter.isSelected();
             mGPlus = mBtnShareGPlus.isSelected();
-        };
+        }
 
         @Override
         protected void onPostExecute(Boolean isNeedToShareGPlus) {

@@ -58,7 +58,7 @@ public class SharingOptionsActivity extends SocialSharingActivity implements Vie
     private boolean checkFacebookState() {
         TextView tvFacebook = (TextView) findViewById(R.id.tvFacebook);
         // The stored account name is shown when present; otherwise the network name is shown.
-        tvFacebook.setText(mPref.getString("facebook.name", "Facebook"));
+        tvFacebook.setText(mPref.getString(PREF_FACEBOOK_NAME, "Facebook"));
         boolean facebook = isConnectedToFacebook();
         if (facebook) {
             mFacebookLink.setImageResource(R.drawable.btn_unlink);
@@ -73,7 +73,7 @@ public class SharingOptionsActivity extends SocialSharingActivity implements Vie
 
     private boolean checkTwitterState() {
         TextView tvTwitter = (TextView) findViewById(R.id.tvTwitter);
-        tvTwitter.setText(mPref.getString("twitter.name", getString(R.string.twitter)));
+        tvTwitter.setText(mPref.getString(PREF_TWITTER_NAME, getString(R.string.twitter)));
         boolean connectedToTwitter = isConnectedToTwitter();
         if (connectedToTwitter) {
             tvTwitter.setTextColor(Color.parseColor("#179bd9"));
@@ -88,7 +88,7 @@ public class SharingOptionsActivity extends SocialSharingActivity implements Vie
 
     private boolean checkGooglePlusState() {
         TextView tvGoogle = (TextView) findViewById(R.id.tvGooglePlus);
-        tvGoogle.setText(mPref.getString("gplus.name", getString(R.string.gplus)));
+        tvGoogle.setText(mPref.getString(PREF_GPLUS_NAME, getString(R.string.gplus)));
         boolean googlePlus = isConnectedToGooglePlus();
         if (googlePlus) {
             tvGoogle.setTextColor(Color.parseColor("#ee0000"));

@@ -49,7 +49,7 @@ public class SocialSharingActivity extends BaseActivity
         {
         }
     };
-    private GooglePlayServicesClient.OnConnectionFailedListener mGooglePusConnectionFailListener = new GooglePlayServicesClient.OnConnectionFailedListener()
+    private GooglePlayServicesClient.OnConnectionFailedListener mGooglePlusConnectionFailListener = new GooglePlayServicesClient.OnConnectionFailedListener()
     {
         @Override
         public void onConnectionFailed(ConnectionResult aConnectionResult)
@@ -87,7 +87,7 @@ public class SocialSharingActivity extends BaseActivity
         // The client is built once per activity instance; onStart and onStop connect and
         // disconnect this same object, and connectToGooglePlus adds further listeners to it.
         mPlusClient = new PlusClient.Builder(this, mGooglePlusConnectionCallback,
-                                             mGooglePusConnectionFailListener).setVisibleActivities(
+                                             mGooglePlusConnectionFailListener).setVisibleActivities(
                 "http://schemas.google.com/AddActivity", "http://schemas.google.com/BuyActivity").build();
 
         // The Twitter singleton is re-initialised on every onCreate, replacing its registry and
@@ -146,7 +146,7 @@ public class SocialSharingActivity extends BaseActivity
         Session session = Session.getActiveSession();
         // A session counts as connected only when it holds publish_actions; an open read-only
         // session returns false.
-        return session != null ? isFacebookSessionCanPost(session) : false;
+        return session != null && isFacebookSessionCanPost(session);
     }
 
     public void connectToTwitter(SocialConnectedCallback aCallback)
@@ -171,7 +171,7 @@ public class SocialSharingActivity extends BaseActivity
                 editor.putBoolean(PREF_GPLUS_ACTIVATED, true);
                 editor.commit();
 
-                if (aCallback != null && SocialSharingActivity.this != null)
+                if (aCallback != null)
                 {
                     // Posting through the handler delivers the callback on the thread that created
                     // the activity, independent of the thread Play services used for onConnected.
@@ -343,15 +343,10 @@ public class SocialSharingActivity extends BaseActivity
         List<String> permissions = aSession.getPermissions();
         // Only the exact permission string publish_actions is accepted; any other granted
         // permissions are ignored.
-        if (permissions.contains("publish_actions"))
-        {
-
-            return true;
-        }
-        return false;
+        return permissions.contains("publish_actions");
     }
 
-    private void getTwitterUserIngo(final SocialConnectedCallback aCallback)
+    private void getTwitterUserInfo(final SocialConnectedCallback aCallback)
     {
         // getUsername performs a network call, so it runs off the main thread; the callback is
         // then handed back through mHandler.
@@ -393,7 +388,7 @@ public class SocialSharingActivity extends BaseActivity
         else if (requestCode == TwitterSocialManager.REQUEST_CODE &&
                  TwitterSocialManager.getInstance().isConnected())
         {
-            getTwitterUserIngo(mTwitterConnectedCallback);
+            getTwitterUserInfo(mTwitterConnectedCallback);
         }
         Session activeSession = Session.getActiveSession();
         if (activeSession != null)

@@ -162,10 +162,9 @@ public class TwitterWebOAuthActivity extends AbstractWebViewActivity {
 			Uri uri = Uri.parse(url);
 			String path = uri.getEncodedPath();
 			
-			boolean dis = !TextUtils.isEmpty( uri.getQueryParameter("denied") );
 			// A denied parameter or a redirect to /home both count as refusal; /home is the target
 			// the injected deny handler in onPageFinished navigates to.
-			boolean denied = dis || path.equals("/home");
+			boolean denied = !TextUtils.isEmpty( uri.getQueryParameter("denied") ) || path.equals("/home");
 			
 			if( denied ) {
 				// Twitter redirected to home or user denied access. Return back to activity
